@@ -46,7 +46,7 @@ final class ModrinthUpdates {
         // Installed versions that are not plain major.minor.patch are never checked.
         if (parseVersion(installed) == null) return Optional.empty();
         // Both filters are URL-encoded JSON arrays with one string each.
-        URI endpoint = URI.create("https://api.modrinth.com/v2/project/" + PROJECT_ID + "/version"
+        URI endpoint = URI.create(System.getProperty("the_sift.updateApi", "https://api.modrinth.com/v2/project/") + PROJECT_ID + "/version"
                 + "?include_changelog=false&game_versions=" + filter(game)
                 + "&loaders=" + filter(loader));
         try {

@@ -1,0 +1,28 @@
+package evvomex.thesift;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class TheSiftModTest {
+    @Test
+    void hostStartsBothEntrypointsAndTicksThem() throws Exception {
+        String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
+                .filter(arg -> arg.startsWith("-javaagent:")).findFirst().orElseThrow();
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), agent,
+                "-Dthe_sift.checkForUpdates=false", "-Dthe_sift.hostTicks=3",
+                "-cp", System.getProperty("java.class.path"), "host.SiftHost").redirectErrorStream(true).start();
+        List<String> lines = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines().toList();
+        assertEquals(0, process.waitFor(), String.join("\n", lines));
+        assertTrue(lines.contains("Started evvomex.thesift.TheSiftMod (main)"), String.join("\n", lines));
+        assertTrue(lines.contains("Started evvomex.thesift.client.TheSiftClient (client)"), String.join("\n", lines));
+        assertTrue(lines.contains("Ran 3 server and client ticks."), String.join("\n", lines));
+        assertTrue(lines.contains("Registered: 0 server tick listener(s), 1 client tick listener(s)."), String.join("\n", lines));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's client: its player, level and chat.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public final Gui gui = new Gui();
+
+    public static Minecraft getInstance() { return INSTANCE; }
+}
