@@ -1,9 +1,14 @@
 // Stand-in for the game and Fabric Loader starting the mod: reads fabric.mod.json, calls its entrypoints and ticks a stand-in server and client.
 package host;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,19 +17,37 @@ import com.google.gson.JsonParser;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
+import net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTabOutput;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.item.v1.DefaultItemComponentEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.Version;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.decoration.painting.PaintingVariant;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.biome.Biome;
 
 public final class SiftHost {
     public static final String GAME_VERSION = "26.1";
+    private static final String MOD_ID = "the_sift";
     private static MinecraftServer server;
 
     private SiftHost() {}
@@ -40,6 +63,18 @@ public final class SiftHost {
             Thread.sleep(50);
         }
         System.out.println("Ran " + server.getTickCount() + " server and client ticks.");
+        for (Map.Entry<String, MappedRegistry<?>> registry : new TreeMap<>(Map.of("blocks", BuiltInRegistries.BLOCK,
+                "items", BuiltInRegistries.ITEM, "sounds", BuiltInRegistries.SOUND_EVENT, "entity types", BuiltInRegistries.ENTITY_TYPE,
+                "block entity types", BuiltInRegistries.BLOCK_ENTITY_TYPE)).entrySet()) {
+            List<String> ids = registry.getValue().keySet().stream().filter(id -> id.getNamespace().equals(MOD_ID)).map(Identifier::getPath).sorted().toList();
+            System.out.println("Registered " + ids.size() + " " + registry.getKey() + ": " + String.join(", ", ids));
+        }
+        System.out.println("Levels: " + server.levels.keySet().stream().map(key -> key.identifier().toString()).toList());
+        System.out.println("Functional blocks tab adds: " + creativeTab(CreativeModeTabs.FUNCTIONAL_BLOCKS).stream()
+                .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()) + " " + stack.get(net.minecraft.core.component.DataComponents.PAINTING_VARIANT).value().assetId()).toList());
+        System.out.println("Hooks: " + DefaultItemComponentEvents.MODIFY.listeners.size() + " item component, "
+                + LootTableEvents.MODIFY.listeners.size() + " loot table, "
+                + CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).listeners.size() + " creative tab listener(s).");
         System.out.println("Registered: " + ServerTickEvents.END_SERVER_TICK.listeners.size() + " server tick listener(s), "
                 + ClientTickEvents.END_CLIENT_TICK.listeners.size() + " client tick listener(s).");
         for (Component message : client.gui.hud.getChat().messages) System.out.println("Chat: " + message.getString());
@@ -61,12 +96,62 @@ public final class SiftHost {
             ((ClientModInitializer) create(name.getAsString())).onInitializeClient();
             System.out.println("Started " + name.getAsString() + " (client)");
         }
+        modifyItemComponents();
         server = new MinecraftServer();
+        loadData(id);
         server.players.add(new ServerPlayer(server.overworld()));
         Minecraft client = Minecraft.getInstance();
         client.level = new ClientLevel();
         client.player = new LocalPlayer();
         return server;
+    }
+
+    /** Fires the default item component event as the game does once items exist: each change replaces the item's components. */
+    public static void modifyItemComponents() {
+        DefaultItemComponentEvents.MODIFY.invoker().modify((item, change) -> {
+            DataComponentMap.Builder builder = DataComponentMap.builder().addAll(item.components());
+            change.accept(builder);
+            item.setComponents(builder.build());
+        });
+    }
+
+    /** The stacks that mods add to a creative tab, as the game asks when it fills the tab. */
+    public static List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
+        FabricCreativeModeTabOutput output = new FabricCreativeModeTabOutput(new CreativeModeTab.ItemDisplayParameters(server.registryAccess()));
+        CreativeModeTabEvents.modifyOutputEvent(tab).invoker().modifyOutput(output);
+        return output.stacks;
+    }
+
+    /** Loads the mod's data-driven entries: biomes, painting variants, and a level per dimension. */
+    private static void loadData(String namespace) throws Exception {
+        for (Map.Entry<String, JsonObject> biome : list("data/" + namespace + "/worldgen/biome").entrySet()) {
+            register(Registries.BIOME, namespace, biome.getKey(), new Biome());
+        }
+        for (Map.Entry<String, JsonObject> painting : list("data/" + namespace + "/painting_variant").entrySet()) {
+            JsonObject json = painting.getValue();
+            String[] asset = json.get("asset_id").getAsString().split(":", 2);
+            register(Registries.PAINTING_VARIANT, namespace, painting.getKey(), new PaintingVariant(json.get("width").getAsInt(),
+                    json.get("height").getAsInt(), Identifier.fromNamespaceAndPath(asset[0], asset[1])));
+        }
+        for (Map.Entry<String, JsonObject> dimension : list("data/" + namespace + "/dimension").entrySet()) {
+            String[] type = dimension.getValue().get("type").getAsString().split(":", 2);
+            JsonObject typeJson = read("data/" + type[0] + "/dimension_type/" + type[1] + ".json");
+            ResourceKey<net.minecraft.world.level.Level> key = ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(namespace, dimension.getKey()));
+            server.levels.put(key, new ServerLevel(server, key, typeJson.get("min_y").getAsInt(), typeJson.get("height").getAsInt()));
+        }
+    }
+
+    private static <T> void register(ResourceKey<? extends Registry<T>> registry, String namespace, String path, T value) {
+        Registry.register(server.registryAccess().<T>lookupOrThrow(registry), Identifier.fromNamespaceAndPath(namespace, path), value);
+    }
+
+    /** The JSON files of a resource folder on the class path, by name without ".json". */
+    private static Map<String, JsonObject> list(String folder) throws Exception {
+        Map<String, JsonObject> files = new TreeMap<>();
+        URL url = SiftHost.class.getClassLoader().getResource(folder);
+        File[] children = url == null ? null : new File(url.toURI()).listFiles((dir, name) -> name.endsWith(".json"));
+        if (children != null) for (File child : children) files.put(child.getName().replace(".json", ""), read(folder + "/" + child.getName()));
+        return files;
     }
 
     private static void register(String id, String version) {

@@ -1,18 +1,28 @@
-// Stand-in for Minecraft's server: one level, its players and a tick count.
+// Stand-in for Minecraft's server: its levels by key, its players, its registries and a tick count.
 package net.minecraft.server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
-    private final ServerLevel overworld = new ServerLevel(this);
+    public final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     public final List<ServerPlayer> players = new ArrayList<>();
+    private final RegistryAccess registryAccess = new RegistryAccess();
     private int tickCount;
 
-    public ServerLevel overworld() { return overworld; }
+    public MinecraftServer() { levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 384)); }
+
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
+    public RegistryAccess registryAccess() { return registryAccess; }
     public int getTickCount() { return tickCount; }
     public void tick() { tickCount++; }
 }

@@ -1,10 +1,10 @@
 // Stand-in for Minecraft's server-side player.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
-    private final ServerLevel level;
+import net.minecraft.world.entity.player.Player;
 
-    public ServerPlayer(ServerLevel level) { this.level = level; }
+public class ServerPlayer extends Player {
+    public ServerPlayer(ServerLevel level) { super(level); }
 
-    public ServerLevel level() { return level; }
+    @Override public ServerLevel level() { return (ServerLevel) super.level(); }
 }

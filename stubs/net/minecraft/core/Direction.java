@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's Direction: the six faces, their axes and steps.
+package net.minecraft.core;
+
+import net.minecraft.util.RandomSource;
+
+public enum Direction {
+    DOWN(0, -1, 0, Axis.Y), UP(0, 1, 0, Axis.Y), NORTH(0, 0, -1, Axis.Z), SOUTH(0, 0, 1, Axis.Z),
+    WEST(-1, 0, 0, Axis.X), EAST(1, 0, 0, Axis.X);
+
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+    private final Axis axis;
+
+    Direction(int stepX, int stepY, int stepZ, Axis axis) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+        this.axis = axis;
+    }
+
+    public int getStepX() { return stepX; }
+    public int getStepY() { return stepY; }
+    public int getStepZ() { return stepZ; }
+    public Axis getAxis() { return axis; }
+
+    public enum Axis { X, Y, Z }
+
+    public enum Plane {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
+
+        private final Direction[] faces;
+
+        Plane(Direction... faces) { this.faces = faces; }
+
+        public Direction getRandomDirection(RandomSource random) { return faces[random.nextInt(faces.length)]; }
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's MappedRegistry: a map from id to holder, and back.
+package net.minecraft.core;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+
+public class MappedRegistry<T> implements Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
+    private final Map<T, Identifier> ids = new HashMap<>();
+    private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
+
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    public void register(ResourceKey<T> id, T value) {
+        if (byId.containsKey(id.identifier())) throw new IllegalStateException("Duplicate registration " + id);
+        byId.put(id.identifier(), new Holder.Reference<>(id, value));
+        ids.put(value, id.identifier());
+    }
+
+    public void bindTag(TagKey<T> tag, Set<T> values) { tags.put(tag, values); }
+    public boolean isIn(TagKey<T> tag, T value) { return tags.getOrDefault(tag, Set.of()).contains(value); }
+    public Set<Identifier> keySet() { return byId.keySet(); }
+
+    @Override public ResourceKey<? extends Registry<T>> key() { return key; }
+    @Override public Identifier getKey(T value) { return ids.get(value); }
+    @Override public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byId.get(id)); }
+    @Override public T getValue(Identifier id) { return get(id).map(Holder.Reference::value).orElse(null); }
+    @Override public boolean containsKey(Identifier id) { return byId.containsKey(id); }
+    public Optional<Holder.Reference<T>> get(ResourceKey<T> id) { return Optional.ofNullable(byId.get(id.identifier())); }
+    public T getValue(ResourceKey<T> id) { return get(id).map(Holder.Reference::value).orElse(null); }
+    public boolean containsKey(ResourceKey<T> id) { return byId.containsKey(id.identifier()); }
+    @Override public Holder.Reference<T> getOrThrow(ResourceKey<T> id) { return get(id).orElseThrow(() -> new IllegalStateException("Missing " + id)); }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's BuiltInRegistries: the code-registered registries.
+package net.minecraft.core.registries;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class BuiltInRegistries {
+    public static final Map<ResourceKey<?>, MappedRegistry<?>> REGISTRIES = new HashMap<>();
+    public static final MappedRegistry<Block> BLOCK = create(Registries.BLOCK);
+    public static final MappedRegistry<Item> ITEM = create(Registries.ITEM);
+    public static final MappedRegistry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
+    public static final MappedRegistry<SoundEvent> SOUND_EVENT = create(Registries.SOUND_EVENT);
+    public static final MappedRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
+
+    private BuiltInRegistries() {}
+
+    private static <T> MappedRegistry<T> create(ResourceKey<? extends Registry<T>> key) {
+        MappedRegistry<T> registry = new MappedRegistry<>(key);
+        REGISTRIES.put(key, registry);
+        return registry;
+    }
+}

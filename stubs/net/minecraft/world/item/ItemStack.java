@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's ItemStack: an item, a count, damage and its own components.
+package net.minecraft.world.item;
+
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ItemLike;
+
+public class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+    private final Item item;
+    private final DataComponentMap.Builder components = DataComponentMap.builder();
+    private int count;
+    private int damage;
+
+    public ItemStack(ItemLike item) { this(item, 1); }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item.asItem();
+        this.count = count;
+    }
+
+    public Item getItem() { return item; }
+    public boolean is(Item other) { return item == other; }
+    public boolean isEmpty() { return count <= 0 || item == Items.AIR; }
+    public int getCount() { return count; }
+    public void shrink(int amount) { count -= amount; }
+    public int getDamageValue() { return damage; }
+    public void hurtAndBreak(int amount, LivingEntity owner, EquipmentSlot slot) { damage += amount; }
+    public <T> void set(DataComponentType<T> type, T value) { components.set(type, value); }
+
+    public <T> T get(DataComponentType<T> type) {
+        T own = components.build().get(type);
+        return own != null ? own : item.components().get(type);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's Blocks: the game blocks this mod names, registered under their ids.
+package net.minecraft.world.level.block;
+
+import java.util.Set;
+import java.util.function.Function;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.MapColor;
+
+public final class Blocks {
+    public static final Block AIR = register("air", AirBlock::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block STONE = register("stone", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.STONE));
+    public static final Block DIRT = register("dirt", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.DIRT));
+    public static final Block GRASS_BLOCK = register("grass_block", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.GRASS));
+    public static final Block FARMLAND = register("farmland", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.DIRT));
+    public static final Block SNOW = register("snow", SnowLayerBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.SNOW));
+    public static final Block SCULK = register("sculk", SculkBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK));
+    public static final Block SCULK_VEIN = register("sculk_vein", MultifaceBlock::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block DEAD_BUSH = register("dead_bush", BushBlock::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block TORCHFLOWER = register("torchflower", BushBlock::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block PITCHER_CROP = register("pitcher_crop", PitcherCropBlock::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block PITCHER_PLANT = register("pitcher_plant", DoublePlantBlock::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block WILDFLOWERS = register("wildflowers", FlowerBedBlock::new, BlockBehaviour.Properties.of().noCollision());
+
+    static {
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.DIRT, Set.of(DIRT, GRASS_BLOCK));
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.SUPPORTS_VEGETATION, Set.of(DIRT, GRASS_BLOCK, FARMLAND));
+    }
+
+    private Blocks() {}
+
+    private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory, BlockBehaviour.Properties properties) {
+        ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("minecraft", name));
+        return Registry.register(BuiltInRegistries.BLOCK, key, factory.apply(properties.setId(key)));
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's StairBlock: stairs made from a base block.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class StairBlock extends Block {
+    public StairBlock(BlockState base, BlockBehaviour.Properties properties) { super(properties); }
+}

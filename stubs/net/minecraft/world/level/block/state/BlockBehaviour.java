@@ -1,0 +1,113 @@
+// Stand-in for Minecraft's BlockBehaviour: a block's settings, its overridable behaviour and the state base that calls it.
+package net.minecraft.world.level.block.state;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.ToIntFunction;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.ScheduledTickAccess;
+import net.minecraft.world.level.block.AirBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) { this.properties = properties; }
+
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
+    protected boolean isRandomlyTicking(BlockState state) { return properties.isRandomlyTicking; }
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
+
+    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
+                                     Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        return state;
+    }
+
+    public static class Properties {
+        MapColor mapColor = MapColor.NONE;
+        SoundType soundType = SoundType.STONE;
+        boolean hasCollision = true;
+        boolean isRandomlyTicking;
+        ToIntFunction<BlockState> lightEmission = state -> 0;
+        ResourceKey<Block> id;
+
+        public static Properties of() { return new Properties(); }
+
+        public Properties mapColor(MapColor color) { mapColor = color; return this; }
+        public Properties sound(SoundType sound) { soundType = sound; return this; }
+        public Properties noCollision() { hasCollision = false; return this; }
+        public Properties randomTicks() { isRandomlyTicking = true; return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
+        public Properties setId(ResourceKey<Block> key) { id = key; return this; }
+        public Properties strength(float hardness, float resistance) { return this; }
+        public Properties strength(float strength) { return this; }
+        public Properties instabreak() { return this; }
+        public Properties noOcclusion() { return this; }
+        public Properties replaceable() { return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
+    }
+
+    public abstract static class BlockStateBase {
+        private final Block owner;
+        private final Map<Property<?>, Comparable<?>> values;
+
+        protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values) {
+            this.owner = owner;
+            this.values = values;
+        }
+
+        public Block getBlock() { return owner; }
+        public boolean is(Block block) { return owner == block; }
+        public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.isIn(tag, owner); }
+        public boolean isAir() { return owner instanceof AirBlock; }
+        public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
+        public Map<Property<?>, Comparable<?>> getValues() { return values; }
+
+        @SuppressWarnings("unchecked")
+        public <T extends Comparable<T>> T getValue(Property<T> property) {
+            if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+            return (T) values.get(property);
+        }
+
+        public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+            if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+            Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
+            changed.put(property, value);
+            return owner.getStateDefinition().state(changed);
+        }
+
+        public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(asState(), level, pos); }
+        public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(asState(), level, pos, context); }
+        public boolean isRandomlyTicking() { return owner.isRandomlyTicking(asState()); }
+        public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { owner.randomTick(asState(), level, pos, random); }
+        public SoundType getSoundType() { return owner.properties.soundType; }
+        public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties.mapColor; }
+        public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(asState()); }
+        public boolean blocksMotion() { return owner.properties.hasCollision; }
+
+        public BlockState updateShape(LevelReader level, ScheduledTickAccess ticks, BlockPos pos, Direction direction,
+                                      BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+            return owner.updateShape(asState(), level, ticks, pos, direction, neighborPos, neighborState, random);
+        }
+
+        private BlockState asState() { return (BlockState) this; }
+
+        @Override public String toString() { return owner + "" + values; }
+    }
+}
