@@ -8,6 +8,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.TreeMap;
 
 import com.google.gson.JsonElement;
@@ -44,6 +45,14 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementRequirements;
+import net.minecraft.advancements.AdvancementRewards;
+import net.minecraft.advancements.triggers.Criterion;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.enchantment.Enchantment;
 
 public final class SiftHost {
     public static final String GAME_VERSION = "26.1";
@@ -65,13 +74,16 @@ public final class SiftHost {
         System.out.println("Ran " + server.getTickCount() + " server and client ticks.");
         for (Map.Entry<String, MappedRegistry<?>> registry : new TreeMap<>(Map.of("blocks", BuiltInRegistries.BLOCK,
                 "items", BuiltInRegistries.ITEM, "sounds", BuiltInRegistries.SOUND_EVENT, "entity types", BuiltInRegistries.ENTITY_TYPE,
-                "block entity types", BuiltInRegistries.BLOCK_ENTITY_TYPE)).entrySet()) {
+                "block entity types", BuiltInRegistries.BLOCK_ENTITY_TYPE, "fluids", BuiltInRegistries.FLUID,
+                "particle types", BuiltInRegistries.PARTICLE_TYPE)).entrySet()) {
             List<String> ids = registry.getValue().keySet().stream().filter(id -> id.getNamespace().equals(MOD_ID)).map(Identifier::getPath).sorted().toList();
             System.out.println("Registered " + ids.size() + " " + registry.getKey() + ": " + String.join(", ", ids));
         }
         System.out.println("Levels: " + server.levels.keySet().stream().map(key -> key.identifier().toString()).toList());
         System.out.println("Functional blocks tab adds: " + creativeTab(CreativeModeTabs.FUNCTIONAL_BLOCKS).stream()
                 .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()) + " " + stack.get(net.minecraft.core.component.DataComponents.PAINTING_VARIANT).value().assetId()).toList());
+        System.out.println("Ingredients tab adds: " + creativeTab(CreativeModeTabs.INGREDIENTS).stream()
+                .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()) + " " + stack.get(net.minecraft.core.component.DataComponents.STORED_ENCHANTMENTS).levels().values()).toList());
         System.out.println("Hooks: " + DefaultItemComponentEvents.MODIFY.listeners.size() + " item component, "
                 + LootTableEvents.MODIFY.listeners.size() + " loot table, "
                 + CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).listeners.size() + " creative tab listener(s).");
@@ -101,7 +113,7 @@ public final class SiftHost {
         loadData(id);
         server.players.add(new ServerPlayer(server.overworld()));
         Minecraft client = Minecraft.getInstance();
-        client.level = new ClientLevel();
+        client.level = new ClientLevel(net.minecraft.world.level.Level.OVERWORLD, server.registryAccess());
         client.player = new LocalPlayer();
         return server;
     }
@@ -125,7 +137,18 @@ public final class SiftHost {
     /** Loads the mod's data-driven entries: biomes, painting variants, and a level per dimension. */
     private static void loadData(String namespace) throws Exception {
         for (Map.Entry<String, JsonObject> biome : list("data/" + namespace + "/worldgen/biome").entrySet()) {
-            register(Registries.BIOME, namespace, biome.getKey(), new Biome());
+            register(Registries.BIOME, namespace, biome.getKey(), new Biome(biome.getValue().get("has_precipitation").getAsBoolean()));
+        }
+        for (Map.Entry<String, JsonObject> enchantment : list("data/" + namespace + "/enchantment").entrySet()) {
+            register(Registries.ENCHANTMENT, namespace, enchantment.getKey(), new Enchantment(enchantment.getValue().get("max_level").getAsInt()));
+        }
+        for (Map.Entry<String, JsonObject> damage : list("data/" + namespace + "/damage_type").entrySet()) {
+            register(Registries.DAMAGE_TYPE, namespace, damage.getKey(), new DamageType(damage.getValue().get("message_id").getAsString()));
+        }
+        loadAdvancements(namespace, "");
+        for (String tagNamespace : List.of("minecraft", namespace)) {
+            loadTags(tagNamespace, "fluid", BuiltInRegistries.FLUID);
+            loadTags(tagNamespace, "entity_type", BuiltInRegistries.ENTITY_TYPE);
         }
         for (Map.Entry<String, JsonObject> painting : list("data/" + namespace + "/painting_variant").entrySet()) {
             JsonObject json = painting.getValue();
@@ -139,6 +162,37 @@ public final class SiftHost {
             ResourceKey<net.minecraft.world.level.Level> key = ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(namespace, dimension.getKey()));
             server.levels.put(key, new ServerLevel(server, key, typeJson.get("min_y").getAsInt(), typeJson.get("height").getAsInt()));
         }
+    }
+
+    /** Advancements by id, each criterion its own requirement unless the file lists requirements. */
+    private static void loadAdvancements(String namespace, String folder) throws Exception {
+        String path = "data/" + namespace + "/advancement" + folder;
+        for (Map.Entry<String, JsonObject> file : list(path).entrySet()) {
+            Map<String, Criterion<?>> criteria = new TreeMap<>();
+            for (String name : file.getValue().getAsJsonObject("criteria").keySet()) criteria.put(name, new Criterion<>(name, null));
+            List<List<String>> requirements = criteria.keySet().stream().map(List::of).toList();
+            Identifier id = Identifier.fromNamespaceAndPath(namespace, (folder + "/" + file.getKey()).substring(1));
+            server.getAdvancements().advancements.put(id, new AdvancementHolder(id, new Advancement(Optional.empty(), Optional.empty(),
+                    AdvancementRewards.EMPTY, criteria, new AdvancementRequirements(requirements), false)));
+        }
+        for (String child : folders(path)) loadAdvancements(namespace, folder + "/" + child);
+    }
+
+    private static <T> void loadTags(String namespace, String folder, MappedRegistry<T> registry) throws Exception {
+        for (Map.Entry<String, JsonObject> tag : list("data/" + namespace + "/tags/" + folder).entrySet()) {
+            java.util.Set<T> values = new java.util.HashSet<>();
+            for (JsonElement value : tag.getValue().getAsJsonArray("values")) {
+                String[] id = value.getAsString().split(":", 2);
+                values.add(registry.getValue(Identifier.fromNamespaceAndPath(id[0], id[1])));
+            }
+            registry.addToTag(TagKey.create(registry.key(), Identifier.fromNamespaceAndPath(namespace, tag.getKey())), values);
+        }
+    }
+
+    private static List<String> folders(String folder) throws Exception {
+        URL url = SiftHost.class.getClassLoader().getResource(folder);
+        File[] children = url == null ? null : new File(url.toURI()).listFiles(File::isDirectory);
+        return children == null ? List.of() : java.util.Arrays.stream(children).map(File::getName).sorted().toList();
     }
 
     private static <T> void register(ResourceKey<? extends Registry<T>> registry, String namespace, String path, T value) {

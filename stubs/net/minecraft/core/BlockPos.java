@@ -1,15 +1,31 @@
 // Stand-in for Minecraft's BlockPos: three integer coordinates and their arithmetic.
 package net.minecraft.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.util.Mth;
+
 public class BlockPos {
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public static BlockPos containing(double x, double y, double z) { return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
+    public static BlockPos containing(Position position) { return containing(position.x(), position.y(), position.z()); }
+
+    public static Iterable<BlockPos> betweenClosed(BlockPos from, BlockPos to) {
+        List<BlockPos> positions = new ArrayList<>();
+        for (int px = Math.min(from.x, to.x); px <= Math.max(from.x, to.x); px++)
+            for (int py = Math.min(from.y, to.y); py <= Math.max(from.y, to.y); py++)
+                for (int pz = Math.min(from.z, to.z); pz <= Math.max(from.z, to.z); pz++) positions.add(new BlockPos(px, py, pz));
+        return positions;
     }
 
     public int getX() { return x; }
@@ -18,8 +34,11 @@ public class BlockPos {
     public BlockPos immutable() { return this; }
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
     public BlockPos above() { return offset(0, 1, 0); }
+    public BlockPos above(int distance) { return offset(0, distance, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
+    public BlockPos below(int distance) { return offset(0, -distance, 0); }
     public BlockPos relative(Direction direction) { return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ()); }
+    public long asLong() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL; }
 
     public double distSqr(BlockPos other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
@@ -31,4 +50,17 @@ public class BlockPos {
     }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
     @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() { super(0, 0, 0); }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            ((BlockPos) this).x = x;
+            ((BlockPos) this).y = y;
+            ((BlockPos) this).z = z;
+            return this;
+        }
+
+        @Override public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
+    }
 }

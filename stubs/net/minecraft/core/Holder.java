@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
@@ -10,6 +11,8 @@ public interface Holder<T> {
 
     boolean is(ResourceKey<T> key);
 
+    default boolean is(TagKey<T> tag) { return false; }
+
     record Direct<T>(T value) implements Holder<T> {
         @Override public boolean is(ResourceKey<T> key) { return false; }
     }
@@ -17,14 +20,19 @@ public interface Holder<T> {
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private final T value;
+        private final MappedRegistry<T> owner;
 
-        public Reference(ResourceKey<T> key, T value) {
+        public Reference(ResourceKey<T> key, T value) { this(key, value, null); }
+
+        Reference(ResourceKey<T> key, T value, MappedRegistry<T> owner) {
             this.key = key;
             this.value = value;
+            this.owner = owner;
         }
 
         public ResourceKey<T> key() { return key; }
         @Override public T value() { return value; }
         @Override public boolean is(ResourceKey<T> other) { return key.equals(other); }
+        @Override public boolean is(TagKey<T> tag) { return owner != null && owner.isIn(tag, value); }
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -21,11 +22,11 @@ public class MappedRegistry<T> implements Registry<T> {
 
     public void register(ResourceKey<T> id, T value) {
         if (byId.containsKey(id.identifier())) throw new IllegalStateException("Duplicate registration " + id);
-        byId.put(id.identifier(), new Holder.Reference<>(id, value));
+        byId.put(id.identifier(), new Holder.Reference<>(id, value, this));
         ids.put(value, id.identifier());
     }
 
-    public void bindTag(TagKey<T> tag, Set<T> values) { tags.put(tag, values); }
+    public void addToTag(TagKey<T> tag, Set<T> values) { tags.computeIfAbsent(tag, key -> new HashSet<>()).addAll(values); }
     public boolean isIn(TagKey<T> tag, T value) { return tags.getOrDefault(tag, Set.of()).contains(value); }
     public Set<Identifier> keySet() { return byId.keySet(); }
 

@@ -6,7 +6,7 @@ import java.util.Optional;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-public interface Registry<T> extends HolderLookup.RegistryLookup<T> {
+public interface Registry<T> extends HolderLookup.RegistryLookup<T>, HolderGetter<T> {
     @SuppressWarnings("unchecked")
     static <T> T register(Registry<? super T> registry, Identifier id, T value) {
         MappedRegistry<Object> mapped = (MappedRegistry<Object>) registry;

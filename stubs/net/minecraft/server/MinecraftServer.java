@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server: its levels by key, its players, its registries and a tick count.
+// Stand-in for Minecraft's server: its levels by key, its players, its registries, advancements and command storage, and a tick count.
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -11,11 +11,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.CommandStorage;
 
 public class MinecraftServer {
     public final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     public final List<ServerPlayer> players = new ArrayList<>();
     private final RegistryAccess registryAccess = new RegistryAccess();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final CommandStorage commandStorage = new CommandStorage();
     private int tickCount;
 
     public MinecraftServer() { levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 384)); }
@@ -23,6 +26,8 @@ public class MinecraftServer {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public RegistryAccess registryAccess() { return registryAccess; }
+    public ServerAdvancementManager getAdvancements() { return advancements; }
+    public CommandStorage getCommandStorage() { return commandStorage; }
     public int getTickCount() { return tickCount; }
     public void tick() { tickCount++; }
 }

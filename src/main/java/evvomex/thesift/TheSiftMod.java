@@ -1,7 +1,11 @@
 package evvomex.thesift;
 
+import evvomex.thesift.advancement.BedrockAdvancement;
+import evvomex.thesift.block.IchorCauldronBlock;
 import evvomex.thesift.block.ModBlocks;
+import evvomex.thesift.enchantment.SoulAbsorption;
 import evvomex.thesift.entity.ModEntities;
+import evvomex.thesift.fluid.ModFluids;
 import evvomex.thesift.item.ModFuels;
 import evvomex.thesift.item.ModItems;
 import evvomex.thesift.loot.AncientCitySoulshaleLoot;
@@ -11,6 +15,7 @@ import evvomex.thesift.sound.ModSounds;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.world.item.CreativeModeTabs;
 
 import org.slf4j.Logger;
@@ -26,12 +31,19 @@ public final class TheSiftMod implements ModInitializer {
         ModParticles.register();
         ModBlocks.register();
         ModItems.register();
+        ModFluids.register();
         ModEntities.register();
+        IchorCauldronBlock.registerInteractions();
         ModFuels.register();
         AncientCitySoulshaleLoot.register();
-        // Paintings are listed in the functional blocks tab.
+        ServerTickEvents.END_SERVER_TICK.register(BedrockAdvancement::tick);
+        // Paintings are listed in the functional blocks tab, enchanted books in the ingredients tab.
         CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS)
                 .register(output -> output.accept(ModPaintings.monarch(output.getContext().holders())));
+        CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.INGREDIENTS).register(output -> {
+            output.accept(SoulAbsorption.book(output.getContext().holders(), 1));
+            output.accept(SoulAbsorption.book(output.getContext().holders(), 2));
+        });
         LOGGER.info("The Sift is starting.");
     }
 }

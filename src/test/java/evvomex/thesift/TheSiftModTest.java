@@ -23,9 +23,10 @@ class TheSiftModTest {
         assertTrue(lines.contains("Started evvomex.thesift.TheSiftMod (main)"), String.join("\n", lines));
         assertTrue(lines.contains("Started evvomex.thesift.client.TheSiftClient (client)"), String.join("\n", lines));
         assertTrue(lines.contains("Ran 3 server and client ticks."), String.join("\n", lines));
-        assertTrue(lines.contains("Registered: 0 server tick listener(s), 1 client tick listener(s)."), String.join("\n", lines));
-        for (String registered : List.of("Registered 74 blocks: ", "Registered 72 items: ", "Registered 4 sounds: ", "Registered 4 entity types: ",
-                "Registered 1 block entity types: sift_portal", "Levels: [minecraft:overworld, the_sift:the_sift]",
+        assertTrue(lines.contains("Registered: 1 server tick listener(s), 1 client tick listener(s)."), String.join("\n", lines));
+        for (String registered : List.of("Registered 76 blocks: ", "Registered 82 items: ", "Registered 4 sounds: ", "Registered 5 entity types: ",
+                "Registered 2 block entity types: ichor_cauldron, sift_portal", "Registered 2 fluids: flowing_ichor, ichor",
+                "Registered 5 particle types: ", "Ingredients tab adds: [minecraft:enchanted_book [1], minecraft:enchanted_book [2]]", "Levels: [minecraft:overworld, the_sift:the_sift]",
                 "Functional blocks tab adds: [minecraft:painting the_sift:monarch]", "Hooks: 1 item component, 1 loot table, 1 creative tab listener(s).")) {
             assertTrue(lines.stream().anyMatch(line -> line.startsWith(registered)), registered + "\n" + String.join("\n", lines));
         }

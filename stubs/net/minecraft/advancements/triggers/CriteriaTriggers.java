@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's CriteriaTriggers: the triggers this mod fires.
+// Stand-in for Minecraft's CriteriaTriggers: the triggers this mod fires or watches.
 package net.minecraft.advancements.triggers;
 
 public final class CriteriaTriggers {
     public static final ItemUsedOnLocationTrigger ITEM_USED_ON_BLOCK = new ItemUsedOnLocationTrigger();
+    public static final ItemUsedOnLocationTrigger PLACED_BLOCK = new ItemUsedOnLocationTrigger();
+    public static final UsedTotemTrigger USED_TOTEM = new UsedTotemTrigger();
 
     private CriteriaTriggers() {}
 }

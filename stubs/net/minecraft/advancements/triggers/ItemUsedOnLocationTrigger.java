@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's ItemUsedOnLocationTrigger: no advancements are tracked here.
+// Stand-in for Minecraft's ItemUsedOnLocationTrigger: no game criteria are tracked here.
 package net.minecraft.advancements.triggers;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemInstance;
 
 public class ItemUsedOnLocationTrigger {
-    public void trigger(ServerPlayer player, BlockPos pos, ItemStack tool) {}
+    public void trigger(ServerPlayer player, BlockPos pos, ItemInstance tool) {}
 }

@@ -1,4 +1,17 @@
 // Stand-in for Minecraft's client-side level.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel {}
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    private final RegistryAccess registryAccess;
+
+    public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
+        super(dimension, true, -64, 384);
+        this.registryAccess = registryAccess;
+    }
+
+    @Override public RegistryAccess registryAccess() { return registryAccess; }
+}

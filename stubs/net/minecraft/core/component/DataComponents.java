@@ -3,11 +3,18 @@ package net.minecraft.core.component;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.decoration.painting.PaintingVariant;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.Consumable;
 import net.minecraft.world.item.component.CookingFuel;
+import net.minecraft.world.item.component.ItemEnchantments;
 
 public final class DataComponents {
     public static final DataComponentType<Holder<PaintingVariant>> PAINTING_VARIANT = new DataComponentType<>("painting/variant");
     public static final DataComponentType<CookingFuel> COOKING_FUEL = new DataComponentType<>("cooking_fuel");
+    public static final DataComponentType<FoodProperties> FOOD = new DataComponentType<>("food");
+    public static final DataComponentType<Consumable> CONSUMABLE = new DataComponentType<>("consumable");
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("enchantments");
+    public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = new DataComponentType<>("stored_enchantments");
 
     private DataComponents() {}
 }

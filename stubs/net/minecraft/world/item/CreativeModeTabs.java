@@ -9,5 +9,7 @@ public final class CreativeModeTabs {
     private static final ResourceKey<Registry<CreativeModeTab>> REGISTRY = ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("minecraft", "creative_mode_tab"));
     public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = ResourceKey.create(REGISTRY, Identifier.fromNamespaceAndPath("minecraft", "functional_blocks"));
 
+    public static final ResourceKey<CreativeModeTab> INGREDIENTS = ResourceKey.create(REGISTRY, Identifier.fromNamespaceAndPath("minecraft", "ingredients"));
+
     private CreativeModeTabs() {}
 }

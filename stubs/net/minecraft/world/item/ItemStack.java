@@ -5,9 +5,10 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 
-public class ItemStack {
+public class ItemStack implements ItemInstance {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
     private final Item item;
     private final DataComponentMap.Builder components = DataComponentMap.builder();
@@ -21,7 +22,15 @@ public class ItemStack {
         this.count = count;
     }
 
-    public Item getItem() { return item; }
+    @Override public Item getItem() { return item; }
+    public ItemStack copyWithCount(int amount) {
+        ItemStack copy = new ItemStack(item, amount);
+        copy.components.addAll(components.build());
+        return copy;
+    }
+    public void consume(int amount, LivingEntity user) {
+        if (!(user instanceof Player player && player.isCreative())) shrink(amount);
+    }
     public boolean is(Item other) { return item == other; }
     public boolean isEmpty() { return count <= 0 || item == Items.AIR; }
     public int getCount() { return count; }

@@ -16,6 +16,13 @@ public final class Items {
     public static final Item PAINTING = register("painting", Item::new, new Item.Properties());
     public static final Item SHEARS = register("shears", ShearsItem::new, new Item.Properties().stacksTo(1));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", Item::new, new Item.Properties());
+    public static final Item BUCKET = register("bucket", Item::new, new Item.Properties().stacksTo(16));
+    public static final Item GLASS_BOTTLE = register("glass_bottle", Item::new, new Item.Properties());
+    public static final Item ENCHANTED_BOOK = register("enchanted_book", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item FISHING_ROD = register("fishing_rod", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item IRON_HELMET = register("iron_helmet", Item::new, new Item.Properties().stacksTo(1));
     public static final Item OAK_PLANKS = fuel("oak_planks", 300);
     public static final Item OAK_LOG = fuel("oak_log", 300);
     public static final Item OAK_WOOD = fuel("oak_wood", 300);

@@ -3,12 +3,12 @@ package evvomex.thesift.block;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
+import evvomex.thesift.block.entity.IchorCauldronBlockEntity;
 import evvomex.thesift.block.entity.SiftPortalBlockEntity;
 import evvomex.thesift.sound.SoulshaleSoundType;
 
 import net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityTypeBuilder;
 import net.minecraft.core.Registry;
-import net.minecraft.core.cauldron.CauldronInteraction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -18,14 +18,12 @@ import net.minecraft.world.item.DoubleHighBlockItem;
 import net.minecraft.world.item.HangingSignItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.SignItem;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ButtonBlock;
 import net.minecraft.world.level.block.CeilingHangingSignBlock;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.FenceBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
-import net.minecraft.world.level.block.LayeredCauldronBlock;
 import net.minecraft.world.level.block.PressurePlateBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.SaplingBlock;
@@ -90,9 +88,12 @@ public final class ModBlocks {
     public static final Block GREEN_SAUCER_BLOOM = block("green_saucer_bloom", SiftPlantBlock::new, plant(SiftMapColors.GREEN_BLOOM));
     public static final Block SUNBURST_PLANT = block("sunburst_plant", SiftPlantBlock::new, plant(SiftMapColors.PORES));
     public static final Block WHISPERBLOOM = block("whisperbloom", SiftPlantBlock::new, plant(SiftMapColors.WHISPERBLOOM));
-    public static final Block ICHOR_CAULDRON = register("ichor_cauldron",
-            props -> new LayeredCauldronBlock(Biome.Precipitation.NONE, CauldronInteraction.newInteractionMap("ichor"), props),
+    public static final Block ICHOR_CAULDRON = register("ichor_cauldron", IchorCauldronBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(2.0F).noOcclusion());
+    public static final BlockEntityType<IchorCauldronBlockEntity> ICHOR_CAULDRON_BLOCK_ENTITY = Registry.register(
+            BuiltInRegistries.BLOCK_ENTITY_TYPE, id("ichor_cauldron"),
+            FabricBlockEntityTypeBuilder.create(IchorCauldronBlockEntity::new, ICHOR_CAULDRON).build());
+    public static final Block SCULKFLOWER = register("sculkflower", SiftPlantBlock::new, plant(SiftMapColors.HEALTHY_SCULK));
     public static final Block SIFT_PORTAL = register("sift_portal", SiftPortalBlock::new, BlockBehaviour.Properties.of()
             .mapColor(SiftMapColors.SOUL).noCollision().strength(-1.0F, 3_600_000.0F).lightLevel(state -> 11).sound(SoundType.GLASS));
     public static final BlockEntityType<SiftPortalBlockEntity> SIFT_PORTAL_BLOCK_ENTITY = Registry.register(

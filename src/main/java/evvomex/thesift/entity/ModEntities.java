@@ -27,6 +27,9 @@ public final class ModEntities {
     public static final EntityType<ChestBoat> ASH_WILLOW_CHEST_BOAT = register("ash_willow_chest_boat",
             EntityType.Builder.of(chestBoat(() -> ModItems.ASH_WILLOW_CHEST_BOAT), MobCategory.MISC).sized(1.375F, 0.5625F));
 
+    public static final EntityType<IchorSnowballEntity> ICHOR_SNOWBALL = register("ichor_snowball",
+            EntityType.Builder.<IchorSnowballEntity>of(IchorSnowballEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
+
     private ModEntities() {}
 
     /** Loading this class registers the entity types. */

@@ -39,7 +39,7 @@ class SoulshaleIdsTest {
         assertEquals(Set.of(newKey), book.known);
 
         ServerAdvancementManager advancements = new ServerAdvancementManager();
-        AdvancementHolder advancement = new AdvancementHolder(NEW);
+        AdvancementHolder advancement = new AdvancementHolder(NEW, null);
         advancements.advancements.put(NEW, advancement);
         assertSame(advancement, advancements.get(OLD));
 

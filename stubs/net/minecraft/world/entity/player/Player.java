@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: what it holds in each hand and its abilities.
+// Stand-in for Minecraft's Player: what it holds in each hand, its abilities and reach.
 package net.minecraft.world.entity.player;
 
 import java.util.EnumMap;
@@ -20,4 +20,5 @@ public abstract class Player extends LivingEntity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) { hands.put(hand, stack); }
     public Abilities getAbilities() { return abilities; }
     public boolean isCreative() { return abilities.instabuild; }
+    public double blockInteractionRange() { return 4.5; }
 }

@@ -26,11 +26,13 @@ public final class Blocks {
     public static final Block TORCHFLOWER = register("torchflower", BushBlock::new, BlockBehaviour.Properties.of().noCollision());
     public static final Block PITCHER_CROP = register("pitcher_crop", PitcherCropBlock::new, BlockBehaviour.Properties.of().noCollision());
     public static final Block PITCHER_PLANT = register("pitcher_plant", DoublePlantBlock::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block BEDROCK = register("bedrock", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.STONE));
+    public static final Block CAULDRON = register("cauldron", CauldronBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.STONE));
     public static final Block WILDFLOWERS = register("wildflowers", FlowerBedBlock::new, BlockBehaviour.Properties.of().noCollision());
 
     static {
-        BuiltInRegistries.BLOCK.bindTag(BlockTags.DIRT, Set.of(DIRT, GRASS_BLOCK));
-        BuiltInRegistries.BLOCK.bindTag(BlockTags.SUPPORTS_VEGETATION, Set.of(DIRT, GRASS_BLOCK, FARMLAND));
+        BuiltInRegistries.BLOCK.addToTag(BlockTags.DIRT, Set.of(DIRT, GRASS_BLOCK));
+        BuiltInRegistries.BLOCK.addToTag(BlockTags.SUPPORTS_VEGETATION, Set.of(DIRT, GRASS_BLOCK, FARMLAND));
     }
 
     private Blocks() {}

@@ -1,8 +1,19 @@
-// Stand-in for Minecraft's FenceBlock: a fence; its connections are not modelled here.
+// Stand-in for Minecraft's FenceBlock: a fence that can be waterlogged; its connections are not modelled here.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class FenceBlock extends Block {
-    public FenceBlock(BlockBehaviour.Properties properties) { super(properties); }
+    public FenceBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.WATERLOGGED, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(BlockStateProperties.WATERLOGGED);
+    }
 }

@@ -5,6 +5,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 
 public class SoundType {
+    public static final SoundType EMPTY = of("empty");
     public static final SoundType STONE = of("stone");
     public static final SoundType DEEPSLATE = of("deepslate");
     public static final SoundType GRAVEL = of("gravel");

@@ -11,6 +11,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<SignBlockEntity> SIGN = new BlockEntityType<>(SignBlockEntity::new, Set.of());
     public static final BlockEntityType<BlockEntity> HANGING_SIGN = new BlockEntityType<>((pos, state) -> null, Set.of());
+    public static final BlockEntityType<JukeboxBlockEntity> JUKEBOX = new BlockEntityType<>(JukeboxBlockEntity::new, Set.of());
     public static final BlockEntityType<BlockEntity> SHELF = new BlockEntityType<>((pos, state) -> null, Set.of());
 
     private final BlockEntitySupplier<? extends T> factory;

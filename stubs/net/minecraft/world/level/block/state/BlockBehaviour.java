@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's BlockBehaviour: a block's settings, its overridable behaviour and the state base that calls it.
 package net.minecraft.world.level.block.state;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
@@ -12,6 +10,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
@@ -19,7 +22,10 @@ import net.minecraft.world.level.block.AirBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -32,6 +38,12 @@ public abstract class BlockBehaviour {
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
     protected boolean isRandomlyTicking(BlockState state) { return properties.isRandomlyTicking; }
+    protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
+
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                          InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
+    }
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
 
     protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
@@ -63,43 +75,33 @@ public abstract class BlockBehaviour {
         public Properties requiresCorrectToolForDrops() { return this; }
     }
 
-    public abstract static class BlockStateBase {
-        private final Block owner;
-        private final Map<Property<?>, Comparable<?>> values;
+    public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
+        private final int lightEmission;
 
-        protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values) {
-            this.owner = owner;
-            this.values = values;
+        protected BlockStateBase(Block owner, Property<?>[] keys, Comparable<?>[] values) {
+            super(owner, keys, values);
+            lightEmission = owner.properties.lightEmission.applyAsInt(asState());
         }
+
+        @Override protected StateDefinition<Block, BlockState> definition() { return owner.getStateDefinition(); }
 
         public Block getBlock() { return owner; }
         public boolean is(Block block) { return owner == block; }
         public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.isIn(tag, owner); }
         public boolean isAir() { return owner instanceof AirBlock; }
-        public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
-        public Map<Property<?>, Comparable<?>> getValues() { return values; }
-
-        @SuppressWarnings("unchecked")
-        public <T extends Comparable<T>> T getValue(Property<T> property) {
-            if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
-            return (T) values.get(property);
-        }
-
-        public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
-            if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
-            Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
-            changed.put(property, value);
-            return owner.getStateDefinition().state(changed);
-        }
-
+        public FluidState getFluidState() { return owner.getFluidState(asState()); }
         public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(asState(), level, pos); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(asState(), level, pos, context); }
         public boolean isRandomlyTicking() { return owner.isRandomlyTicking(asState()); }
         public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { owner.randomTick(asState(), level, pos, random); }
         public SoundType getSoundType() { return owner.properties.soundType; }
         public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties.mapColor; }
-        public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(asState()); }
+        public int getLightEmission() { return lightEmission; }
         public boolean blocksMotion() { return owner.properties.hasCollision; }
+
+        public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+            return owner.useItemOn(stack, asState(), level, hit.getBlockPos(), player, hand, hit);
+        }
 
         public BlockState updateShape(LevelReader level, ScheduledTickAccess ticks, BlockPos pos, Direction direction,
                                       BlockPos neighborPos, BlockState neighborState, RandomSource random) {
@@ -107,7 +109,5 @@ public abstract class BlockBehaviour {
         }
 
         private BlockState asState() { return (BlockState) this; }
-
-        @Override public String toString() { return owner + "" + values; }
     }
 }

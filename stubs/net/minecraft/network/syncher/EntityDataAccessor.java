@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's EntityDataAccessor: a key into an entity's synced data.
+package net.minecraft.network.syncher;
+
+public record EntityDataAccessor<T>(int id) {}
