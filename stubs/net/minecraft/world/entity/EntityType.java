@@ -2,12 +2,18 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Entity> PLAYER = new EntityType<>((type, level) -> null, MobCategory.MISC, 0.6F, 1.8F);
+
+    static {
+        Registry.register(BuiltInRegistries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("minecraft", "player"), PLAYER);
+    }
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

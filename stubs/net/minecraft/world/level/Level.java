@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's Level: its blocks and block entities in maps, its entities, particles and block light, its weather and clock.
+// Stand-in for Minecraft's Level: its blocks and block entities in maps, its entities, particles, block light, unloaded chunks, weather and clock.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -36,6 +38,7 @@ public abstract class Level implements LevelAccessor {
     public final Map<BlockPos, Integer> blockLight = new HashMap<>();
     public final List<Entity> entities = new ArrayList<>();
     public final List<Particle> particles = new ArrayList<>();
+    public final Set<ChunkPos> unloadedChunks = new HashSet<>();
     public Holder<Biome> biome = Holder.direct(new Biome());
     public Difficulty difficulty = Difficulty.NORMAL;
     public boolean raining;
@@ -67,7 +70,7 @@ public abstract class Level implements LevelAccessor {
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
-    @Override public boolean hasChunkAt(BlockPos pos) { return true; }
+    @Override public boolean hasChunkAt(BlockPos pos) { return !unloadedChunks.contains(new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4)); }
     @Override public int getBrightness(LightLayer layer, BlockPos pos) { return layer == LightLayer.BLOCK ? blockLight.getOrDefault(pos, 0) : 15; }
     @Override public boolean isInsideBuildHeight(int y) { return y >= minY && y < minY + height; }
     @Override public Holder<Biome> getBiome(BlockPos pos) { return biome; }
