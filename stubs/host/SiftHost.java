@@ -2,6 +2,7 @@
 package host;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -20,6 +21,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTabOutput;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.item.v1.DefaultItemComponentEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
@@ -29,6 +31,7 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentMap;
@@ -44,6 +47,7 @@ import net.minecraft.world.entity.decoration.painting.PaintingVariant;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.clock.WorldClock;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
@@ -84,6 +88,11 @@ public final class SiftHost {
                 .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()) + " " + stack.get(net.minecraft.core.component.DataComponents.PAINTING_VARIANT).value().assetId()).toList());
         System.out.println("Ingredients tab adds: " + creativeTab(CreativeModeTabs.INGREDIENTS).stream()
                 .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()) + " " + stack.get(net.minecraft.core.component.DataComponents.STORED_ENCHANTMENTS).levels().values()).toList());
+        Holder<WorldClock> tides = server.registryAccess().lookupOrThrow(Registries.WORLD_CLOCK)
+                .getOrThrow(ResourceKey.create(Registries.WORLD_CLOCK, Identifier.fromNamespaceAndPath(MOD_ID, MOD_ID)));
+        System.out.println("Tide clock " + MOD_ID + ":" + MOD_ID + " at " + server.clockManager().getInstance(tides).totalTicks()
+                + (server.clockManager().getInstance(tides).isPaused() ? ", paused" : ", running") + "; "
+                + ServerLifecycleEvents.SERVER_STARTED.listeners.size() + " server-started listener(s).");
         System.out.println("Hooks: " + DefaultItemComponentEvents.MODIFY.listeners.size() + " item component, "
                 + LootTableEvents.MODIFY.listeners.size() + " loot table, "
                 + CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).listeners.size() + " creative tab listener(s).");
@@ -109,9 +118,10 @@ public final class SiftHost {
             System.out.println("Started " + name.getAsString() + " (client)");
         }
         modifyItemComponents();
-        server = new MinecraftServer();
+        server = new MinecraftServer(Files.createTempDirectory("the_sift_world"));
         loadData(id);
         server.players.add(new ServerPlayer(server.overworld()));
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
         Minecraft client = Minecraft.getInstance();
         client.level = new ClientLevel(net.minecraft.world.level.Level.OVERWORLD, server.registryAccess());
         client.player = new LocalPlayer();
@@ -156,11 +166,23 @@ public final class SiftHost {
             register(Registries.PAINTING_VARIANT, namespace, painting.getKey(), new PaintingVariant(json.get("width").getAsInt(),
                     json.get("height").getAsInt(), Identifier.fromNamespaceAndPath(asset[0], asset[1])));
         }
+        for (String clock : list("data/" + namespace + "/world_clock").keySet()) {
+            register(Registries.WORLD_CLOCK, namespace, clock, new WorldClock());
+            // A new world starts each clock at 0.
+            server.clockManager().setTotalTicks(server.registryAccess().lookupOrThrow(Registries.WORLD_CLOCK)
+                    .getOrThrow(ResourceKey.create(Registries.WORLD_CLOCK, Identifier.fromNamespaceAndPath(namespace, clock))), 0);
+        }
         for (Map.Entry<String, JsonObject> dimension : list("data/" + namespace + "/dimension").entrySet()) {
             String[] type = dimension.getValue().get("type").getAsString().split(":", 2);
             JsonObject typeJson = read("data/" + type[0] + "/dimension_type/" + type[1] + ".json");
             ResourceKey<net.minecraft.world.level.Level> key = ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(namespace, dimension.getKey()));
-            server.levels.put(key, new ServerLevel(server, key, typeJson.get("min_y").getAsInt(), typeJson.get("height").getAsInt()));
+            Holder<WorldClock> clock = null;
+            if (typeJson.has("default_clock")) {
+                String[] clockId = typeJson.get("default_clock").getAsString().split(":", 2);
+                clock = server.registryAccess().lookupOrThrow(Registries.WORLD_CLOCK)
+                        .getOrThrow(ResourceKey.create(Registries.WORLD_CLOCK, Identifier.fromNamespaceAndPath(clockId[0], clockId[1])));
+            }
+            server.levels.put(key, new ServerLevel(server, key, typeJson.get("min_y").getAsInt(), typeJson.get("height").getAsInt(), clock));
         }
     }
 

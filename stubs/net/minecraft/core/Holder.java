@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Holder: a value, with its registry key when it has one.
 package net.minecraft.core;
 
+import java.util.Optional;
+
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
@@ -12,6 +14,8 @@ public interface Holder<T> {
     boolean is(ResourceKey<T> key);
 
     default boolean is(TagKey<T> tag) { return false; }
+
+    default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
 
     record Direct<T>(T value) implements Holder<T> {
         @Override public boolean is(ResourceKey<T> key) { return false; }
@@ -31,6 +35,7 @@ public interface Holder<T> {
         }
 
         public ResourceKey<T> key() { return key; }
+        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
         @Override public T value() { return value; }
         @Override public boolean is(ResourceKey<T> other) { return key.equals(other); }
         @Override public boolean is(TagKey<T> tag) { return owner != null && owner.isIn(tag, value); }

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's server: its levels by key, its players, its registries, advancements and command storage, and a tick count.
+// Stand-in for Minecraft's server: its world folder, levels by key, players, registries, advancements, command storage and clocks, and a tick count.
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,7 +12,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.clock.ServerClockManager;
 import net.minecraft.world.level.storage.CommandStorage;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
     public final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -19,15 +22,25 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final CommandStorage commandStorage = new CommandStorage();
+    private final ServerClockManager clockManager = new ServerClockManager();
+    private final Path worldPath;
     private int tickCount;
 
-    public MinecraftServer() { levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 384)); }
+    public MinecraftServer(Path worldPath) {
+        this.worldPath = worldPath;
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 384, null));
+    }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public RegistryAccess registryAccess() { return registryAccess; }
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public CommandStorage getCommandStorage() { return commandStorage; }
+    public ServerClockManager clockManager() { return clockManager; }
+    public Path getWorldPath(LevelResource resource) { return worldPath.resolve(resource.id()).normalize(); }
     public int getTickCount() { return tickCount; }
-    public void tick() { tickCount++; }
+    public void tick() {
+        tickCount++;
+        clockManager.tick();
+    }
 }

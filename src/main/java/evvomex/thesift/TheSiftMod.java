@@ -12,9 +12,11 @@ import evvomex.thesift.loot.AncientCitySoulshaleLoot;
 import evvomex.thesift.painting.ModPaintings;
 import evvomex.thesift.particle.ModParticles;
 import evvomex.thesift.sound.ModSounds;
+import evvomex.thesift.world.SiftTideResumeMigration;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.world.item.CreativeModeTabs;
 
@@ -37,6 +39,8 @@ public final class TheSiftMod implements ModInitializer {
         ModFuels.register();
         AncientCitySoulshaleLoot.register();
         ServerTickEvents.END_SERVER_TICK.register(BedrockAdvancement::tick);
+        // Started, not starting: the resume needs the Sift level loaded.
+        ServerLifecycleEvents.SERVER_STARTED.register(SiftTideResumeMigration::resumeRequestedClock);
         // Paintings are listed in the functional blocks tab, enchanted books in the ingredients tab.
         CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS)
                 .register(output -> output.accept(ModPaintings.monarch(output.getContext().holders())));

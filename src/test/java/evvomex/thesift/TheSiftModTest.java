@@ -26,7 +26,8 @@ class TheSiftModTest {
         assertTrue(lines.contains("Registered: 1 server tick listener(s), 1 client tick listener(s)."), String.join("\n", lines));
         for (String registered : List.of("Registered 76 blocks: ", "Registered 82 items: ", "Registered 4 sounds: ", "Registered 5 entity types: ",
                 "Registered 2 block entity types: ichor_cauldron, sift_portal", "Registered 2 fluids: flowing_ichor, ichor",
-                "Registered 5 particle types: ", "Ingredients tab adds: [minecraft:enchanted_book [1], minecraft:enchanted_book [2]]", "Levels: [minecraft:overworld, the_sift:the_sift]",
+                "Registered 5 particle types: ", "Ingredients tab adds: [minecraft:enchanted_book [1], minecraft:enchanted_book [2]]",
+                "Tide clock the_sift:the_sift at 3, running; 1 server-started listener(s).", "Levels: [minecraft:overworld, the_sift:the_sift]",
                 "Functional blocks tab adds: [minecraft:painting the_sift:monarch]", "Hooks: 1 item component, 1 loot table, 1 creative tab listener(s).")) {
             assertTrue(lines.stream().anyMatch(line -> line.startsWith(registered)), registered + "\n" + String.join("\n", lines));
         }

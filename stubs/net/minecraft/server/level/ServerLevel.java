@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -11,6 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.clock.WorldClock;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level implements WorldGenLevel {
@@ -18,9 +20,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final StructureManager structureManager = new StructureManager();
     private final ServerChunkCache chunkSource = new ServerChunkCache();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minY, int height) {
+    private final Holder<WorldClock> defaultClock;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minY, int height, Holder<WorldClock> defaultClock) {
         super(dimension, false, minY, height);
         this.server = server;
+        this.defaultClock = defaultClock;
+    }
+
+    /** The ticks of the dimension's default clock; without one, the level's own count. */
+    @Override
+    public long getDefaultClockTime() {
+        return defaultClock == null ? super.getDefaultClockTime() : server.clockManager().getInstance(defaultClock).totalTicks();
     }
 
     public MinecraftServer getServer() { return server; }

@@ -42,6 +42,7 @@ public abstract class Level implements LevelAccessor {
     public Holder<Biome> biome = Holder.direct(new Biome());
     public Difficulty difficulty = Difficulty.NORMAL;
     public boolean raining;
+    public boolean thundering;
     public long clockTime;
     private final ResourceKey<Level> dimension;
     private final boolean isClientSide;
@@ -65,6 +66,7 @@ public abstract class Level implements LevelAccessor {
     public int getMinY() { return minY; }
     public Difficulty getDifficulty() { return difficulty; }
     public boolean isRaining() { return raining; }
+    public boolean isThundering() { return thundering; }
     public long getDefaultClockTime() { return clockTime; }
 
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
