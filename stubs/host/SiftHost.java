@@ -19,6 +19,9 @@ import com.google.gson.JsonParser;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTabOutput;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -56,6 +59,7 @@ import net.minecraft.advancements.AdvancementRewards;
 import net.minecraft.advancements.triggers.Criterion;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.item.enchantment.Enchantment;
 
 public final class SiftHost {
@@ -79,7 +83,8 @@ public final class SiftHost {
         for (Map.Entry<String, MappedRegistry<?>> registry : new TreeMap<>(Map.of("blocks", BuiltInRegistries.BLOCK,
                 "items", BuiltInRegistries.ITEM, "sounds", BuiltInRegistries.SOUND_EVENT, "entity types", BuiltInRegistries.ENTITY_TYPE,
                 "block entity types", BuiltInRegistries.BLOCK_ENTITY_TYPE, "fluids", BuiltInRegistries.FLUID,
-                "particle types", BuiltInRegistries.PARTICLE_TYPE)).entrySet()) {
+                "particle types", BuiltInRegistries.PARTICLE_TYPE, "map decoration types", BuiltInRegistries.MAP_DECORATION_TYPE,
+                "loot function types", BuiltInRegistries.LOOT_FUNCTION_TYPE)).entrySet()) {
             List<String> ids = registry.getValue().keySet().stream().filter(id -> id.getNamespace().equals(MOD_ID)).map(Identifier::getPath).sorted().toList();
             System.out.println("Registered " + ids.size() + " " + registry.getKey() + ": " + String.join(", ", ids));
         }
@@ -93,6 +98,9 @@ public final class SiftHost {
         System.out.println("Tide clock " + MOD_ID + ":" + MOD_ID + " at " + server.clockManager().getInstance(tides).totalTicks()
                 + (server.clockManager().getInstance(tides).isPaused() ? ", paused" : ", running") + "; "
                 + ServerLifecycleEvents.SERVER_STARTED.listeners.size() + " server-started listener(s).");
+        System.out.println("Payload types: " + PayloadTypeRegistry.clientboundPlay().types().stream().map(type -> type.id().toString()).sorted().toList()
+                + " clientbound; client receivers for " + ClientPlayNetworking.RECEIVERS.keySet().stream().map(type -> type.id().toString()).sorted().toList()
+                + "; " + ClientPlayConnectionEvents.DISCONNECT.listeners.size() + " disconnect listener(s).");
         System.out.println("Hooks: " + DefaultItemComponentEvents.MODIFY.listeners.size() + " item component, "
                 + LootTableEvents.MODIFY.listeners.size() + " loot table, "
                 + CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).listeners.size() + " creative tab listener(s).");
@@ -159,6 +167,7 @@ public final class SiftHost {
         for (String tagNamespace : List.of("minecraft", namespace)) {
             loadTags(tagNamespace, "fluid", BuiltInRegistries.FLUID);
             loadTags(tagNamespace, "entity_type", BuiltInRegistries.ENTITY_TYPE);
+            loadTags(tagNamespace, "worldgen/structure", (MappedRegistry<Structure>) server.registryAccess().<Structure>lookupOrThrow(Registries.STRUCTURE));
         }
         for (Map.Entry<String, JsonObject> painting : list("data/" + namespace + "/painting_variant").entrySet()) {
             JsonObject json = painting.getValue();
@@ -204,8 +213,12 @@ public final class SiftHost {
         for (Map.Entry<String, JsonObject> tag : list("data/" + namespace + "/tags/" + folder).entrySet()) {
             java.util.Set<T> values = new java.util.HashSet<>();
             for (JsonElement value : tag.getValue().getAsJsonArray("values")) {
-                String[] id = value.getAsString().split(":", 2);
-                values.add(registry.getValue(Identifier.fromNamespaceAndPath(id[0], id[1])));
+                boolean required = !value.isJsonObject() || !value.getAsJsonObject().has("required") || value.getAsJsonObject().get("required").getAsBoolean();
+                String[] id = (value.isJsonObject() ? value.getAsJsonObject().get("id") : value).getAsString().split(":", 2);
+                T entry = registry.getValue(Identifier.fromNamespaceAndPath(id[0], id[1]));
+                // An entry that is not required is left out while it does not exist.
+                if (entry != null) values.add(entry);
+                else if (required) throw new IllegalStateException("Missing tag entry " + value + " in " + tag.getKey());
             }
             registry.addToTag(TagKey.create(registry.key(), Identifier.fromNamespaceAndPath(namespace, tag.getKey())), values);
         }

@@ -12,4 +12,7 @@ public class Minecraft {
     public final Gui gui = new Gui();
 
     public static Minecraft getInstance() { return INSTANCE; }
+
+    /** Runs the task on the client thread; the stand-in has only the one thread. */
+    public void execute(Runnable task) { task.run(); }
 }

@@ -27,6 +27,13 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     public void addToTag(TagKey<T> tag, Set<T> values) { tags.computeIfAbsent(tag, key -> new HashSet<>()).addAll(values); }
+    public Holder<T> wrapAsHolder(T value) {
+        Identifier id = ids.get(value);
+        return id == null ? Holder.direct(value) : byId.get(id);
+    }
+
+    public Set<T> getTagOrEmpty(TagKey<T> tag) { return tags.getOrDefault(tag, Set.of()); }
+
     public boolean isIn(TagKey<T> tag, T value) { return tags.getOrDefault(tag, Set.of()).contains(value); }
     public Set<Identifier> keySet() { return byId.keySet(); }
 

@@ -9,6 +9,8 @@ import evvomex.thesift.fluid.ModFluids;
 import evvomex.thesift.item.ModFuels;
 import evvomex.thesift.item.ModItems;
 import evvomex.thesift.loot.AncientCitySoulshaleLoot;
+import evvomex.thesift.map.SiftExplorationMaps;
+import evvomex.thesift.network.MapColorsPayload;
 import evvomex.thesift.painting.ModPaintings;
 import evvomex.thesift.particle.ModParticles;
 import evvomex.thesift.sound.ModSounds;
@@ -36,6 +38,8 @@ public final class TheSiftMod implements ModInitializer {
         ModFluids.register();
         ModEntities.register();
         IchorCauldronBlock.registerInteractions();
+        SiftExplorationMaps.initialize();
+        MapColorsPayload.register();
         ModFuels.register();
         AncientCitySoulshaleLoot.register();
         ServerTickEvents.END_SERVER_TICK.register(BedrockAdvancement::tick);

@@ -2,6 +2,9 @@
 package net.minecraft.core.component;
 
 import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.saveddata.maps.MapDecorations;
+import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.entity.decoration.painting.PaintingVariant;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.Consumable;
@@ -11,6 +14,9 @@ import net.minecraft.world.item.component.ItemEnchantments;
 public final class DataComponents {
     public static final DataComponentType<Holder<PaintingVariant>> PAINTING_VARIANT = new DataComponentType<>("painting/variant");
     public static final DataComponentType<CookingFuel> COOKING_FUEL = new DataComponentType<>("cooking_fuel");
+    public static final DataComponentType<MapId> MAP_ID = new DataComponentType<>("map_id");
+    public static final DataComponentType<MapDecorations> MAP_DECORATIONS = new DataComponentType<>("map_decorations");
+    public static final DataComponentType<Component> ITEM_NAME = new DataComponentType<>("item_name");
     public static final DataComponentType<FoodProperties> FOOD = new DataComponentType<>("food");
     public static final DataComponentType<Consumable> CONSUMABLE = new DataComponentType<>("consumable");
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("enchantments");

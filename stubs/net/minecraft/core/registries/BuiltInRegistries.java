@@ -4,6 +4,8 @@ package net.minecraft.core.registries;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
@@ -14,6 +16,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.saveddata.maps.MapDecorationType;
+import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 
 public final class BuiltInRegistries {
     public static final Map<ResourceKey<?>, MappedRegistry<?>> REGISTRIES = new HashMap<>();
@@ -24,6 +28,8 @@ public final class BuiltInRegistries {
     public static final MappedRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
     public static final MappedRegistry<Fluid> FLUID = create(Registries.FLUID);
     public static final MappedRegistry<ParticleType<?>> PARTICLE_TYPE = create(Registries.PARTICLE_TYPE);
+    public static final MappedRegistry<MapDecorationType> MAP_DECORATION_TYPE = create(Registries.MAP_DECORATION_TYPE);
+    public static final MappedRegistry<MapCodec<? extends LootItemFunction>> LOOT_FUNCTION_TYPE = create(Registries.LOOT_FUNCTION_TYPE);
 
     private BuiltInRegistries() {}
 

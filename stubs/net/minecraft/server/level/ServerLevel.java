@@ -1,10 +1,23 @@
 // Stand-in for Minecraft's server-side level.
 package net.minecraft.server.level;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.saveddata.maps.MapId;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -40,7 +53,25 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public StructureManager structureManager() { return structureManager; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     public List<ServerPlayer> players() { return server.players.stream().filter(player -> player.level() == this).toList(); }
+    public final Map<MapId, MapItemSavedData> maps = new HashMap<>();
+
     public void tickPrecipitation(BlockPos pos) {}
+
+    public ChunkAccess getChunk(int x, int z, ChunkStatus status) { return new ChunkAccess(new ChunkPos(x, z), structureManager()); }
+
+    /** The nearest structure start in the tag, within the radius in chunks, skipping those a map already points at. */
+    public BlockPos findNearestMapStructure(TagKey<Structure> tag, BlockPos origin, int radius, boolean skipKnownStructures) {
+        Set<Structure> wanted = registryAccess().lookupOrThrow(Registries.STRUCTURE) instanceof MappedRegistry<Structure> structures
+                ? structures.getTagOrEmpty(tag) : Set.of();
+        BlockPos best = null;
+        for (StructureStart start : structureManager().starts) {
+            if (!wanted.contains(start.getStructure()) || !start.isValid() || skipKnownStructures && start.getReferences() > 0) continue;
+            BlockPos center = start.getChunkCenter();
+            if (Math.max(Math.abs((center.getX() >> 4) - (origin.getX() >> 4)), Math.abs((center.getZ() >> 4) - (origin.getZ() >> 4))) > radius) continue;
+            if (best == null || center.distSqr(origin) < best.distSqr(origin)) best = center;
+        }
+        return best;
+    }
 
     @Override
     public void onBlockStateChange(BlockPos pos, BlockState previous, BlockState current) { updatePOIOnBlockStateChange(pos, previous, current); }

@@ -35,8 +35,22 @@ public class MapColor {
         MATERIAL_COLORS[id] = this;
     }
 
+    public byte getPackedId(Brightness brightness) { return (byte) (id << 2 | brightness.id); }
+
     public static MapColor byId(int id) {
         MapColor color = MATERIAL_COLORS[id];
         return color == null ? NONE : color;
+    }
+
+    public enum Brightness {
+        LOW(0, 180), NORMAL(1, 220), HIGH(2, 255), LOWEST(3, 135);
+
+        public final int id;
+        public final int modifier;
+
+        Brightness(int id, int modifier) {
+            this.id = id;
+            this.modifier = modifier;
+        }
     }
 }

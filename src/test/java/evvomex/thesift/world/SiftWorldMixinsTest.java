@@ -1,4 +1,4 @@
-package evvomex.thesift.mixin;
+package evvomex.thesift.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -31,7 +31,11 @@ import net.minecraft.world.level.block.MultifaceBlock;
 import net.minecraft.world.level.block.SculkBlock;
 import net.minecraft.world.level.block.SculkSpreader;
 import net.minecraft.world.level.block.state.BlockState;
+import java.util.List;
+
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -109,7 +113,9 @@ class SiftWorldMixinsTest {
         Registry<Structure> structures = server.registryAccess().lookupOrThrow(Registries.STRUCTURE);
         Identifier lairId = Identifier.fromNamespaceAndPath("the_sift", "sculkers_lair");
         if (!structures.containsKey(lairId)) Registry.register(structures, lairId, new Structure() {});
-        sift.structureManager().pieces.put(POS, new StructureStart(structures.getValue(lairId)));
+        sift.structureManager().starts.clear();
+        sift.structureManager().starts.add(new StructureStart(structures.getValue(lairId),
+                List.of(new StructurePiece(new BoundingBox(0, 90, 0, 10, 100, 10)))));
         SculkBlock sculk = (SculkBlock) Blocks.SCULK;
         BlockState vein = sculk.getRandomGrowthState(sift, POS, RANDOM, false);
         assertSame(Blocks.SCULK_VEIN, vein.getBlock());

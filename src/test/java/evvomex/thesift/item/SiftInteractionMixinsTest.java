@@ -1,4 +1,4 @@
-package evvomex.thesift.mixin;
+package evvomex.thesift.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

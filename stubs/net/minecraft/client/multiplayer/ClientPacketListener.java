@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's client connection.
+package net.minecraft.client.multiplayer;
+
+public class ClientPacketListener {}
