@@ -34,6 +34,8 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -101,12 +103,18 @@ public final class SiftHost {
         System.out.println("Payload types: " + PayloadTypeRegistry.clientboundPlay().types().stream().map(type -> type.id().toString()).sorted().toList()
                 + " clientbound; client receivers for " + ClientPlayNetworking.RECEIVERS.keySet().stream().map(type -> type.id().toString()).sorted().toList()
                 + "; " + ClientPlayConnectionEvents.DISCONNECT.listeners.size() + " disconnect listener(s).");
+        System.out.println("Renderers: block entities " + BlockEntityRenderers.PROVIDERS.keySet().stream()
+                .map(type -> BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString()).sorted().toList() + ", entities "
+                + EntityRenderers.PROVIDERS.keySet().stream().map(type -> BuiltInRegistries.ENTITY_TYPE.getKey(type).toString()).sorted().toList());
         System.out.println("Hooks: " + DefaultItemComponentEvents.MODIFY.listeners.size() + " item component, "
                 + LootTableEvents.MODIFY.listeners.size() + " loot table, "
                 + CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).listeners.size() + " creative tab listener(s).");
         System.out.println("Registered: " + ServerTickEvents.END_SERVER_TICK.listeners.size() + " server tick listener(s), "
                 + ClientTickEvents.END_CLIENT_TICK.listeners.size() + " client tick listener(s).");
         for (Component message : client.gui.hud.getChat().messages) System.out.println("Chat: " + message.getString());
+        server.saveEverything();
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+        System.out.println("Saved and stopped; " + ServerLifecycleEvents.SERVER_STOPPED.listeners.size() + " server-stopped listener(s).");
     }
 
     /** Loads the mod as Fabric Loader does, once: its metadata, then its main and client entrypoints, then a server and client. */
@@ -132,7 +140,7 @@ public final class SiftHost {
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
         Minecraft client = Minecraft.getInstance();
         client.level = new ClientLevel(net.minecraft.world.level.Level.OVERWORLD, server.registryAccess());
-        client.player = new LocalPlayer();
+        client.player = new LocalPlayer(client.level);
         return server;
     }
 

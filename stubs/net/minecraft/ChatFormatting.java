@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's ChatFormatting: the colours this mod uses.
 package net.minecraft;
 
-public enum ChatFormatting { AQUA }
+public enum ChatFormatting { AQUA, GREEN }

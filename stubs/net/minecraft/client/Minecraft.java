@@ -8,10 +8,13 @@ import net.minecraft.client.player.LocalPlayer;
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     public LocalPlayer player;
+    public net.minecraft.world.entity.Entity cameraEntity;
     public ClientLevel level;
     public final Gui gui = new Gui();
 
     public static Minecraft getInstance() { return INSTANCE; }
+
+    public net.minecraft.world.entity.Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
 
     /** Runs the task on the client thread; the stand-in has only the one thread. */
     public void execute(Runnable task) { task.run(); }

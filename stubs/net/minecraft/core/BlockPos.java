@@ -17,6 +17,8 @@ public class BlockPos {
         this.z = z;
     }
 
+    public static BlockPos of(long packed) { return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38)); }
+
     public static BlockPos containing(double x, double y, double z) { return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
     public static BlockPos containing(Position position) { return containing(position.x(), position.y(), position.z()); }
 
@@ -37,7 +39,9 @@ public class BlockPos {
     public BlockPos above(int distance) { return offset(0, distance, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
     public BlockPos below(int distance) { return offset(0, -distance, 0); }
-    public BlockPos relative(Direction direction) { return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ()); }
+    public BlockPos relative(Direction direction) { return relative(direction, 1); }
+    public BlockPos relative(Direction direction, int distance) { return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance); }
+    public BlockPos subtract(BlockPos other) { return offset(-other.x, -other.y, -other.z); }
     public long asLong() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL; }
 
     public double distSqr(BlockPos other) {

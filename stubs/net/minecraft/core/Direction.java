@@ -24,6 +24,17 @@ public enum Direction {
     public int getStepZ() { return stepZ; }
     public Axis getAxis() { return axis; }
 
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+
     public enum Axis { X, Y, Z }
 
     public enum Plane {

@@ -27,6 +27,13 @@ public class FriendlyByteBuf {
         throw new IllegalStateException("VarInt too big");
     }
 
+    public FriendlyByteBuf writeBoolean(boolean value) {
+        written.write(value ? 1 : 0);
+        return this;
+    }
+
+    public boolean readBoolean() { return readByte() != 0; }
+
     public FriendlyByteBuf writeByteArray(byte[] bytes) {
         writeVarInt(bytes.length);
         written.writeBytes(bytes);

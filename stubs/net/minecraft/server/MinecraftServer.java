@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.clock.ServerClockManager;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.CommandStorage;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -21,13 +22,16 @@ public class MinecraftServer {
     public final List<ServerPlayer> players = new ArrayList<>();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
-    private final CommandStorage commandStorage = new CommandStorage();
+    private final CommandStorage commandStorage;
     private final ServerClockManager clockManager = new ServerClockManager();
     private final Path worldPath;
+    private final Thread serverThread = Thread.currentThread();
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private int tickCount;
 
     public MinecraftServer(Path worldPath) {
         this.worldPath = worldPath;
+        commandStorage = CommandStorage.load(worldPath.resolve("data"));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 384, null));
     }
 
@@ -37,10 +41,14 @@ public class MinecraftServer {
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public CommandStorage getCommandStorage() { return commandStorage; }
     public ServerClockManager clockManager() { return clockManager; }
+    public StructureTemplateManager getStructureManager() { return structureManager; }
+    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
+    public void saveEverything() { commandStorage.save(worldPath.resolve("data")); }
     public Path getWorldPath(LevelResource resource) { return worldPath.resolve(resource.id()).normalize(); }
     public int getTickCount() { return tickCount; }
     public void tick() {
         tickCount++;
+        levels.values().forEach(level -> level.gameTime++);
         clockManager.tick();
     }
 }

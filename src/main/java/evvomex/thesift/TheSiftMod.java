@@ -11,15 +11,21 @@ import evvomex.thesift.item.ModItems;
 import evvomex.thesift.loot.AncientCitySoulshaleLoot;
 import evvomex.thesift.map.SiftExplorationMaps;
 import evvomex.thesift.network.MapColorsPayload;
+import evvomex.thesift.network.RiftLoadingPayload;
 import evvomex.thesift.painting.ModPaintings;
 import evvomex.thesift.particle.ModParticles;
 import evvomex.thesift.sound.ModSounds;
+import evvomex.thesift.world.RiftLightCleanup;
+import evvomex.thesift.world.SiftPortalVariants;
 import evvomex.thesift.world.SiftTideResumeMigration;
+import evvomex.thesift.world.TheSiftDimension;
+import evvomex.thesift.worldgen.SiftLandmarkTracker;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.CreativeModeTabs;
 
 import org.slf4j.Logger;
@@ -40,11 +46,20 @@ public final class TheSiftMod implements ModInitializer {
         IchorCauldronBlock.registerInteractions();
         SiftExplorationMaps.initialize();
         MapColorsPayload.register();
+        RiftLoadingPayload.register();
         ModFuels.register();
         AncientCitySoulshaleLoot.register();
         ServerTickEvents.END_SERVER_TICK.register(BedrockAdvancement::tick);
         // Started, not starting: the resume needs the Sift level loaded.
         ServerLifecycleEvents.SERVER_STARTED.register(SiftTideResumeMigration::resumeRequestedClock);
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> {
+            SiftLandmarkTracker.initialize(server);
+            ServerLevel sift = server.getLevel(TheSiftDimension.LEVEL_KEY);
+            if (sift != null) SiftPortalVariants.indexLegacyAbandoned(sift);
+        });
+        ServerTickEvents.END_SERVER_TICK.register(RiftLightCleanup::tick);
+        // The cleanup's lights are static, so they must not reach the next world.
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> RiftLightCleanup.clear());
         // Paintings are listed in the functional blocks tab, enchanted books in the ingredients tab.
         CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS)
                 .register(output -> output.accept(ModPaintings.monarch(output.getContext().holders())));

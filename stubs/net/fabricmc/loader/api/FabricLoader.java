@@ -12,4 +12,5 @@ public final class FabricLoader {
     public static FabricLoader getInstance() { return INSTANCE; }
 
     public Optional<ModContainer> getModContainer(String id) { return Optional.ofNullable(mods.get(id)); }
+    public boolean isModLoaded(String id) { return mods.containsKey(id); }
 }

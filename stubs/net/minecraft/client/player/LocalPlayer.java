@@ -1,4 +1,9 @@
 // Stand-in for Minecraft's client-side player.
 package net.minecraft.client.player;
 
-public class LocalPlayer {}
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level) { super(level); }
+}

@@ -5,4 +5,6 @@ import java.net.URI;
 
 public interface ClickEvent {
     record OpenUrl(URI uri) implements ClickEvent {}
+
+    record SuggestCommand(String command) implements ClickEvent {}
 }

@@ -13,6 +13,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -31,7 +32,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final StructureManager structureManager = new StructureManager();
-    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     private final Holder<WorldClock> defaultClock;
 
@@ -56,6 +57,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public final Map<MapId, MapItemSavedData> maps = new HashMap<>();
 
     public void tickPrecipitation(BlockPos pos) {}
+
+    /** Loads the chunk, as the game does when asked for it. */
+    public LevelChunk getChunk(int x, int z) {
+        unloadedChunks.remove(new ChunkPos(x, z));
+        return chunkSource.getChunkNow(x, z);
+    }
 
     public ChunkAccess getChunk(int x, int z, ChunkStatus status) { return new ChunkAccess(new ChunkPos(x, z), structureManager()); }
 

@@ -1,16 +1,21 @@
 // Stand-in for Minecraft's Entity: its type, level, position, motion, box and synced data.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.Direction;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -19,8 +24,9 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static final AtomicInteger IDS = new AtomicInteger();
     private final EntityType<?> type;
-    private final Level level;
+    private Level level;
     private final int id = IDS.incrementAndGet();
+    private final UUID uuid = new UUID(0x5EF7L, id);
     private final RandomSource random = RandomSource.create(id);
     private final SynchedEntityData entityData = new SynchedEntityData();
     private boolean invulnerable;
@@ -36,7 +42,22 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        defineSynchedData(new SynchedEntityData.Builder(entityData));
     }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+    protected void addAdditionalSaveData(ValueOutput output) {}
+    protected void readAdditionalSaveData(ValueInput input) {}
+    public void saveWithoutId(ValueOutput output) { addAdditionalSaveData(output); }
+    public void load(ValueInput input) { readAdditionalSaveData(input); }
+    public void onAddedToLevel() {}
+    public void onRemovedFromLevel() {}
+    public void setLevel(Level level) { this.level = level; }
+    public UUID getUUID() { return uuid; }
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
+    public boolean isAttackable() { return true; }
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
@@ -51,7 +72,11 @@ public abstract class Entity {
     public boolean isPickable() { return false; }
     public boolean isAlive() { return !removed; }
     public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
+    public void discard() {
+        removed = true;
+        level.entities.remove(this);
+        onRemovedFromLevel();
+    }
 
     public double getX() { return x; }
     public double getY() { return y; }
@@ -76,9 +101,11 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public AABB getBoundingBox() {
+    public AABB getBoundingBox() { return makeBoundingBox(position()); }
+
+    protected AABB makeBoundingBox(Vec3 at) {
         double half = getBbWidth() / 2.0;
-        return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
+        return new AABB(at.x - half, at.y, at.z - half, at.x + half, at.y + getBbHeight(), at.z + half);
     }
 
     public void move(MoverType type, Vec3 motion) { setPos(x + motion.x, y + motion.y, z + motion.z); }

@@ -43,6 +43,7 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         health -= amount;
         return true;

@@ -17,6 +17,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -29,7 +30,7 @@ import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 
-public abstract class Level implements LevelAccessor {
+public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
     public static final ResourceKey<Level> NETHER = key("the_nether");
     public static final ResourceKey<Level> END = key("the_end");
@@ -44,6 +45,9 @@ public abstract class Level implements LevelAccessor {
     public boolean raining;
     public boolean thundering;
     public long clockTime;
+    public long gameTime;
+    public BlockPos spawnPos = new BlockPos(0, 64, 0);
+    private final RandomSource random = RandomSource.create(0L);
     private final ResourceKey<Level> dimension;
     private final boolean isClientSide;
     private final int minY;
@@ -63,7 +67,11 @@ public abstract class Level implements LevelAccessor {
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return isClientSide; }
     public abstract RegistryAccess registryAccess();
-    public int getMinY() { return minY; }
+    @Override public int getMinY() { return minY; }
+    /** One above the highest block, as the mod's searches count it. */
+    public int getMaxY() { return minY + height; }
+    public long getGameTime() { return gameTime; }
+    public RandomSource getRandom() { return random; }
     public Difficulty getDifficulty() { return difficulty; }
     public boolean isRaining() { return raining; }
     public boolean isThundering() { return thundering; }
@@ -95,15 +103,24 @@ public abstract class Level implements LevelAccessor {
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState previous = getBlockState(pos);
         blocks.put(pos, state);
-        if (state.getBlock() instanceof EntityBlock entityBlock) blockEntities.put(pos, entityBlock.newBlockEntity(pos, state));
-        else blockEntities.remove(pos);
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity entity = entityBlock.newBlockEntity(pos, state);
+            entity.setLevel(this);
+            blockEntities.put(pos, entity);
+        } else {
+            blockEntities.remove(pos);
+        }
         onBlockStateChange(pos, previous, state);
         return true;
     }
 
     public void onBlockStateChange(BlockPos pos, BlockState previous, BlockState current) {}
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-    public boolean addFreshEntity(Entity entity) { return entities.add(entity); }
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        entity.onAddedToLevel();
+        return true;
+    }
     public void gameEvent(Holder<GameEvent> event, BlockPos pos, GameEvent.Context context) {}
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}

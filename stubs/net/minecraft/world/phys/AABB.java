@@ -20,6 +20,8 @@ public class AABB {
         this.maxZ = Math.max(minZ, maxZ);
     }
 
+    public AABB move(Vec3 by) { return new AABB(minX + by.x, minY + by.y, minZ + by.z, maxX + by.x, maxY + by.y, maxZ + by.z); }
+
     public AABB inflate(double amount) { return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount); }
     public AABB deflate(double amount) { return inflate(-amount); }
 

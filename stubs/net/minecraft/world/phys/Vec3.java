@@ -16,6 +16,8 @@ public class Vec3 implements Position {
         this.z = z;
     }
 
+    public static Vec3 atBottomCenterOf(BlockPos pos) { return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5); }
+
     public static Vec3 atCenterOf(BlockPos pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
 
     @Override public double x() { return x; }
@@ -27,5 +29,7 @@ public class Vec3 implements Position {
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double distanceToSqr(Vec3 other) { return subtract(other).lengthSqr(); }
 
+    @Override public boolean equals(Object other) { return other instanceof Vec3 v && v.x == x && v.y == y && v.z == z; }
+    @Override public int hashCode() { return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z); }
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

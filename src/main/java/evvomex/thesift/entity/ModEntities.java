@@ -30,6 +30,9 @@ public final class ModEntities {
     public static final EntityType<IchorSnowballEntity> ICHOR_SNOWBALL = register("ichor_snowball",
             EntityType.Builder.<IchorSnowballEntity>of(IchorSnowballEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
 
+    public static final EntityType<RiftEntity> RIFT = register("rift",
+            EntityType.Builder.<RiftEntity>of(RiftEntity::new, MobCategory.MISC).sized(1.0F, 5.0F));
+
     private ModEntities() {}
 
     /** Loading this class registers the entity types. */

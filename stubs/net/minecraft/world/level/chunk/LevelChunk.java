@@ -24,6 +24,7 @@ public class LevelChunk {
     public Level getLevel() { return level; }
     public ChunkPos getPos() { return pos; }
     public int getSectionYFromSectionIndex(int index) { return minSection + index; }
+    public BlockState getBlockState(BlockPos at) { return level.getBlockState(at); }
 
     public LevelChunkSection[] getSections() {
         LevelChunkSection[] sections = new LevelChunkSection[sectionCount];

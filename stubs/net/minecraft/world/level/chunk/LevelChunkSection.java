@@ -18,6 +18,9 @@ public class LevelChunkSection {
 
     public BlockState getBlockState(int x, int y, int z) { return level.getBlockState(origin.offset(x, y, z)); }
 
+    public boolean hasOnlyAir() { return !maybeHas(state -> !state.isAir()); }
+    public PalettedContainer<BlockState> getStates() { return new PalettedContainer<>(this::maybeHas); }
+
     public boolean maybeHas(Predicate<BlockState> predicate) {
         for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) {
             if (predicate.test(getBlockState(x, y, z))) return true;

@@ -71,24 +71,24 @@ public final class PixelPortalSurface {
             if (width * depth >= 2 && hash(systemU, columnV, localSeed + 101) < 0.5) {
                 double localWidth = hash(systemU, columnV, localSeed + 113) < 0.5 ? 0.25 : 0.5;
                 double localDepth = hash(systemU, columnV, localSeed + 127) < 0.5 ? 0.25 : 0.5;
-                double localX = x + (hash(systemU, columnV, localSeed + 131) < 0.5 ? 0.0
+                double localX = visibleX + (hash(systemU, columnV, localSeed + 131) < 0.5 ? 0.0
                         : width * 0.5 - localWidth);
-                double localZ = z + (hash(systemU, columnV, localSeed + 137) < 0.5 ? 0.0
+                double localZ = visibleZ + (hash(systemU, columnV, localSeed + 137) < 0.5 ? 0.0
                         : depth * 0.5 - localDepth);
                 int accent = fadeColor(color(196, 255, 246, 100), phase + 0.12);
                 tile(sink, xAxis, localX, localZ, localWidth, localDepth, depthBias, over(accent, base));
-                if (localX == x) {
-                    tile(sink, xAxis, x + localWidth, z, width * 0.5 - localWidth, depth * 0.5, depthBias, base);
+                if (localX == visibleX) {
+                    tile(sink, xAxis, visibleX + localWidth, visibleZ, width * 0.5 - localWidth, depth * 0.5, depthBias, base);
                 } else {
-                    tile(sink, xAxis, x, z, width * 0.5 - localWidth, depth * 0.5, depthBias, base);
+                    tile(sink, xAxis, visibleX, visibleZ, width * 0.5 - localWidth, depth * 0.5, depthBias, base);
                 }
-                if (localZ == z) {
-                    tile(sink, xAxis, localX, z + localDepth, localWidth, depth * 0.5 - localDepth, depthBias, base);
+                if (localZ == visibleZ) {
+                    tile(sink, xAxis, localX, visibleZ + localDepth, localWidth, depth * 0.5 - localDepth, depthBias, base);
                 } else {
-                    tile(sink, xAxis, localX, z, localWidth, depth * 0.5 - localDepth, depthBias, base);
+                    tile(sink, xAxis, localX, visibleZ, localWidth, depth * 0.5 - localDepth, depthBias, base);
                 }
             } else {
-                tile(sink, xAxis, x, z, width * 0.5, depth * 0.5, depthBias, base);
+                tile(sink, xAxis, visibleX, visibleZ, width * 0.5, depth * 0.5, depthBias, base);
             }
             return;
         }

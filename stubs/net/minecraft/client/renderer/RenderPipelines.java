@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's RenderPipelines: the snippets this mod builds on.
+package net.minecraft.client.renderer;
+
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+
+public final class RenderPipelines {
+    public static final RenderPipeline.Snippet BEACON_BEAM_SNIPPET = new RenderPipeline.Snippet("beacon_beam");
+
+    private RenderPipelines() {}
+}

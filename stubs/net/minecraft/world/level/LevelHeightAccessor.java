@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's LevelHeightAccessor.
+package net.minecraft.world.level;
+
+public interface LevelHeightAccessor {
+    int getMinY();
+}
