@@ -33,6 +33,7 @@ class SiftUpdateNotifierTest {
     private volatile int status = 200;
     private volatile String body = "[]";
     private volatile String query;
+    private final List<ClientTickEvents.EndTick> started = new java.util.ArrayList<>();
 
     @BeforeEach
     void setUp() throws Exception {
@@ -48,6 +49,7 @@ class SiftUpdateNotifierTest {
         });
         server.start();
         System.setProperty("the_sift.updateApi", "http://127.0.0.1:" + server.getAddress().getPort() + "/v2/project/");
+        started.addAll(ClientTickEvents.END_CLIENT_TICK.listeners);
         ClientTickEvents.END_CLIENT_TICK.listeners.clear();
         chat().clear();
     }
@@ -55,6 +57,8 @@ class SiftUpdateNotifierTest {
     @AfterEach
     void tearDown() {
         server.stop(0);
+        ClientTickEvents.END_CLIENT_TICK.listeners.clear();
+        ClientTickEvents.END_CLIENT_TICK.listeners.addAll(started);
         System.clearProperty("the_sift.updateApi");
         System.clearProperty("the_sift.checkForUpdates");
     }
