@@ -177,6 +177,12 @@ class SiftPortalTravelTest {
                 net.minecraft.resources.ResourceKey.create(Registries.BIOME, Identifier.fromNamespaceAndPath("the_sift", "corrupted_sift")));
         SiftPortalVariants.indexLegacyAbandoned(sift);
         assertTrue(SiftLandmarkTracker.hasRecorded(SiftLandmarkTracker.Kind.ABANDONED_PORTAL_CORRUPTED_SIFT, legacy));
+        BlockPos foreign = new BlockPos(0, 60, -900);
+        SiftLandmarkTracker.record(SiftLandmarkTracker.Kind.ABANDONED_MAIN_PORTAL, foreign);
+        sift.biome = new net.minecraft.core.Holder.Reference<>(net.minecraft.resources.ResourceKey.create(Registries.BIOME,
+                Identifier.fromNamespaceAndPath("minecraft", "plains")), new net.minecraft.world.level.biome.Biome());
+        SiftPortalVariants.indexLegacyAbandoned(sift);
+        assertTrue(SiftLandmarkTracker.hasRecorded(SiftLandmarkTracker.Kind.ABANDONED_PORTAL_SIFT_WASTES, foreign));
         assertEquals(Level.OVERWORLD, overworld.dimension());
     }
 
