@@ -90,6 +90,10 @@ public final class SiftHost {
             List<String> ids = registry.getValue().keySet().stream().filter(id -> id.getNamespace().equals(MOD_ID)).map(Identifier::getPath).sorted().toList();
             System.out.println("Registered " + ids.size() + " " + registry.getKey() + ": " + String.join(", ", ids));
         }
+        System.out.println("Attributes for " + ids(net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry.ATTRIBUTES.keySet())
+                + "; spawn placements for " + ids(net.minecraft.world.entity.SpawnPlacements.types()));
+        System.out.println("Dispenser behaviours for " + net.minecraft.world.level.block.DispenserBlock.DISPENSER_REGISTRY.keySet().stream()
+                .map(item -> BuiltInRegistries.ITEM.getKey(item).getPath()).sorted().toList());
         System.out.println("Levels: " + server.levels.keySet().stream().map(key -> key.identifier().toString()).toList());
         System.out.println("Functional blocks tab adds: " + creativeTab(CreativeModeTabs.FUNCTIONAL_BLOCKS).stream()
                 .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()) + " " + stack.get(net.minecraft.core.component.DataComponents.PAINTING_VARIANT).value().assetId()).toList());
@@ -115,6 +119,10 @@ public final class SiftHost {
         server.saveEverything();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
         System.out.println("Saved and stopped; " + ServerLifecycleEvents.SERVER_STOPPED.listeners.size() + " server-stopped listener(s).");
+    }
+
+    private static List<String> ids(java.util.Collection<? extends net.minecraft.world.entity.EntityType<?>> types) {
+        return types.stream().map(type -> BuiltInRegistries.ENTITY_TYPE.getKey(type).getPath()).sorted().toList();
     }
 
     /** Loads the mod as Fabric Loader does, once: its metadata, then its main and client entrypoints, then a server and client. */

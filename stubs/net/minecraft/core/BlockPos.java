@@ -17,6 +17,8 @@ public class BlockPos {
         this.z = z;
     }
 
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
     public static BlockPos of(long packed) { return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38)); }
 
     public static BlockPos containing(double x, double y, double z) { return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }

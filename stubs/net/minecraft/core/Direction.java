@@ -19,6 +19,7 @@ public enum Direction {
         this.axis = axis;
     }
 
+    public net.minecraft.world.phys.Vec3 getUnitVec3() { return new net.minecraft.world.phys.Vec3(stepX, stepY, stepZ); }
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }

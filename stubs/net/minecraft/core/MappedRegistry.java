@@ -20,10 +20,12 @@ public class MappedRegistry<T> implements Registry<T> {
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
-    public void register(ResourceKey<T> id, T value) {
+    public Holder.Reference<T> register(ResourceKey<T> id, T value, RegistrationInfo info) {
         if (byId.containsKey(id.identifier())) throw new IllegalStateException("Duplicate registration " + id);
-        byId.put(id.identifier(), new Holder.Reference<>(id, value, this));
+        Holder.Reference<T> holder = new Holder.Reference<>(id, value, this);
+        byId.put(id.identifier(), holder);
         ids.put(value, id.identifier());
+        return holder;
     }
 
     public void addToTag(TagKey<T> tag, Set<T> values) { tags.computeIfAbsent(tag, key -> new HashSet<>()).addAll(values); }

@@ -10,13 +10,13 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, HolderGette
     @SuppressWarnings("unchecked")
     static <T> T register(Registry<? super T> registry, Identifier id, T value) {
         MappedRegistry<Object> mapped = (MappedRegistry<Object>) registry;
-        mapped.register(ResourceKey.create(mapped.key(), id), value);
+        mapped.register(ResourceKey.create(mapped.key(), id), value, RegistrationInfo.BUILT_IN);
         return value;
     }
 
     @SuppressWarnings("unchecked")
     static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        ((MappedRegistry<V>) registry).register(key, value);
+        ((MappedRegistry<V>) registry).register(key, value, RegistrationInfo.BUILT_IN);
         return value;
     }
 

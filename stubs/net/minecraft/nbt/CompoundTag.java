@@ -12,6 +12,7 @@ public class CompoundTag implements Tag {
     public void putString(String key, String value) { values.put(key, value); }
     public void putInt(String key, int value) { values.put(key, value); }
     public void putLong(String key, long value) { values.put(key, value); }
+    public void putDouble(String key, double value) { values.put(key, value); }
     public void putIntArray(String key, int[] value) { values.put(key, value.clone()); }
     public void putLongArray(String key, long[] value) { values.put(key, value.clone()); }
     public void put(String key, Tag value) { values.put(key, value); }
@@ -20,6 +21,7 @@ public class CompoundTag implements Tag {
 
     public String getStringOr(String key, String fallback) { return values.get(key) instanceof String value ? value : fallback; }
     public int getIntOr(String key, int fallback) { return values.get(key) instanceof Integer value ? value : fallback; }
+    public double getDoubleOr(String key, double fallback) { return values.get(key) instanceof Double value ? value : fallback; }
     public long getLongOr(String key, long fallback) { return values.get(key) instanceof Long value ? value : fallback; }
     public boolean getBooleanOr(String key, boolean fallback) { return values.get(key) instanceof Boolean value ? value : fallback; }
     public Optional<Long> getLong(String key) { return values.get(key) instanceof Long value ? Optional.of(value) : Optional.empty(); }

@@ -4,6 +4,8 @@ package net.minecraft.resources;
 import net.minecraft.core.Registry;
 
 public record ResourceKey<T>(Identifier registry, Identifier identifier) {
+    public boolean isFor(ResourceKey<? extends net.minecraft.core.Registry<?>> registryKey) { return registry.equals(registryKey.identifier()); }
+
     private static final Identifier ROOT = Identifier.fromNamespaceAndPath("minecraft", "root");
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier id) {

@@ -46,6 +46,7 @@ public class MinecraftServer {
     public void saveEverything() { commandStorage.save(worldPath.resolve("data")); }
     public Path getWorldPath(LevelResource resource) { return worldPath.resolve(resource.id()).normalize(); }
     public int getTickCount() { return tickCount; }
+    public net.minecraft.server.players.PlayerList getPlayerList() { return new net.minecraft.server.players.PlayerList(players); }
     public void tick() {
         tickCount++;
         levels.values().forEach(level -> level.gameTime++);

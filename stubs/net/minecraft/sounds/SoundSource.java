@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's SoundSource.
 package net.minecraft.sounds;
 
-public enum SoundSource { MASTER, BLOCKS, NEUTRAL, PLAYERS }
+public enum SoundSource { MASTER, RECORDS, BLOCKS, HOSTILE, NEUTRAL, PLAYERS }

@@ -6,6 +6,7 @@ import evvomex.thesift.block.ModBlocks;
 import evvomex.thesift.enchantment.SoulAbsorption;
 import evvomex.thesift.entity.ModEntities;
 import evvomex.thesift.fluid.ModFluids;
+import evvomex.thesift.item.ModDispensers;
 import evvomex.thesift.item.ModFuels;
 import evvomex.thesift.item.ModItems;
 import evvomex.thesift.loot.AncientCitySoulshaleLoot;
@@ -44,6 +45,7 @@ public final class TheSiftMod implements ModInitializer {
         ModFluids.register();
         ModEntities.register();
         IchorCauldronBlock.registerInteractions();
+        ModDispensers.register();
         SiftExplorationMaps.initialize();
         MapColorsPayload.register();
         RiftLoadingPayload.register();

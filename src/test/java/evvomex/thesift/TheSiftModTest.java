@@ -24,14 +24,16 @@ class TheSiftModTest {
         assertTrue(lines.contains("Started evvomex.thesift.client.TheSiftClient (client)"), String.join("\n", lines));
         assertTrue(lines.contains("Ran 3 server and client ticks."), String.join("\n", lines));
         assertTrue(lines.contains("Registered: 2 server tick listener(s), 2 client tick listener(s)."), String.join("\n", lines));
-        for (String registered : List.of("Registered 76 blocks: ", "Registered 86 items: ",
+        for (String registered : List.of("Registered 79 blocks: ", "Registered 92 items: ",
                 "Registered 4 map decoration types: ", "Registered 1 loot function types: exploration_map",
-                "Payload types: [the_sift:map_colors, the_sift:rift_loading] clientbound; client receivers for [the_sift:map_colors, the_sift:rift_loading]; 1 disconnect listener(s).", "Registered 4 sounds: ", "Registered 6 entity types: ",
+                "Payload types: [the_sift:map_colors, the_sift:rift_loading] clientbound; client receivers for [the_sift:map_colors, the_sift:rift_loading]; 1 disconnect listener(s).", "Registered 61 sounds: ", "Registered 23 entity types: ",
                 "Registered 2 block entity types: ichor_cauldron, sift_portal", "Registered 2 fluids: flowing_ichor, ichor",
-                "Registered 5 particle types: ", "Ingredients tab adds: [minecraft:enchanted_book [1], minecraft:enchanted_book [2]]",
+                "Registered 6 particle types: ", "Ingredients tab adds: [minecraft:enchanted_book [1], minecraft:enchanted_book [2]]",
                 "Tide clock the_sift:the_sift at 3, running; 2 server-started listener(s).", "Saved and stopped; 1 server-stopped listener(s).",
                 "Renderers: block entities [the_sift:sift_portal], entities [the_sift:rift]", "Levels: [minecraft:overworld, the_sift:the_sift]",
-                "Functional blocks tab adds: [minecraft:painting the_sift:monarch]", "Hooks: 1 item component, 1 loot table, 1 creative tab listener(s).")) {
+                "Functional blocks tab adds: [minecraft:painting the_sift:monarch]",
+                "Attributes for [blub, dark_sniffer, echo_golem, monarch, monarch_echo, nester, nuzzle, pollinator, scavenger, seedling, singer, slabber, stalker]; spawn placements for [blub, dark_sniffer, nester, nuzzle, pollinator, scavenger, seedling, slabber, stalker]",
+                "Dispenser behaviours for [ash_willow_boat, ash_willow_chest_boat, ichor_bucket, ichor_snowball, overgrown_willow_boat, overgrown_willow_chest_boat, pollinator_drool, water_bucket]", "Hooks: 1 item component, 1 loot table, 1 creative tab listener(s).")) {
             assertTrue(lines.stream().anyMatch(line -> line.startsWith(registered)), registered + "\n" + String.join("\n", lines));
         }
     }

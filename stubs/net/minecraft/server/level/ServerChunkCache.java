@@ -19,6 +19,9 @@ public class ServerChunkCache {
         generator = new ChunkGenerator(new BiomeSource(() -> level.biome));
     }
 
+    public net.minecraft.world.level.NaturalSpawner.SpawnState lastSpawnState;
+
+    public net.minecraft.world.level.NaturalSpawner.SpawnState getLastSpawnState() { return lastSpawnState; }
     public RandomState randomState() { return randomState; }
     public ChunkGenerator getGenerator() { return generator; }
     public LevelLightEngine getLightEngine() { return lightEngine; }

@@ -49,6 +49,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public MinecraftServer getServer() { return server; }
+    public Iterable<net.minecraft.world.entity.Entity> getAllEntities() { return List.copyOf(entities); }
+    public boolean areEntitiesLoaded(long chunk) { return !unloadedChunks.contains(new net.minecraft.world.level.ChunkPos((int) chunk, (int) (chunk >> 32))); }
     @Override public ServerLevel getLevel() { return this; }
     @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
     public StructureManager structureManager() { return structureManager; }

@@ -22,7 +22,11 @@ public class ServerPlayer extends Player {
     public BlockPos respawnPosition;
     public ResourceKey<Level> respawnDimension = Level.OVERWORLD;
 
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
+
     public ServerPlayer(ServerLevel level) { super(level); }
+
+    public net.minecraft.world.entity.Entity getCamera() { return this; }
 
     public ServerPlayer teleport(TeleportTransition transition) {
         setLevel(transition.newLevel());

@@ -9,5 +9,9 @@ public class ServerGamePacketListenerImpl {
 
     public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
 
+    public final java.util.List<net.minecraft.network.protocol.Packet<?>> sent = new java.util.ArrayList<>();
+
+    public void send(net.minecraft.network.protocol.Packet<?> packet) { sent.add(packet); }
+
     public void handleMovePlayer(ServerboundMovePlayerPacket packet) { player.setPos(packet.x(), packet.y(), packet.z()); }
 }

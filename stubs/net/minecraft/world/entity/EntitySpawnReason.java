@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's EntitySpawnReason.
 package net.minecraft.world.entity;
 
-public enum EntitySpawnReason { NATURAL, CHUNK_GENERATION, SPAWNER, SPAWN_ITEM_USE, COMMAND, BREEDING }
+public enum EntitySpawnReason { NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, MOB_SUMMONED, SPAWN_ITEM_USE, COMMAND, BREEDING, DISPENSER, TRIGGERED, LOAD }

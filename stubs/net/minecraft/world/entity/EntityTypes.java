@@ -18,6 +18,9 @@ public final class EntityTypes {
     private static EntityType<Animal> animal(String name) {
         ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("minecraft", name));
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, key,
-                EntityType.Builder.<Animal>of((type, level) -> new Animal(type, level) {}, MobCategory.CREATURE).build(key));
+                EntityType.Builder.<Animal>of((type, level) -> new Animal(type, level) {
+                    @Override public boolean isFood(net.minecraft.world.item.ItemStack stack) { return false; }
+                    @Override public net.minecraft.world.entity.AgeableMob getBreedOffspring(net.minecraft.server.level.ServerLevel server, net.minecraft.world.entity.AgeableMob partner) { return null; }
+                }, MobCategory.CREATURE).build(key));
     }
 }

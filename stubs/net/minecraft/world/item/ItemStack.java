@@ -32,6 +32,7 @@ public class ItemStack implements ItemInstance {
         if (!(user instanceof Player player && player.isCreative())) shrink(amount);
     }
     public boolean is(Item other) { return item == other; }
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) { return net.minecraft.core.registries.BuiltInRegistries.ITEM.isIn(tag, item); }
     public boolean isEmpty() { return count <= 0 || item == Items.AIR; }
     public int getCount() { return count; }
     public void shrink(int amount) { count -= amount; }

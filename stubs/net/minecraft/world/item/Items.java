@@ -17,6 +17,7 @@ public final class Items {
     public static final Item SHEARS = register("shears", ShearsItem::new, new Item.Properties().stacksTo(1));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", Item::new, new Item.Properties());
     public static final Item BUCKET = register("bucket", Item::new, new Item.Properties().stacksTo(16));
+    public static final Item WATER_BUCKET = register("water_bucket", properties -> new BucketItem(net.minecraft.world.level.material.Fluids.WATER, properties), new Item.Properties().stacksTo(1));
     public static final Item GLASS_BOTTLE = register("glass_bottle", Item::new, new Item.Properties());
     public static final Item ENCHANTED_BOOK = register("enchanted_book", Item::new, new Item.Properties().stacksTo(1));
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", Item::new, new Item.Properties().stacksTo(1));

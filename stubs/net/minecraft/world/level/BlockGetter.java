@@ -8,4 +8,5 @@ import net.minecraft.world.level.block.state.BlockState;
 public interface BlockGetter {
     BlockState getBlockState(BlockPos pos);
     BlockEntity getBlockEntity(BlockPos pos);
+    default net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 }

@@ -1,6 +1,12 @@
 // Stand-in for Minecraft's Level: its blocks and block entities in maps, its entities, particles, block light, unloaded chunks, weather and clock.
 package net.minecraft.world.level;
 
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -111,6 +117,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
             blockEntities.remove(pos);
         }
         onBlockStateChange(pos, previous, state);
+        state.onPlace(this, pos, previous, false);
         return true;
     }
 
@@ -123,7 +130,94 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     }
     public void gameEvent(Holder<GameEvent> event, BlockPos pos, GameEvent.Context context) {}
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public void playSound(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) { playSound(except, at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch); }
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    public long seed;
+    public final net.minecraft.world.level.gamerules.GameRules gameRules = new net.minecraft.world.level.gamerules.GameRules();
+    public final List<String> levelEvents = new ArrayList<>();
+
+    public net.minecraft.world.level.gamerules.GameRules getGameRules() { return gameRules; }
+    public long getSeed() { return seed; }
+    public void levelEvent(int type, BlockPos pos, int data) { levelEvents.add(type + "@" + pos); }
+    public void broadcastEntityEvent(Entity entity, byte event) {}
+    public void updateNeighborsAt(BlockPos pos, net.minecraft.world.level.block.Block block) {}
+    public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new net.minecraft.world.DifficultyInstance(difficulty, difficulty.getId()); }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, java.util.function.Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : List.copyOf(entities)) {
+            if (type.isInstance(entity) && !entity.isRemoved() && area.intersects(entity.getBoundingBox()) && filter.test(type.cast(entity))) found.add(type.cast(entity));
+        }
+        return found;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) { return getEntitiesOfClass(type, area, entity -> true); }
+
+    public List<Entity> getEntities(Entity except, AABB area, java.util.function.Predicate<? super Entity> filter) {
+        return getEntitiesOfClass(Entity.class, area, entity -> entity != except && filter.test(entity));
+    }
+
+    public Player getNearestPlayer(double x, double y, double z, double distance, java.util.function.Predicate<Entity> filter) {
+        Player nearest = null;
+        double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Entity entity : entities) {
+            if (entity instanceof Player player && filter.test(player) && player.distanceToSqr(x, y, z) < best) {
+                best = player.distanceToSqr(x, y, z);
+                nearest = player;
+            }
+        }
+        return nearest;
+    }
+
+    public Player getNearestPlayer(Entity from, double distance) { return getNearestPlayer(from.getX(), from.getY(), from.getZ(), distance, Entity::isAlive); }
+
+    public Entity getEntity(int id) {
+        for (Entity entity : entities) if (entity.getId() == id) return entity;
+        return null;
+    }
+
+    public Entity getEntity(java.util.UUID id) {
+        for (Entity entity : entities) if (entity.getUUID().equals(id)) return entity;
+        return null;
+    }
+
+    /** The collision boxes of the blocks that meet the area, placed in the world. */
+    public List<VoxelShape> getBlockCollisions(Entity entity, AABB area) {
+        List<VoxelShape> shapes = new ArrayList<>();
+        for (int x = (int) Math.floor(area.minX); x <= (int) Math.floor(area.maxX); x++)
+            for (int y = (int) Math.floor(area.minY); y <= (int) Math.floor(area.maxY); y++)
+                for (int z = (int) Math.floor(area.minZ); z <= (int) Math.floor(area.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos).move(x, y, z);
+                    if (!shape.isEmpty() && shape.bounds().intersects(area)) shapes.add(shape);
+                }
+        return shapes;
+    }
+
+    public boolean noCollision(Entity entity, AABB area) { return getBlockCollisions(entity, area).isEmpty(); }
+    public boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
+
+    /** Walks the segment in small steps; the first block (or fluid, if asked) that stops it is the hit. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.from(), delta = context.to().subtract(from);
+        int steps = Math.max(1, (int) Math.ceil(delta.length() / 0.05));
+        BlockPos previous = BlockPos.containing(from);
+        for (int step = 0; step <= steps; step++) {
+            Vec3 point = from.add(delta.scale((double) step / steps));
+            BlockPos pos = BlockPos.containing(point);
+            BlockState state = getBlockState(pos);
+            boolean fluid = context.fluid() != ClipContext.Fluid.NONE && !state.getFluidState().isEmpty();
+            VoxelShape shape = state.getCollisionShape(this, pos).move(pos.getX(), pos.getY(), pos.getZ());
+            if (fluid || !shape.isEmpty() && shape.bounds().contains(point)) {
+                Direction face = Direction.UP;
+                for (Direction direction : Direction.values()) if (pos.relative(direction).equals(previous)) face = direction;
+                return new BlockHitResult(point, face, pos, false);
+            }
+            previous = pos;
+        }
+        return BlockHitResult.miss(context.to(), Direction.UP, BlockPos.containing(context.to()));
+    }
 
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
         particles.add(new Particle(options, x, y, z, 1));

@@ -11,4 +11,5 @@ public interface LevelReader extends BlockGetter {
     int getBrightness(LightLayer layer, BlockPos pos);
     boolean isInsideBuildHeight(int y);
     Holder<Biome> getBiome(BlockPos pos);
+    int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z);
 }

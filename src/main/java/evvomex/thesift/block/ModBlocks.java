@@ -56,6 +56,9 @@ public final class ModBlocks {
     public static final Block SIFT_RUBBLE = block("sift_rubble", Block::new, stone(SiftMapColors.SIFTSLATE, SoundType.GRAVEL));
     public static final Block SOULSHALE = block("soulshale", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
     public static final Block SOULSHALE_GROWTH = block("soulshale_growth", Block::new, stone(SiftMapColors.SOULSHALE_GROWTH, SoulshaleSoundType.INSTANCE));
+    public static final Block POLISHED_SOULSHALE = block("polished_soulshale", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block SOUL_BLOCK = block("soul_block", Block::new, BlockBehaviour.Properties.of()
+            .mapColor(SiftMapColors.SOUL).strength(1.0F).lightLevel(state -> 10).sound(SoundType.GLASS));
     public static final Block CHISELED_SOULSHALE = register("chiseled_soulshale", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
     public static final Item CHISELED_SOULSHALE_ITEM = item(CHISELED_SOULSHALE, BlockItem::new);
     public static final Block CORAL_SOIL = block("coral_soil", Block::new, soil(SiftMapColors.CORAL_SOIL));
@@ -70,6 +73,8 @@ public final class ModBlocks {
     public static final Block ASH_WILLOW_FOLIAGE = block("ash_willow_foliage", Block::new, foliage(SiftMapColors.ASH_FOLIAGE));
     public static final Block ICHOR_SNOW = block("ichor_snow", SnowLayerBlock::new, BlockBehaviour.Properties.of()
             .mapColor(SiftMapColors.ICHOR_SNOW).replaceable().strength(0.1F).randomTicks().sound(SoundType.SNOW));
+    public static final Block ICHOR_SNOW_BLOCK = block("ichor_snow_block", Block::new, BlockBehaviour.Properties.of()
+            .mapColor(SiftMapColors.ICHOR_SNOW).strength(0.2F).sound(SoundType.SNOW));
     public static final Block OVERGROWN_WILLOW_VINES = block("overgrown_willow_vines", OvergrownWillowVinesBlock::new,
             plant(SiftMapColors.WILLOW_VINES).replaceable().randomTicks().sound(SoundType.VINE));
     public static final Block BLUBBY_BERRIES_BUSH = register("blubby_berries_bush", BlubbyBerriesBushBlock::new,

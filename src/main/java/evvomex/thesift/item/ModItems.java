@@ -11,11 +11,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.BoatItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.SpawnEggItem;
 import net.minecraft.world.item.component.Consumables;
 
 /** The Sift's items that are not a block's own item. */
@@ -43,6 +45,10 @@ public final class ModItems {
             props -> new BoatItem(ModEntities.ASH_WILLOW_BOAT, props), new Item.Properties().stacksTo(1));
     public static final Item ASH_WILLOW_CHEST_BOAT = register("ash_willow_chest_boat",
             props -> new BoatItem(ModEntities.ASH_WILLOW_CHEST_BOAT, props), new Item.Properties().stacksTo(1));
+
+    public static final Item POLLINATOR_DROOL = register("pollinator_drool", PollinatorDroolItem::new, new Item.Properties().stacksTo(16));
+    public static final Item SIFTER_CAP = register("sifter_cap", Item::new, new Item.Properties().stacksTo(1).equippable(EquipmentSlot.HEAD));
+    public static final Item SEEDLING_SPAWN_EGG = register("seedling_spawn_egg", SpawnEggItem::new, new Item.Properties().spawnEgg(ModEntities.SEEDLING));
 
     private ModItems() {}
 

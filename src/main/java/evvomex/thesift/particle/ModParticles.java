@@ -13,6 +13,7 @@ public final class ModParticles {
     public static final SimpleParticleType ICHOR_SOUL_BODY = register("ichor_soul_body");
     public static final SimpleParticleType ICHOR_SOUL_SURFACE = register("ichor_soul_surface");
     public static final SimpleParticleType ICHOR_SOUL_RISING = register("ichor_soul_rising");
+    public static final SimpleParticleType POLLINATOR_DROOL = register("pollinator_drool");
 
     private ModParticles() {}
 

@@ -27,6 +27,9 @@ public abstract class Projectile extends Entity {
         return projectile;
     }
 
+    /** Not the owner, and something that can be hit. */
+    protected boolean canHitEntity(Entity entity) { return entity != owner && !entity.isSpectator() && entity.isAlive() && entity.isPickable(); }
+
     protected void onHit(HitResult result) {
         if (result instanceof EntityHitResult entityHit) onHitEntity(entityHit);
     }

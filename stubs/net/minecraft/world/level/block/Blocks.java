@@ -39,6 +39,10 @@ public final class Blocks {
         BuiltInRegistries.BLOCK.addToTag(BlockTags.SUPPORTS_VEGETATION, Set.of(DIRT, GRASS_BLOCK, FARMLAND));
     }
 
+    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", CarvedPumpkinBlock::new, BlockBehaviour.Properties.of());
+    public static final Block JACK_O_LANTERN = register("jack_o_lantern", CarvedPumpkinBlock::new, BlockBehaviour.Properties.of());
+    public static final Block BONE_BLOCK = register("bone_block", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.SAND));
+
     private Blocks() {}
 
     private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory, BlockBehaviour.Properties properties) {

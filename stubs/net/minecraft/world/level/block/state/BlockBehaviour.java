@@ -51,6 +51,8 @@ public abstract class BlockBehaviour {
         return state;
     }
 
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState old, boolean moved) {}
+
     public static class Properties {
         MapColor mapColor = MapColor.NONE;
         SoundType soundType = SoundType.STONE;
@@ -98,6 +100,9 @@ public abstract class BlockBehaviour {
         public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties.mapColor; }
         public int getLightEmission() { return lightEmission; }
         public boolean blocksMotion() { return owner.properties.hasCollision; }
+        public void onPlace(Level level, BlockPos pos, BlockState old, boolean moved) { owner.onPlace(asState(), level, pos, old, moved); }
+        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return blocksMotion() ? getShape(level, pos, CollisionContext.empty()) : Shapes.empty(); }
+        public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) { return getCollisionShape(level, pos).equals(Shapes.block()); }
 
         public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
             return owner.useItemOn(stack, asState(), level, hit.getBlockPos(), player, hand, hit);

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's SpawnEggItem: used on a block, it spawns its entity type on top.
+package net.minecraft.world.item;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.context.UseOnContext;
+
+public class SpawnEggItem extends Item {
+    public SpawnEggItem(Item.Properties properties) { super(properties); }
+
+    public EntityType<?> getType(ItemStack stack) { return stack.get(DataComponents.ENTITY_TYPE); }
+
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        if (!(context.getLevel() instanceof ServerLevel level)) return InteractionResult.SUCCESS;
+        BlockPos pos = context.getClickedPos().above();
+        Entity entity = getType(context.getItemInHand()).create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+        if (entity == null) return InteractionResult.FAIL;
+        entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        level.addFreshEntity(entity);
+        context.getItemInHand().shrink(1);
+        return InteractionResult.SUCCESS;
+    }
+}

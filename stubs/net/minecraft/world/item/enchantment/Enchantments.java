@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Enchantments: keys of the game's enchantments this mod names.
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public final class Enchantments {
+    public static final ResourceKey<Enchantment> LOOTING = ResourceKey.create(Registries.ENCHANTMENT, Identifier.fromNamespaceAndPath("minecraft", "looting"));
+
+    private Enchantments() {}
+}
