@@ -35,7 +35,8 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
     private static final int EMERGE_TICKS = 60;
     private static final int DIG_TICKS = 60;
     private static final EntityDataAccessor<Integer> PHASE = SynchedEntityData.defineId(SingerEntity.class, EntityDataSerializers.INT);
-    private static final EntityDataAccessor<Integer> PHASE_START = SynchedEntityData.defineId(SingerEntity.class, EntityDataSerializers.INT);
+    /** The level's game time when the phase began, which server and client share. */
+    private static final EntityDataAccessor<Long> PHASE_START = SynchedEntityData.defineId(SingerEntity.class, EntityDataSerializers.LONG);
     private static final EntityDataAccessor<Boolean> BURIED = SynchedEntityData.defineId(SingerEntity.class, EntityDataSerializers.BOOLEAN);
     private static final RawAnimation EMERGE = RawAnimation.begin().thenPlay("emerge");
     private static final RawAnimation DIG = RawAnimation.begin().thenPlay("dig");
@@ -53,7 +54,7 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
         builder.define(PHASE, NONE);
-        builder.define(PHASE_START, 0);
+        builder.define(PHASE_START, 0L);
         builder.define(BURIED, false);
     }
 
@@ -65,7 +66,7 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
 
     /** Ticks since the current phase began, or -1 when none is playing. */
     public int phaseTicks() {
-        return transitionSoundPhase() == NONE ? -1 : tickCount - getEntityData().get(PHASE_START);
+        return transitionSoundPhase() == NONE ? -1 : (int) (level().getGameTime() - getEntityData().get(PHASE_START));
     }
 
     /** Emerges when buried, else digs; a phase already playing is left to finish. */
@@ -73,7 +74,7 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
         if (transitionSoundPhase() != NONE) return false;
         boolean emerging = isBuried();
         getEntityData().set(PHASE, emerging ? EMERGING : DIGGING);
-        getEntityData().set(PHASE_START, tickCount);
+        getEntityData().set(PHASE_START, level().getGameTime());
         if (emerging) setBuried(false);
         playSound(emerging ? ModSounds.SINGER_EMERGE : ModSounds.SINGER_DIG, transitionSoundVolume(), 1.0F);
         return true;

@@ -256,20 +256,25 @@ class BlubGolemSingerTest {
     void aPhaseEndsAfterItsAnimationAndADugSingerStaysBuried() {
         SingerEntity singer = spawn(ModEntities.SINGER, 0.5, 0.5);
         assertTrue(singer.answerHorn());
-        for (int i = 0; i < 59; i++) singer.tick();
+        for (int i = 0; i < 59; i++) tick(singer);
         assertFalse(singer.answerHorn());
         assertEquals(SingerEntity.DIGGING, singer.transitionSoundPhase());
         assertFalse(singer.isInvisible());
-        singer.tick();
+        tick(singer);
         assertEquals(SingerEntity.NONE, singer.transitionSoundPhase());
         assertTrue(singer.isBuried() && singer.isInvisible() && singer.isSilent());
-        for (int i = 0; i < 100; i++) singer.tick();
+        for (int i = 0; i < 100; i++) tick(singer);
         assertTrue(singer.isBuried());
 
         assertTrue(singer.answerHorn());
-        for (int i = 0; i < 60; i++) singer.tick();
+        for (int i = 0; i < 60; i++) tick(singer);
         assertEquals(SingerEntity.NONE, singer.transitionSoundPhase());
         assertFalse(singer.isBuried() || singer.isInvisible() || singer.isSilent());
+    }
+
+    private void tick(SingerEntity... singers) {
+        level.gameTime++;
+        for (SingerEntity singer : singers) singer.tick();
     }
 
     private static GeoModel<SingerEntity> lasting(double seconds) {
@@ -293,7 +298,7 @@ class BlubGolemSingerTest {
         assertNull(body.getCurrentRawAnimation());
         singer.answerHorn();
         late.answerHorn();
-        for (int i = 0; i < 40; i++) { singer.tick(); late.tick(); }
+        for (int i = 0; i < 40; i++) tick(singer, late);
 
         body.process(singer, null, lasting(3.0), 500.0, 0.0, false);
         assertEquals(2.0, body.getCurrentTimelineTime(), 1.0E-9);
