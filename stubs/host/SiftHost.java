@@ -183,6 +183,8 @@ public final class SiftHost {
         for (String tagNamespace : List.of("minecraft", namespace)) {
             loadTags(tagNamespace, "fluid", BuiltInRegistries.FLUID);
             loadTags(tagNamespace, "entity_type", BuiltInRegistries.ENTITY_TYPE);
+            loadTags(tagNamespace, "block", BuiltInRegistries.BLOCK);
+            loadTags(tagNamespace, "item", BuiltInRegistries.ITEM);
             loadTags(tagNamespace, "worldgen/structure", (MappedRegistry<Structure>) server.registryAccess().<Structure>lookupOrThrow(Registries.STRUCTURE));
         }
         for (Map.Entry<String, JsonObject> painting : list("data/" + namespace + "/painting_variant").entrySet()) {

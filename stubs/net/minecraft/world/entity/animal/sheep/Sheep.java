@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Sheep: its wool colour and whether it is sheared.
+// Stand-in for Minecraft's Sheep: its wool colour (saved, white when missing) and whether it is sheared.
 package net.minecraft.world.entity.animal.sheep;
 
 import net.minecraft.server.level.ServerLevel;
@@ -11,6 +11,8 @@ import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public class Sheep extends Animal {
     private DyeColor color = DyeColor.WHITE;
@@ -25,6 +27,18 @@ public class Sheep extends Animal {
     @Override
     protected void registerGoals() {
         goalSelector.addGoal(3, new TemptGoal(this, 1.1, stack -> false, false));
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.store("Color", DyeColor.LEGACY_ID_CODEC, color);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        color = input.read("Color", DyeColor.LEGACY_ID_CODEC).orElse(DyeColor.WHITE);
     }
 
     public DyeColor getColor() { return color; }
