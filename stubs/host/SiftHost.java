@@ -144,6 +144,7 @@ public final class SiftHost {
         modifyItemComponents();
         server = new MinecraftServer(Files.createTempDirectory("the_sift_world"));
         loadData(id);
+        register(Registries.ENCHANTMENT, "minecraft", "looting", new Enchantment(3));
         server.players.add(new ServerPlayer(server.overworld()));
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
         Minecraft client = Minecraft.getInstance();

@@ -61,6 +61,7 @@ public abstract class LivingEntity extends Entity {
     public void heal(float amount) { if (health > 0.0F) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
+    @Override public boolean isPickable() { return !isRemoved(); }
     public boolean isBaby() { return false; }
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }

@@ -198,7 +198,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     public boolean noCollision(Entity entity, AABB area) { return getBlockCollisions(entity, area).isEmpty(); }
     public boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
 
-    /** Walks the segment in small steps; the first block (or fluid, if asked) that stops it is the hit. */
+    /** Walks the segment in small steps; the first block (or fluid, if asked) that stops it is the hit, where the segment enters it. */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.from(), delta = context.to().subtract(from);
         int steps = Math.max(1, (int) Math.ceil(delta.length() / 0.05));
@@ -212,7 +212,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
             if (fluid || !shape.isEmpty() && shape.bounds().contains(point)) {
                 Direction face = Direction.UP;
                 for (Direction direction : Direction.values()) if (pos.relative(direction).equals(previous)) face = direction;
-                return new BlockHitResult(point, face, pos, false);
+                return new BlockHitResult(shape.isEmpty() ? point : shape.bounds().clip(from, context.to()).orElse(point), face, pos, false);
             }
             previous = pos;
         }
