@@ -76,7 +76,7 @@ class SiftUpdateNotifierTest {
     private void runClient() throws Exception {
         new TheSiftClient().onInitializeClient();
         for (int i = 0; i < 300 && requests.get() == 0; i++) tick();
-        for (int i = 0; i < 30; i++) tick();
+        for (int i = 0; i < 100 && chat().isEmpty(); i++) tick();
     }
 
     private static void tick() throws InterruptedException {
