@@ -222,6 +222,7 @@ public abstract class Entity {
 
     public void move(MoverType type, Vec3 motion) { setPos(x + motion.x, y + motion.y, z + motion.z); }
     public void updateRotation() {}
+    protected void doWaterSplashEffect() {}
 
     public boolean isInWater() {
         return level.getFluidState(blockPosition()).getType().isSame(Fluids.WATER);

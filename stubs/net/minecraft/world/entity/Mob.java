@@ -68,6 +68,7 @@ public abstract class Mob extends LivingEntity {
     public Sensing getSensing() { return sensing; }
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
+    @Override public void setSpeed(float speed) { super.setSpeed(speed); setZza(speed); }
     public boolean isAggressive() { return aggressive; }
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
     public boolean isNoAi() { return noAi; }
