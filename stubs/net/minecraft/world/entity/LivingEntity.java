@@ -63,7 +63,6 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
     @Override public boolean isPickable() { return !isRemoved(); }
     public boolean isBaby() { return false; }
-    @Override public boolean isPickable() { return !isRemoved(); }
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
