@@ -297,6 +297,24 @@ class SculkerAndAnimalMobsTest {
     }
 
     @Test
+    void siftersSpawnOnSiftFloorsOutsidePeacefulAndUnderCoverOnlyOneTryInFive() {
+        for (EntityType<?> type : List.of(ModEntities.SEEDLING, ModEntities.NESTER, ModEntities.POLLINATOR)) {
+            assertTrue(allowed(type, NATURAL, MISS), type.toString());
+            assertFalse(allowedInOverworld(type));
+            sift.setBlock(POS.above(3), ModBlocks.SIFTSLATE.defaultBlockState(), 3);
+            assertTrue(allowed(type, NATURAL, HIT));
+            assertFalse(allowed(type, NATURAL, MISS));
+            sift.setBlock(POS.above(3), Blocks.AIR.defaultBlockState(), 3);
+            sift.difficulty = Difficulty.PEACEFUL;
+            assertFalse(allowed(type, NATURAL, HIT));
+            sift.difficulty = Difficulty.NORMAL;
+            floor(Blocks.STONE);
+            assertFalse(allowed(type, NATURAL, HIT));
+            floor(ModBlocks.SIFTSLATE);
+        }
+    }
+
+    @Test
     void slabbersNuzzlesAndBlubsSpawnOnSiftFloorsButNotNaturallyOnSculkOutsideTheCorruptedSift() {
         floor(ModBlocks.CORAL_SOIL);
         sift.difficulty = Difficulty.PEACEFUL;
