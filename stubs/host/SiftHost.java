@@ -105,7 +105,9 @@ public final class SiftHost {
                 + (server.clockManager().getInstance(tides).isPaused() ? ", paused" : ", running") + "; "
                 + ServerLifecycleEvents.SERVER_STARTED.listeners.size() + " server-started listener(s).");
         System.out.println("Payload types: " + PayloadTypeRegistry.clientboundPlay().types().stream().map(type -> type.id().toString()).sorted().toList()
-                + " clientbound; client receivers for " + ClientPlayNetworking.RECEIVERS.keySet().stream().map(type -> type.id().toString()).sorted().toList()
+                + " clientbound, " + PayloadTypeRegistry.serverboundPlay().types().stream().map(type -> type.id().toString()).sorted().toList()
+                + " serverbound; client receivers for " + ClientPlayNetworking.RECEIVERS.keySet().stream().map(type -> type.id().toString()).sorted().toList()
+                + ", server receivers for " + net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.RECEIVERS.keySet().stream().map(type -> type.id().toString()).sorted().toList()
                 + "; " + ClientPlayConnectionEvents.DISCONNECT.listeners.size() + " disconnect listener(s).");
         System.out.println("Renderers: block entities " + BlockEntityRenderers.PROVIDERS.keySet().stream()
                 .map(type -> BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString()).sorted().toList() + ", entities "

@@ -11,6 +11,7 @@ public class Minecraft {
     public net.minecraft.world.entity.Entity cameraEntity;
     public ClientLevel level;
     public final Gui gui = new Gui();
+    public final Options options = new Options();
 
     public static Minecraft getInstance() { return INSTANCE; }
 

@@ -46,10 +46,12 @@ public class MinecraftServer {
     public void saveEverything() { commandStorage.save(worldPath.resolve("data")); }
     public Path getWorldPath(LevelResource resource) { return worldPath.resolve(resource.id()).normalize(); }
     public int getTickCount() { return tickCount; }
+    /** Runs the task on the server thread; the stand-in has only the one thread. */
+    public void execute(Runnable task) { task.run(); }
     public net.minecraft.server.players.PlayerList getPlayerList() { return new net.minecraft.server.players.PlayerList(players); }
     public void tick() {
         tickCount++;
-        levels.values().forEach(level -> level.gameTime++);
+        levels.values().forEach(ServerLevel::tick);
         clockManager.tick();
     }
 }

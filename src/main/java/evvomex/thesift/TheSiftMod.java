@@ -12,6 +12,7 @@ import evvomex.thesift.item.ModItems;
 import evvomex.thesift.loot.AncientCitySoulshaleLoot;
 import evvomex.thesift.map.SiftExplorationMaps;
 import evvomex.thesift.network.MapColorsPayload;
+import evvomex.thesift.network.MonarchFlightPayload;
 import evvomex.thesift.network.RiftLoadingPayload;
 import evvomex.thesift.painting.ModPaintings;
 import evvomex.thesift.particle.ModParticles;
@@ -49,6 +50,7 @@ public final class TheSiftMod implements ModInitializer {
         SiftExplorationMaps.initialize();
         MapColorsPayload.register();
         RiftLoadingPayload.register();
+        MonarchFlightPayload.register();
         ModFuels.register();
         AncientCitySoulshaleLoot.register();
         ServerTickEvents.END_SERVER_TICK.register(BedrockAdvancement::tick);

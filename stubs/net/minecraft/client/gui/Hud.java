@@ -7,4 +7,7 @@ public class Hud {
     private final ChatComponent chat = new ChatComponent();
 
     public ChatComponent getChat() { return chat; }
+
+    /** The game draws the crosshair here; the stand-in draws nothing of its own. */
+    public void extractCrosshair(GuiGraphicsExtractor graphics, net.minecraft.client.DeltaTracker delta) {}
 }

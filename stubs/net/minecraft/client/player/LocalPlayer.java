@@ -6,4 +6,7 @@ import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level) { super(level); }
+
+    @Override
+    public void tick() { super.tick(); }
 }

@@ -16,6 +16,8 @@ public final class DataComponents {
     public static final DataComponentType<CookingFuel> COOKING_FUEL = new DataComponentType<>("cooking_fuel");
     public static final DataComponentType<MapId> MAP_ID = new DataComponentType<>("map_id");
     public static final DataComponentType<net.minecraft.world.item.DyeColor> DYE = new DataComponentType<>("dye");
+    public static final DataComponentType<Integer> MAX_DAMAGE = new DataComponentType<>("max_damage");
+    public static final DataComponentType<net.minecraft.util.Unit> GLIDER = new DataComponentType<>("glider");
     public static final DataComponentType<net.minecraft.world.item.equipment.Equippable> EQUIPPABLE = new DataComponentType<>("equippable");
     public static final DataComponentType<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = new DataComponentType<>("entity_data");
     public static final DataComponentType<MapDecorations> MAP_DECORATIONS = new DataComponentType<>("map_decorations");

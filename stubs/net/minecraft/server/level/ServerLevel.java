@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -59,6 +60,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public final Map<MapId, MapItemSavedData> maps = new HashMap<>();
 
     public void tickPrecipitation(BlockPos pos) {}
+
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+
+    private record ScheduledTick(BlockPos pos, net.minecraft.world.level.block.Block block, long due) {}
+
+    @Override
+    public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) { scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay)); }
+
+    /** Runs the block ticks that are due, on blocks that are still there. */
+    public void tick() {
+        gameTime++;
+        for (ScheduledTick tick : List.copyOf(scheduledTicks)) {
+            if (tick.due() > gameTime) continue;
+            scheduledTicks.remove(tick);
+            BlockState state = getBlockState(tick.pos());
+            if (state.is(tick.block())) state.tick(this, tick.pos(), getRandom());
+        }
+    }
 
     /** Loads the chunk, as the game does when asked for it. */
     public LevelChunk getChunk(int x, int z) {

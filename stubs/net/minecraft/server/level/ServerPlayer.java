@@ -27,6 +27,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(ServerLevel level) { super(level); }
 
     public net.minecraft.world.entity.Entity getCamera() { return this; }
+    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
 
     public ServerPlayer teleport(TeleportTransition transition) {
         setLevel(transition.newLevel());

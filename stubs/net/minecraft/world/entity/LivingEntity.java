@@ -32,6 +32,7 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtByMobTimestamp;
     private float speed;
     protected boolean dead;
+    private boolean fallFlying;
     protected boolean jumping;
     public float xxa;
     public float zza;
@@ -63,6 +64,11 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
     @Override public boolean isPickable() { return !isRemoved(); }
     public boolean isBaby() { return false; }
+    public boolean isFallFlying() { return fallFlying; }
+    protected void setFallFlying(boolean fallFlying) { this.fallFlying = fallFlying; }
+
+    /** The glide step: here the motion keeps going, slowed by the air. */
+    protected Vec3 updateFallFlyingMovement(Vec3 motion) { return motion.multiply(0.99, 0.98, 0.99); }
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
@@ -155,8 +161,13 @@ public abstract class LivingEntity extends Entity {
 
     public void aiStep() { travel(new Vec3(xxa, 0.0, zza)); }
 
-    /** Moves by the entity's motion; walking input is added at its speed. */
+    /** Moves by the entity's motion; walking input is added at its speed, and a glide takes the glide step. */
     public void travel(Vec3 input) {
+        if (fallFlying) {
+            setDeltaMovement(updateFallFlyingMovement(getDeltaMovement()));
+            move(MoverType.SELF, getDeltaMovement());
+            return;
+        }
         moveRelative(speed, input);
         move(MoverType.SELF, getDeltaMovement());
         setDeltaMovement(getDeltaMovement().multiply(0.5, 0.98, 0.5));

@@ -63,7 +63,8 @@ public class Item implements ItemLike {
         public Properties craftRemainder(Item item) { craftingRemainder = item; return this; }
         public Properties usingConvertsTo(Item item) { usingConvertsTo = item; return this; }
         public Properties food(FoodProperties food) { return component(DataComponents.FOOD, food).component(DataComponents.CONSUMABLE, Consumables.DEFAULT_FOOD); }
-        public Properties equippable(net.minecraft.world.entity.EquipmentSlot slot) { return component(DataComponents.EQUIPPABLE, new net.minecraft.world.item.equipment.Equippable(slot)); }
+        public Properties equippable(net.minecraft.world.entity.EquipmentSlot slot) { return component(DataComponents.EQUIPPABLE, net.minecraft.world.item.equipment.Equippable.builder(slot).build()); }
+        public Properties durability(int maxDamage) { maxStackSize = 1; return component(DataComponents.MAX_DAMAGE, maxDamage); }
         public Properties spawnEgg(net.minecraft.world.entity.EntityType<?> type) { return component(DataComponents.ENTITY_TYPE, type); }
         public <T> Properties component(net.minecraft.core.component.DataComponentType<T> type, T value) { components.set(type, value); return this; }
     }

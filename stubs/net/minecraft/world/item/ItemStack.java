@@ -37,6 +37,8 @@ public class ItemStack implements ItemInstance {
     public int getCount() { return count; }
     public void shrink(int amount) { count -= amount; }
     public int getDamageValue() { return damage; }
+    public void setDamageValue(int damage) { this.damage = damage; }
+    public int getMaxDamage() { Integer max = get(net.minecraft.core.component.DataComponents.MAX_DAMAGE); return max == null ? 0 : max; }
     public void hurtAndBreak(int amount, LivingEntity owner, EquipmentSlot slot) { damage += amount; }
     public <T> void set(DataComponentType<T> type, T value) { components.set(type, value); }
 

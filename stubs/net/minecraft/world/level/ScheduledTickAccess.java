@@ -1,4 +1,9 @@
-// Stand-in for Minecraft's ScheduledTickAccess: no ticks are scheduled here.
+// Stand-in for Minecraft's ScheduledTickAccess: where block ticks are scheduled.
 package net.minecraft.world.level;
 
-public interface ScheduledTickAccess {}
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+
+public interface ScheduledTickAccess {
+    default void scheduleTick(BlockPos pos, Block block, int delay) {}
+}

@@ -38,6 +38,7 @@ import net.minecraft.world.level.block.WallHangingSignBlock;
 import net.minecraft.world.level.block.WallSignBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.grower.TreeGrower;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraft.world.level.block.state.properties.WoodType;
@@ -59,6 +60,8 @@ public final class ModBlocks {
     public static final Block POLISHED_SOULSHALE = block("polished_soulshale", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
     public static final Block SOUL_BLOCK = block("soul_block", Block::new, BlockBehaviour.Properties.of()
             .mapColor(SiftMapColors.SOUL).strength(1.0F).lightLevel(state -> 10).sound(SoundType.GLASS));
+    public static final Block SOULSHALE_TOTEM = block("soulshale_totem", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block ROYAL_SCULK = block("royal_sculk", RoyalSculkBlock::new, BlockBehaviour.Properties.ofFullCopy(Blocks.SCULK));
     public static final Block CHISELED_SOULSHALE = register("chiseled_soulshale", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
     public static final Item CHISELED_SOULSHALE_ITEM = item(CHISELED_SOULSHALE, BlockItem::new);
     public static final Block CORAL_SOIL = block("coral_soil", Block::new, soil(SiftMapColors.CORAL_SOIL));
@@ -98,7 +101,7 @@ public final class ModBlocks {
     public static final BlockEntityType<IchorCauldronBlockEntity> ICHOR_CAULDRON_BLOCK_ENTITY = Registry.register(
             BuiltInRegistries.BLOCK_ENTITY_TYPE, id("ichor_cauldron"),
             FabricBlockEntityTypeBuilder.create(IchorCauldronBlockEntity::new, ICHOR_CAULDRON).build());
-    public static final Block SCULKFLOWER = register("sculkflower", SiftPlantBlock::new, plant(SiftMapColors.HEALTHY_SCULK));
+    public static final Block SCULKFLOWER = register("sculkflower", SculkflowerBlock::new, plant(SiftMapColors.HEALTHY_SCULK));
     public static final Block SIFT_PORTAL = register("sift_portal", SiftPortalBlock::new, BlockBehaviour.Properties.of()
             .mapColor(SiftMapColors.SOUL).noCollision().strength(-1.0F, 3_600_000.0F).lightLevel(state -> 11).sound(SoundType.GLASS));
     public static final BlockEntityType<SiftPortalBlockEntity> SIFT_PORTAL_BLOCK_ENTITY = Registry.register(

@@ -11,6 +11,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.Unit;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.BlockItem;
@@ -19,6 +20,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SpawnEggItem;
 import net.minecraft.world.item.component.Consumables;
+import net.minecraft.world.item.equipment.EquipmentAssets;
+import net.minecraft.world.item.equipment.Equippable;
 
 /** The Sift's items that are not a block's own item. */
 public final class ModItems {
@@ -47,6 +50,9 @@ public final class ModItems {
             props -> new BoatItem(ModEntities.ASH_WILLOW_CHEST_BOAT, props), new Item.Properties().stacksTo(1));
 
     public static final Item POLLINATOR_DROOL = register("pollinator_drool", PollinatorDroolItem::new, new Item.Properties().stacksTo(16));
+    public static final Item MONARCH_ELYTRA = register("monarch_elytra", Item::new, new Item.Properties().durability(432)
+            .component(DataComponents.GLIDER, Unit.INSTANCE).component(DataComponents.EQUIPPABLE, Equippable.builder(EquipmentSlot.CHEST)
+                    .setAsset(ResourceKey.create(EquipmentAssets.ROOT_ID, Identifier.fromNamespaceAndPath("the_sift", "monarch_elytra"))).build()));
     public static final Item SIFTER_CAP = register("sifter_cap", Item::new, new Item.Properties().stacksTo(1).equippable(EquipmentSlot.HEAD));
     public static final Item SEEDLING_SPAWN_EGG = register("seedling_spawn_egg", SpawnEggItem::new, new Item.Properties().spawnEgg(ModEntities.SEEDLING));
 

@@ -52,6 +52,8 @@ public abstract class BlockBehaviour {
     }
 
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState old, boolean moved) {}
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
+    protected void spawnAfterBreak(BlockState state, ServerLevel level, BlockPos pos, net.minecraft.world.item.ItemStack tool, boolean dropExperience) {}
 
     public static class Properties {
         MapColor mapColor = MapColor.NONE;
@@ -60,6 +62,17 @@ public abstract class BlockBehaviour {
         boolean isRandomlyTicking;
         ToIntFunction<BlockState> lightEmission = state -> 0;
         ResourceKey<Block> id;
+
+        /** Everything but the id, as the other block has it. */
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties copy = new Properties();
+            copy.mapColor = block.properties.mapColor;
+            copy.soundType = block.properties.soundType;
+            copy.hasCollision = block.properties.hasCollision;
+            copy.isRandomlyTicking = block.properties.isRandomlyTicking;
+            copy.lightEmission = block.properties.lightEmission;
+            return copy;
+        }
 
         public static Properties of() { return new Properties(); }
 
@@ -101,6 +114,8 @@ public abstract class BlockBehaviour {
         public int getLightEmission() { return lightEmission; }
         public boolean blocksMotion() { return owner.properties.hasCollision; }
         public void onPlace(Level level, BlockPos pos, BlockState old, boolean moved) { owner.onPlace(asState(), level, pos, old, moved); }
+        public void tick(ServerLevel level, BlockPos pos, RandomSource random) { owner.tick(asState(), level, pos, random); }
+        public void spawnAfterBreak(ServerLevel level, BlockPos pos, net.minecraft.world.item.ItemStack tool, boolean dropExperience) { owner.spawnAfterBreak(asState(), level, pos, tool, dropExperience); }
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return blocksMotion() ? getShape(level, pos, CollisionContext.empty()) : Shapes.empty(); }
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) { return getCollisionShape(level, pos).equals(Shapes.block()); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's client play networking: the receiver of each payload type.
+// Stand-in for Fabric API's client play networking: the receiver of each payload type, and what the client sent.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
@@ -9,6 +9,9 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ClientPlayNetworking {
     public static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+    public static final java.util.List<CustomPacketPayload> SENT = new java.util.ArrayList<>();
+
+    public static void send(CustomPacketPayload payload) { SENT.add(payload); }
 
     private ClientPlayNetworking() {}
 
