@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: its blocks and block entities in maps, its entities, particles, block light, unloaded chunks, weather and clock.
+// Stand-in for Minecraft's Level: its blocks and block entities in maps, its entities, particles, sounds, block light, unloaded chunks, weather and clock.
 package net.minecraft.world.level;
 
 import net.minecraft.core.Direction;
@@ -129,9 +129,10 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         return true;
     }
     public void gameEvent(Holder<GameEvent> event, BlockPos pos, GameEvent.Context context) {}
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public final List<SoundEvent> sounds = new ArrayList<>();
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { sounds.add(sound); }
     public void playSound(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) { playSound(except, at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch); }
-    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { sounds.add(sound); }
 
     public long seed;
     public final net.minecraft.world.level.gamerules.GameRules gameRules = new net.minecraft.world.level.gamerules.GameRules();
