@@ -37,6 +37,7 @@ public class BlockPos {
     public int getZ() { return z; }
     public BlockPos immutable() { return this; }
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
+    public BlockPos offset(BlockPos by) { return offset(by.x, by.y, by.z); }
     public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos above(int distance) { return offset(0, distance, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
@@ -44,6 +45,7 @@ public class BlockPos {
     public BlockPos relative(Direction direction) { return relative(direction, 1); }
     public BlockPos relative(Direction direction, int distance) { return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance); }
     public BlockPos subtract(BlockPos other) { return offset(-other.x, -other.y, -other.z); }
+    public static long asLong(int x, int y, int z) { return new BlockPos(x, y, z).asLong(); }
     public long asLong() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL; }
 
     public double distSqr(BlockPos other) {
@@ -59,6 +61,12 @@ public class BlockPos {
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }
+        public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
+
+        public MutableBlockPos setY(int y) { return set(getX(), y, getZ()); }
+        public MutableBlockPos move(int dx, int dy, int dz) { return set(getX() + dx, getY() + dy, getZ() + dz); }
+        public MutableBlockPos move(Direction direction) { return move(direction.getStepX(), direction.getStepY(), direction.getStepZ()); }
+        public MutableBlockPos set(BlockPos pos) { return set(pos.getX(), pos.getY(), pos.getZ()); }
 
         public MutableBlockPos set(int x, int y, int z) {
             ((BlockPos) this).x = x;

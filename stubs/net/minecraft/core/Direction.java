@@ -36,14 +36,39 @@ public enum Direction {
         };
     }
 
+    /** The next horizontal direction, turning clockwise seen from above. */
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get clockwise direction of " + this);
+        };
+    }
+
+    public AxisDirection getAxisDirection() { return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
+
     public enum Axis { X, Y, Z }
 
-    public enum Plane {
+    public enum AxisDirection {
+        POSITIVE(1), NEGATIVE(-1);
+
+        private final int step;
+
+        AxisDirection(int step) { this.step = step; }
+
+        public int getStep() { return step; }
+    }
+
+    public enum Plane implements Iterable<Direction> {
         HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final Direction[] faces;
 
         Plane(Direction... faces) { this.faces = faces; }
+
+        @Override public java.util.Iterator<Direction> iterator() { return java.util.List.of(faces).iterator(); }
 
         public Direction getRandomDirection(RandomSource random) { return faces[random.nextInt(faces.length)]; }
     }

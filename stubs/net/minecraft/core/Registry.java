@@ -24,5 +24,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, HolderGette
     Identifier getKey(T value);
     Optional<Holder.Reference<T>> get(Identifier id);
     T getValue(Identifier id);
+    default T getValue(ResourceKey<T> key) { return getValue(key.identifier()); }
     boolean containsKey(Identifier id);
 }

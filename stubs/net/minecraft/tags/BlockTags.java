@@ -8,6 +8,8 @@ import net.minecraft.world.level.block.Block;
 public final class BlockTags {
     public static final TagKey<Block> DIRT = create("dirt");
     public static final TagKey<Block> SUPPORTS_VEGETATION = create("supports_vegetation");
+    public static final TagKey<Block> LOGS = create("logs");
+    public static final TagKey<Block> LEAVES = create("leaves");
 
     private BlockTags() {}
 

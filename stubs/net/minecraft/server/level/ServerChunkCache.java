@@ -29,6 +29,6 @@ public class ServerChunkCache {
     /** The chunk if it is loaded, else null; nothing is loaded by asking. */
     public LevelChunk getChunkNow(int x, int z) {
         ChunkPos pos = new ChunkPos(x, z);
-        return level.unloadedChunks.contains(pos) ? null : new LevelChunk(level, pos, level.getMinY(), level.getMaxY() - level.getMinY());
+        return level.unloadedChunks.contains(pos) ? null : new LevelChunk(level, pos, level.structureManager());
     }
 }

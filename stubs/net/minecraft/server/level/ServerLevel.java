@@ -85,7 +85,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return chunkSource.getChunkNow(x, z);
     }
 
-    public ChunkAccess getChunk(int x, int z, ChunkStatus status) { return new ChunkAccess(new ChunkPos(x, z), structureManager()); }
+    public ChunkAccess getChunk(int x, int z, ChunkStatus status) { return new ChunkAccess(this, new ChunkPos(x, z), structureManager()); }
+    @Override public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean require) { return require || hasChunk(x, z) ? getChunk(x, z, status) : null; }
+    @Override public boolean hasChunk(int x, int z) { return !unloadedChunks.contains(new ChunkPos(x, z)); }
 
     /** The nearest structure start in the tag, within the radius in chunks, skipping those a map already points at. */
     public BlockPos findNearestMapStructure(TagKey<Structure> tag, BlockPos origin, int radius, boolean skipKnownStructures) {

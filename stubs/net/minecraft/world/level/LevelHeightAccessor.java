@@ -3,4 +3,5 @@ package net.minecraft.world.level;
 
 public interface LevelHeightAccessor {
     int getMinY();
+    int getMaxY();
 }

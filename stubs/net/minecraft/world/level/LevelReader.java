@@ -10,6 +10,8 @@ public interface LevelReader extends BlockGetter {
     boolean hasChunkAt(BlockPos pos);
     int getBrightness(LightLayer layer, BlockPos pos);
     boolean isInsideBuildHeight(int y);
+    default boolean isInsideBuildHeight(BlockPos pos) { return isInsideBuildHeight(pos.getY()); }
+    default Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ) { return getBiome(new BlockPos(quartX << 2, quartY << 2, quartZ << 2)); }
     Holder<Biome> getBiome(BlockPos pos);
     int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z);
 }

@@ -58,6 +58,21 @@ public final class ModBlocks {
     public static final Block SOULSHALE = block("soulshale", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
     public static final Block SOULSHALE_GROWTH = block("soulshale_growth", Block::new, stone(SiftMapColors.SOULSHALE_GROWTH, SoulshaleSoundType.INSTANCE));
     public static final Block POLISHED_SOULSHALE = block("polished_soulshale", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block SOULSHALE_COAL_ORE = block("soulshale_coal_ore", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block SOULSHALE_DIAMOND_ORE = block("soulshale_diamond_ore", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block SOULSHALE_EMERALD_ORE = block("soulshale_emerald_ore", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block SOULSHALE_CHAROITE_ORE = block("soulshale_charoite_ore", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block SOULSHALE_SIFTITE_ORE = block("soulshale_siftite_ore", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block SIFTSLATE_COAL_ORE = block("siftslate_coal_ore", Block::new, stone(SiftMapColors.SIFTSLATE, SoundType.STONE));
+    public static final Block SIFTSLATE_DIAMOND_ORE = block("siftslate_diamond_ore", Block::new, stone(SiftMapColors.SIFTSLATE, SoundType.STONE));
+    public static final Block SIFTSLATE_EMERALD_ORE = block("siftslate_emerald_ore", Block::new, stone(SiftMapColors.SIFTSLATE, SoundType.STONE));
+    public static final Block SIFTSLATE_CHAROITE_ORE = block("siftslate_charoite_ore", Block::new, stone(SiftMapColors.SIFTSLATE, SoundType.STONE));
+    public static final Block SIFTSLATE_SIFTITE_ORE = block("siftslate_siftite_ore", Block::new, stone(SiftMapColors.SIFTSLATE, SoundType.STONE));
+    public static final Block SOULSHALE_STAIRS = block("soulshale_stairs",
+            props -> new StairBlock(SOULSHALE.defaultBlockState(), props), stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block SOULSHALE_SLAB = block("soulshale_slab", SlabBlock::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));
+    public static final Block SIFTSLATE_HANGING_ROOTS = block("siftslate_hanging_roots", Block::new, plant(SiftMapColors.SIFTSLATE));
+    public static final Block OVERGROWN_HANGING_ROOTS = block("overgrown_hanging_roots", Block::new, plant(SiftMapColors.OVERGROWN));
     public static final Block SOUL_BLOCK = block("soul_block", Block::new, BlockBehaviour.Properties.of()
             .mapColor(SiftMapColors.SOUL).strength(1.0F).lightLevel(state -> 10).sound(SoundType.GLASS));
     public static final Block SOULSHALE_TOTEM = block("soulshale_totem", Block::new, stone(SiftMapColors.SOULSHALE, SoulshaleSoundType.INSTANCE));

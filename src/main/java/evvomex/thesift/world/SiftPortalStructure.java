@@ -36,6 +36,9 @@ public final class SiftPortalStructure {
 
     private SiftPortalStructure() {}
 
+    /** The main portal's box, or null before there is one. */
+    public static synchronized BoundingBox reservedArea() { return reserved; }
+
     /** Restores the saved box and arrival for this server. */
     public static synchronized void restoreReservation(MinecraftServer server) {
         loadedFor = server;

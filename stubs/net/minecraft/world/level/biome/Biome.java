@@ -11,7 +11,10 @@ public class Biome {
 
     public Biome(boolean hasPrecipitation) { this.hasPrecipitation = hasPrecipitation; }
 
+    public BiomeGenerationSettings generationSettings = BiomeGenerationSettings.EMPTY;
+
     public boolean hasPrecipitation() { return hasPrecipitation; }
+    public BiomeGenerationSettings getGenerationSettings() { return generationSettings; }
 
     public boolean shouldSnow(LevelReader level, BlockPos pos) {
         return level.getBlockState(pos).isAir();

@@ -23,6 +23,9 @@ public final class Blocks {
     public static final Block SNOW = register("snow", SnowLayerBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.SNOW));
     public static final Block SCULK = register("sculk", SculkBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK));
     public static final Block SCULK_VEIN = register("sculk_vein", MultifaceBlock::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block SCULK_CATALYST = register("sculk_catalyst", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK));
+    public static final Block SCULK_SENSOR = register("sculk_sensor", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK));
+    public static final Block SCULK_SHRIEKER = register("sculk_shrieker", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK));
     public static final Block DEAD_BUSH = register("dead_bush", BushBlock::new, BlockBehaviour.Properties.of().noCollision());
     public static final Block TORCHFLOWER = register("torchflower", BushBlock::new, BlockBehaviour.Properties.of().noCollision());
     public static final Block PITCHER_CROP = register("pitcher_crop", PitcherCropBlock::new, BlockBehaviour.Properties.of().noCollision());
@@ -41,7 +44,7 @@ public final class Blocks {
 
     public static final Block CARVED_PUMPKIN = register("carved_pumpkin", CarvedPumpkinBlock::new, BlockBehaviour.Properties.of());
     public static final Block JACK_O_LANTERN = register("jack_o_lantern", CarvedPumpkinBlock::new, BlockBehaviour.Properties.of());
-    public static final Block BONE_BLOCK = register("bone_block", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.SAND));
+    public static final Block BONE_BLOCK = register("bone_block", RotatedPillarBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.SAND));
 
     private Blocks() {}
 

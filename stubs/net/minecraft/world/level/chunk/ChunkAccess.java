@@ -1,18 +1,47 @@
-// Stand-in for Minecraft's ChunkAccess: the structure starts that begin in a chunk.
+// Stand-in for Minecraft's ChunkAccess: one column of a level, in 16-block sections, with the structure starts that begin in it and those that reach it.
 package net.minecraft.world.level.chunk;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.blending.BlendingData;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class ChunkAccess {
+    protected final Level level;
     private final ChunkPos pos;
     private final StructureManager structures;
+    private final int minSection;
+    private final int sectionCount;
+    protected final BlendingData blendingData;
 
-    public ChunkAccess(ChunkPos pos, StructureManager structures) {
+    public ChunkAccess(Level level, ChunkPos pos, StructureManager structures) {
+        this.level = level;
         this.pos = pos;
         this.structures = structures;
+        this.minSection = Math.floorDiv(level.getMinY(), 16);
+        this.sectionCount = (level.getMaxY() - level.getMinY()) / 16;
+        this.blendingData = null;
+    }
+
+    public ChunkPos getPos() { return pos; }
+    public BlockState getBlockState(BlockPos at) { return level.getBlockState(at); }
+    public int getSectionYFromSectionIndex(int index) { return minSection + index; }
+    public int getSectionIndex(int y) { return Math.floorDiv(y, 16) - minSection; }
+
+    public LevelChunkSection[] getSections() {
+        LevelChunkSection[] sections = new LevelChunkSection[sectionCount];
+        for (int i = 0; i < sectionCount; i++) {
+            sections[i] = new LevelChunkSection(level, new BlockPos(pos.getMinBlockX(), getSectionYFromSectionIndex(i) * 16, pos.getMinBlockZ()));
+        }
+        return sections;
     }
 
     public StructureStart getStartForStructure(Structure structure) {
@@ -21,5 +50,18 @@ public class ChunkAccess {
                     && (start.getChunkCenter().getZ() >> 4) == pos.z()) return start;
         }
         return null;
+    }
+
+    /** The packed chunks of the structure's starts whose boxes reach this chunk. */
+    public Set<Long> getReferencesForStructure(Structure structure) {
+        Set<Long> references = new LinkedHashSet<>();
+        for (StructureStart start : structures.starts) {
+            BoundingBox box = start.isValid() && start.getStructure() == structure ? start.getBoundingBox() : null;
+            if (box != null && box.maxX() >= pos.getMinBlockX() && box.minX() <= pos.getMinBlockX() + 15
+                    && box.maxZ() >= pos.getMinBlockZ() && box.minZ() <= pos.getMinBlockZ() + 15) {
+                references.add(ChunkPos.pack(start.getChunkCenter().getX() >> 4, start.getChunkCenter().getZ() >> 4));
+            }
+        }
+        return references;
     }
 }

@@ -1,38 +1,21 @@
-// Stand-in for Minecraft's LevelChunk: a view of one column of a level, in 16-block sections.
+// Stand-in for Minecraft's LevelChunk: a loaded column of a level; its block entities are made on demand.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class LevelChunk {
-    private final Level level;
-    private final ChunkPos pos;
-    private final int minSection;
-    private final int sectionCount;
-
-    public LevelChunk(Level level, ChunkPos pos, int minY, int height) {
-        this.level = level;
-        this.pos = pos;
-        this.minSection = Math.floorDiv(minY, 16);
-        this.sectionCount = height / 16;
-    }
+public class LevelChunk extends ChunkAccess {
+    public LevelChunk(Level level, ChunkPos pos, StructureManager structures) { super(level, pos, structures); }
 
     public Level getLevel() { return level; }
-    public ChunkPos getPos() { return pos; }
-    public int getSectionYFromSectionIndex(int index) { return minSection + index; }
-    public BlockState getBlockState(BlockPos at) { return level.getBlockState(at); }
 
-    public LevelChunkSection[] getSections() {
-        LevelChunkSection[] sections = new LevelChunkSection[sectionCount];
-        for (int i = 0; i < sectionCount; i++) {
-            sections[i] = new LevelChunkSection(level, new BlockPos(pos.getMinBlockX(), getSectionYFromSectionIndex(i) * 16, pos.getMinBlockZ()));
-        }
-        return sections;
-    }
+    /** The game finishes loading the chunk here; the stand-in has nothing of its own to do. */
+    public void runPostLoad() {}
 
     public BlockEntity getBlockEntity(BlockPos at, EntityCreationType creation) {
         BlockEntity entity = level.getBlockEntity(at);

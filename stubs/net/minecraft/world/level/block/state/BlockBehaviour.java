@@ -106,6 +106,8 @@ public abstract class BlockBehaviour {
         public boolean isAir() { return owner instanceof AirBlock; }
         public FluidState getFluidState() { return owner.getFluidState(asState()); }
         public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(asState(), level, pos); }
+        public boolean canBeReplaced() { return isAir() || !getFluidState().isEmpty() && owner instanceof net.minecraft.world.level.block.LiquidBlock; }
+        public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(asState(), level, pos, context); }
         public boolean isRandomlyTicking() { return owner.isRandomlyTicking(asState()); }
         public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { owner.randomTick(asState(), level, pos, random); }

@@ -8,4 +8,6 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 
 public interface Feature {
     boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin);
+
+    com.mojang.serialization.MapCodec<? extends Feature> codec();
 }

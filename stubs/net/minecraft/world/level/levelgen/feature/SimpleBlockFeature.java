@@ -13,6 +13,8 @@ public class SimpleBlockFeature implements Feature {
 
     public SimpleBlockFeature(BlockStateProvider toPlace) { this.toPlace = toPlace; }
 
+    @Override public com.mojang.serialization.MapCodec<SimpleBlockFeature> codec() { return com.mojang.serialization.MapCodec.unit(() -> this); }
+
     @Override
     public boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
         BlockState state = toPlace.getState(random, origin);
