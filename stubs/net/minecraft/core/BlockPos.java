@@ -44,6 +44,8 @@ public class BlockPos {
     public BlockPos relative(Direction direction) { return relative(direction, 1); }
     public BlockPos relative(Direction direction, int distance) { return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance); }
     public BlockPos subtract(BlockPos other) { return offset(-other.x, -other.y, -other.z); }
+    public BlockPos offset(BlockPos other) { return offset(other.x, other.y, other.z); }
+    public BlockPos rotate(net.minecraft.world.level.block.Rotation rotation) { return switch (rotation) { case NONE -> this; case CLOCKWISE_90 -> new BlockPos(-z, y, x); case CLOCKWISE_180 -> new BlockPos(-x, y, -z); case COUNTERCLOCKWISE_90 -> new BlockPos(z, y, -x); }; }
     public long asLong() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL; }
 
     public double distSqr(BlockPos other) {

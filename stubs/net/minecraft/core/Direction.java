@@ -36,9 +36,13 @@ public enum Direction {
         };
     }
 
+    public static Direction fromAxisAndDirection(Axis axis, AxisDirection sign) { for (Direction d : values()) if (d.axis == axis && (d.stepX + d.stepY + d.stepZ > 0) == (sign == AxisDirection.POSITIVE)) return d; throw new IllegalArgumentException(); }
+
     public enum Axis { X, Y, Z }
 
-    public enum Plane {
+    public enum AxisDirection { POSITIVE, NEGATIVE }
+
+    public enum Plane implements Iterable<Direction> {
         HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final Direction[] faces;
@@ -46,5 +50,6 @@ public enum Direction {
         Plane(Direction... faces) { this.faces = faces; }
 
         public Direction getRandomDirection(RandomSource random) { return faces[random.nextInt(faces.length)]; }
+        @Override public java.util.Iterator<Direction> iterator() { return java.util.List.of(faces).iterator(); }
     }
 }

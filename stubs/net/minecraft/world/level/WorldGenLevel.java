@@ -1,4 +1,7 @@
 // Stand-in for Minecraft's WorldGenLevel.
 package net.minecraft.world.level;
 
-public interface WorldGenLevel extends ServerLevelAccessor {}
+public interface WorldGenLevel extends ServerLevelAccessor {
+    net.minecraft.core.RegistryAccess registryAccess();
+    long getSeed();
+}

@@ -22,6 +22,7 @@ public final class Blocks {
     public static final Block FARMLAND = register("farmland", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.DIRT));
     public static final Block SNOW = register("snow", SnowLayerBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.SNOW));
     public static final Block SCULK = register("sculk", SculkBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK));
+    public static final Block SCULK_CATALYST = register("sculk_catalyst", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK));
     public static final Block SCULK_VEIN = register("sculk_vein", MultifaceBlock::new, BlockBehaviour.Properties.of().noCollision());
     public static final Block DEAD_BUSH = register("dead_bush", BushBlock::new, BlockBehaviour.Properties.of().noCollision());
     public static final Block TORCHFLOWER = register("torchflower", BushBlock::new, BlockBehaviour.Properties.of().noCollision());

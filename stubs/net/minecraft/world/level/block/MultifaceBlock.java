@@ -26,6 +26,18 @@ public class MultifaceBlock extends Block {
     public static BooleanProperty getFaceProperty(Direction direction) { return FACES.get(direction); }
 
     @Override
+    protected BlockState rotate(BlockState state, Rotation rotation) { return moveFaces(state, rotation::rotate); }
+
+    @Override
+    protected BlockState mirror(BlockState state, Mirror mirror) { return moveFaces(state, mirror::mirror); }
+
+    private static BlockState moveFaces(BlockState state, java.util.function.UnaryOperator<Direction> move) {
+        BlockState moved = state;
+        for (Direction direction : Direction.values()) moved = moved.setValue(getFaceProperty(move.apply(direction)), state.getValue(getFaceProperty(direction)));
+        return moved;
+    }
+
+    @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         FACES.values().forEach(builder::add);
     }

@@ -39,6 +39,8 @@ public abstract class BlockBehaviour {
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
     protected boolean isRandomlyTicking(BlockState state) { return properties.isRandomlyTicking; }
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) { return state; }
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) { return state; }
 
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                           InteractionHand hand, BlockHitResult hit) {
@@ -60,6 +62,7 @@ public abstract class BlockBehaviour {
         SoundType soundType = SoundType.STONE;
         boolean hasCollision = true;
         boolean isRandomlyTicking;
+        boolean replaceable;
         ToIntFunction<BlockState> lightEmission = state -> 0;
         ResourceKey<Block> id;
 
@@ -70,6 +73,7 @@ public abstract class BlockBehaviour {
             copy.soundType = block.properties.soundType;
             copy.hasCollision = block.properties.hasCollision;
             copy.isRandomlyTicking = block.properties.isRandomlyTicking;
+            copy.replaceable = block.properties.replaceable;
             copy.lightEmission = block.properties.lightEmission;
             return copy;
         }
@@ -86,7 +90,7 @@ public abstract class BlockBehaviour {
         public Properties strength(float strength) { return this; }
         public Properties instabreak() { return this; }
         public Properties noOcclusion() { return this; }
-        public Properties replaceable() { return this; }
+        public Properties replaceable() { replaceable = true; return this; }
         public Properties requiresCorrectToolForDrops() { return this; }
     }
 
@@ -104,6 +108,9 @@ public abstract class BlockBehaviour {
         public boolean is(Block block) { return owner == block; }
         public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.isIn(tag, owner); }
         public boolean isAir() { return owner instanceof AirBlock; }
+        public boolean canBeReplaced() { return isAir() || owner.properties.replaceable; }
+        public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) { return owner.rotate(asState(), rotation); }
+        public BlockState mirror(net.minecraft.world.level.block.Mirror mirror) { return owner.mirror(asState(), mirror); }
         public FluidState getFluidState() { return owner.getFluidState(asState()); }
         public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(asState(), level, pos); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(asState(), level, pos, context); }

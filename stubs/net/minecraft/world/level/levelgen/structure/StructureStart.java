@@ -1,9 +1,14 @@
-// Stand-in for Minecraft's StructureStart: a placed structure, its pieces and how often a map pointed at it.
+// Stand-in for Minecraft's StructureStart: a placed structure, its pieces (placed chunk by chunk) and how often a map pointed at it.
 package net.minecraft.world.level.levelgen.structure;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 
 public class StructureStart {
     public static final StructureStart INVALID_START = new StructureStart(null, List.of());
@@ -30,4 +35,10 @@ public class StructureStart {
     }
 
     public BlockPos getChunkCenter() { return getBoundingBox().getCenter(); }
+
+    public void placeInChunk(WorldGenLevel level, StructureManager structures, ChunkGenerator generator, RandomSource random, BoundingBox chunkBox, ChunkPos chunk) {
+        for (StructurePiece piece : pieces) {
+            if (piece.getBoundingBox().intersects(chunkBox)) piece.postProcess(level, structures, generator, random, chunkBox, chunk, piece.getBoundingBox().getCenter());
+        }
+    }
 }

@@ -1,4 +1,15 @@
-// Stand-in for Minecraft's StructurePlaceSettings: placed as saved, unrotated.
+// Stand-in for Minecraft's StructurePlaceSettings: the rotation and mirror a template is placed with.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-public class StructurePlaceSettings {}
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+
+public class StructurePlaceSettings {
+    private Rotation rotation = Rotation.NONE;
+    private Mirror mirror = Mirror.NONE;
+
+    public StructurePlaceSettings setRotation(Rotation rotation) { this.rotation = rotation; return this; }
+    public StructurePlaceSettings setMirror(Mirror mirror) { this.mirror = mirror; return this; }
+    public Rotation getRotation() { return rotation; }
+    public Mirror getMirror() { return mirror; }
+}

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
@@ -20,4 +21,6 @@ public class StructureTemplate {
         blocks.forEach((pos, state) -> level.setBlock(offset.offset(pos.getX(), pos.getY(), pos.getZ()), state, flags));
         return true;
     }
+
+    public record StructureBlockInfo(BlockPos pos, BlockState state, CompoundTag nbt) {}
 }

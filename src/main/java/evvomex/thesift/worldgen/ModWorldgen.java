@@ -1,0 +1,36 @@
+package evvomex.thesift.worldgen;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.levelgen.structure.StructureType;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessor;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessorType;
+
+/** The Sift's world generation types: its structure, structure processors and features. */
+public final class ModWorldgen {
+    /** The Sculker's Lair, laid out by {@link SculkersLairStructure}. */
+    public static final StructureType<SculkersLairStructure> SCULKERS_LAIR = Registry.register(
+            BuiltInRegistries.STRUCTURE_TYPE, id("sculkers_lair"), () -> SculkersLairStructure.CODEC);
+
+    private ModWorldgen() {}
+
+    /** Registers the processor types and features; loading this class registers the structure type. */
+    public static void register() {
+        processorType("sculkers_lair", SculkersLairProcessor.CODEC);
+        processorType("camp_coral_vines", CampCoralVinesProcessor.CODEC);
+
+        // Features: registered here, one per id in data/the_sift/worldgen/configured_feature.
+    }
+
+    private static <P extends StructureProcessor> void processorType(String name, MapCodec<P> codec) {
+        StructureProcessorType<P> type = () -> codec;
+        Registry.register(BuiltInRegistries.STRUCTURE_PROCESSOR, id(name), type);
+    }
+
+    private static Identifier id(String name) {
+        return Identifier.fromNamespaceAndPath("the_sift", name);
+    }
+}

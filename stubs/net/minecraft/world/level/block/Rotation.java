@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Rotation: quarter turns about the vertical axis, clockwise seen from above.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+
+public enum Rotation {
+    NONE, CLOCKWISE_90, CLOCKWISE_180, COUNTERCLOCKWISE_90;
+
+    private static final Direction[] CLOCKWISE = {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST};
+
+    public static Rotation getRandom(RandomSource random) { return values()[random.nextInt(values().length)]; }
+
+    public Direction rotate(Direction direction) {
+        for (int i = 0; i < CLOCKWISE.length; i++) if (CLOCKWISE[i] == direction) return CLOCKWISE[(i + ordinal()) % 4];
+        return direction;
+    }
+}
