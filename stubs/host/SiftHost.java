@@ -82,11 +82,12 @@ public final class SiftHost {
             Thread.sleep(50);
         }
         System.out.println("Ran " + server.getTickCount() + " server and client ticks.");
-        for (Map.Entry<String, MappedRegistry<?>> registry : new TreeMap<>(Map.of("blocks", BuiltInRegistries.BLOCK,
-                "items", BuiltInRegistries.ITEM, "sounds", BuiltInRegistries.SOUND_EVENT, "entity types", BuiltInRegistries.ENTITY_TYPE,
-                "block entity types", BuiltInRegistries.BLOCK_ENTITY_TYPE, "fluids", BuiltInRegistries.FLUID,
-                "particle types", BuiltInRegistries.PARTICLE_TYPE, "map decoration types", BuiltInRegistries.MAP_DECORATION_TYPE,
-                "loot function types", BuiltInRegistries.LOOT_FUNCTION_TYPE)).entrySet()) {
+        for (Map.Entry<String, MappedRegistry<?>> registry : new TreeMap<>(Map.<String, MappedRegistry<?>>ofEntries(Map.entry("blocks", BuiltInRegistries.BLOCK),
+                Map.entry("items", BuiltInRegistries.ITEM), Map.entry("sounds", BuiltInRegistries.SOUND_EVENT), Map.entry("entity types", BuiltInRegistries.ENTITY_TYPE),
+                Map.entry("block entity types", BuiltInRegistries.BLOCK_ENTITY_TYPE), Map.entry("fluids", BuiltInRegistries.FLUID),
+                Map.entry("particle types", BuiltInRegistries.PARTICLE_TYPE), Map.entry("map decoration types", BuiltInRegistries.MAP_DECORATION_TYPE),
+                Map.entry("loot function types", BuiltInRegistries.LOOT_FUNCTION_TYPE), Map.entry("features", BuiltInRegistries.FEATURE),
+                Map.entry("structure processor types", BuiltInRegistries.STRUCTURE_PROCESSOR), Map.entry("structure types", BuiltInRegistries.STRUCTURE_TYPE))).entrySet()) {
             List<String> ids = registry.getValue().keySet().stream().filter(id -> id.getNamespace().equals(MOD_ID)).map(Identifier::getPath).sorted().toList();
             System.out.println("Registered " + ids.size() + " " + registry.getKey() + ": " + String.join(", ", ids));
         }

@@ -37,7 +37,6 @@ public class BlockPos {
     public int getZ() { return z; }
     public BlockPos immutable() { return this; }
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
-    public BlockPos offset(BlockPos by) { return offset(by.x, by.y, by.z); }
     public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos above(int distance) { return offset(0, distance, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
@@ -46,6 +45,8 @@ public class BlockPos {
     public BlockPos relative(Direction direction, int distance) { return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance); }
     public BlockPos subtract(BlockPos other) { return offset(-other.x, -other.y, -other.z); }
     public static long asLong(int x, int y, int z) { return new BlockPos(x, y, z).asLong(); }
+    public BlockPos offset(BlockPos other) { return offset(other.x, other.y, other.z); }
+    public BlockPos rotate(net.minecraft.world.level.block.Rotation rotation) { return switch (rotation) { case NONE -> this; case CLOCKWISE_90 -> new BlockPos(-z, y, x); case CLOCKWISE_180 -> new BlockPos(-x, y, -z); case COUNTERCLOCKWISE_90 -> new BlockPos(z, y, -x); }; }
     public long asLong() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL; }
 
     public double distSqr(BlockPos other) {

@@ -36,6 +36,8 @@ public enum Direction {
         };
     }
 
+    public static Direction fromAxisAndDirection(Axis axis, AxisDirection sign) { for (Direction d : values()) if (d.axis == axis && d.getAxisDirection() == sign) return d; throw new IllegalArgumentException(); }
+
     /** The next horizontal direction, turning clockwise seen from above. */
     public Direction getClockWise() {
         return switch (this) {

@@ -17,6 +17,7 @@ import evvomex.thesift.network.RiftLoadingPayload;
 import evvomex.thesift.painting.ModPaintings;
 import evvomex.thesift.particle.ModParticles;
 import evvomex.thesift.sound.ModSounds;
+import evvomex.thesift.worldgen.ModWorldgen;
 import evvomex.thesift.world.RiftLightCleanup;
 import evvomex.thesift.world.SiftPortalVariants;
 import evvomex.thesift.world.SiftTideResumeMigration;
@@ -47,6 +48,7 @@ public final class TheSiftMod implements ModInitializer {
         ModEntities.register();
         IchorCauldronBlock.registerInteractions();
         ModDispensers.register();
+        ModWorldgen.register();
         SiftExplorationMaps.initialize();
         MapColorsPayload.register();
         RiftLoadingPayload.register();

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
@@ -16,8 +17,32 @@ public class StructureTemplate {
 
     public Vec3i getSize() { return size; }
 
+    /** Sets each block, turned by the settings' rotation about the offset. */
     public boolean placeInWorld(ServerLevelAccessor level, BlockPos offset, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
-        blocks.forEach((pos, state) -> level.setBlock(offset.offset(pos.getX(), pos.getY(), pos.getZ()), state, flags));
+        for (StructureBlockInfo info : placed(offset, settings)) level.setBlock(info.pos(), info.state(), flags);
         return true;
     }
+
+    /** The blocks of one kind as they would be placed. */
+    public java.util.List<StructureBlockInfo> filterBlocks(BlockPos offset, StructurePlaceSettings settings, net.minecraft.world.level.block.Block block) {
+        return placed(offset, settings).stream().filter(info -> info.state().is(block)).toList();
+    }
+
+    /** The box the placed blocks fill. */
+    public net.minecraft.world.level.levelgen.structure.BoundingBox getBoundingBox(StructurePlaceSettings settings, BlockPos offset) {
+        java.util.List<StructureBlockInfo> placed = placed(offset, settings);
+        if (placed.isEmpty()) return new net.minecraft.world.level.levelgen.structure.BoundingBox(offset.getX(), offset.getY(), offset.getZ(), offset.getX(), offset.getY(), offset.getZ());
+        return new net.minecraft.world.level.levelgen.structure.BoundingBox(placed.stream().mapToInt(i -> i.pos().getX()).min().orElseThrow(),
+                placed.stream().mapToInt(i -> i.pos().getY()).min().orElseThrow(), placed.stream().mapToInt(i -> i.pos().getZ()).min().orElseThrow(),
+                placed.stream().mapToInt(i -> i.pos().getX()).max().orElseThrow(), placed.stream().mapToInt(i -> i.pos().getY()).max().orElseThrow(),
+                placed.stream().mapToInt(i -> i.pos().getZ()).max().orElseThrow());
+    }
+
+    private java.util.List<StructureBlockInfo> placed(BlockPos offset, StructurePlaceSettings settings) {
+        java.util.List<StructureBlockInfo> placed = new java.util.ArrayList<>();
+        blocks.forEach((pos, state) -> placed.add(new StructureBlockInfo(offset.offset(pos.rotate(settings.getRotation())), state.rotate(settings.getRotation()), null)));
+        return placed;
+    }
+
+    public record StructureBlockInfo(BlockPos pos, BlockState state, CompoundTag nbt) {}
 }
