@@ -24,8 +24,9 @@ class TheSiftModTest {
         assertTrue(lines.contains("Started evvomex.thesift.client.TheSiftClient (client)"), String.join("\n", lines));
         assertTrue(lines.contains("Ran 3 server and client ticks."), String.join("\n", lines));
         assertTrue(lines.contains("Registered: 2 server tick listener(s), 2 client tick listener(s)."), String.join("\n", lines));
-        for (String registered : List.of("Registered 81 blocks: ", "Registered 95 items: ",
-                "Registered 4 map decoration types: ", "Registered 1 loot function types: exploration_map",
+        for (String registered : List.of("Registered 95 blocks: ", "Registered 109 items: ",
+                "Registered 4 map decoration types: ", "Registered 11 features: ", "Registered 2 structure processor types: camp_coral_vines, sculkers_lair",
+                "Registered 1 structure types: sculkers_lair", "Registered 1 loot function types: exploration_map",
                 "Payload types: [the_sift:map_colors, the_sift:rift_loading] clientbound, [the_sift:monarch_flight] serverbound; client receivers for [the_sift:map_colors, the_sift:rift_loading], server receivers for [the_sift:monarch_flight]; 1 disconnect listener(s).", "Registered 63 sounds: ", "Registered 23 entity types: ",
                 "Registered 2 block entity types: ichor_cauldron, sift_portal", "Registered 2 fluids: flowing_ichor, ichor",
                 "Registered 6 particle types: ", "Ingredients tab adds: [minecraft:enchanted_book [1], minecraft:enchanted_book [2]]",
