@@ -107,6 +107,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
 
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        pos = pos.immutable();
         BlockState previous = getBlockState(pos);
         blocks.put(pos, state);
         if (state.getBlock() instanceof EntityBlock entityBlock) {
