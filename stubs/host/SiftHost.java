@@ -77,6 +77,7 @@ public final class SiftHost {
         int ticks = Integer.getInteger("the_sift.hostTicks", 100);
         for (int i = 0; i < ticks; i++) {
             server.tick();
+            server.levels.values().forEach(ServerTickEvents.END_WORLD_TICK.invoker()::onEndTick);
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             Thread.sleep(50);
@@ -117,11 +118,13 @@ public final class SiftHost {
                 + LootTableEvents.MODIFY.listeners.size() + " loot table, "
                 + CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).listeners.size() + " creative tab listener(s).");
         System.out.println("Registered: " + ServerTickEvents.END_SERVER_TICK.listeners.size() + " server tick listener(s), "
-                + ClientTickEvents.END_CLIENT_TICK.listeners.size() + " client tick listener(s).");
+                + ServerTickEvents.END_WORLD_TICK.listeners.size() + " world tick listener(s), " + ClientTickEvents.END_CLIENT_TICK.listeners.size() + " client tick listener(s).");
         for (Component message : client.gui.hud.getChat().messages) System.out.println("Chat: " + message.getString());
         server.saveEverything();
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
-        System.out.println("Saved and stopped; " + ServerLifecycleEvents.SERVER_STOPPED.listeners.size() + " server-stopped listener(s).");
+        System.out.println("Saved and stopped; " + ServerLifecycleEvents.SERVER_STOPPING.listeners.size() + " server-stopping and "
+                + ServerLifecycleEvents.SERVER_STOPPED.listeners.size() + " server-stopped listener(s).");
     }
 
     private static List<String> ids(java.util.Collection<? extends net.minecraft.world.entity.EntityType<?>> types) {

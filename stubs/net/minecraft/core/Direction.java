@@ -49,6 +49,9 @@ public enum Direction {
         };
     }
 
+    /** The horizontal direction of the number, south first and then clockwise. */
+    public static Direction from2DDataValue(int value) { return new Direction[] {SOUTH, WEST, NORTH, EAST}[Math.floorMod(value, 4)]; }
+
     public AxisDirection getAxisDirection() { return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
 
     public enum Axis { X, Y, Z }

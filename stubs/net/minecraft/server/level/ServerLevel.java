@@ -50,6 +50,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public MinecraftServer getServer() { return server; }
+    @Override public boolean addFreshEntity(net.minecraft.world.entity.Entity entity) { return super.addFreshEntity(entity); }
+    public net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager getStructureTemplateManager() { return server.getStructureManager(); }
     public Iterable<net.minecraft.world.entity.Entity> getAllEntities() { return List.copyOf(entities); }
     public boolean areEntitiesLoaded(long chunk) { return !unloadedChunks.contains(new net.minecraft.world.level.ChunkPos((int) chunk, (int) (chunk >> 32))); }
     @Override public ServerLevel getLevel() { return this; }

@@ -13,8 +13,11 @@ public class EntityType<T extends Entity> {
 
     public static final EntityType<AreaEffectCloud> AREA_EFFECT_CLOUD = new EntityType<>((type, level) -> new AreaEffectCloud(level, 0, 0, 0), MobCategory.MISC, 6.0F, 0.5F, 0.425F, true);
 
+    public static final EntityType<net.minecraft.world.entity.animal.allay.Allay> ALLAY = new EntityType<>(net.minecraft.world.entity.animal.allay.Allay::new, MobCategory.CREATURE, 0.35F, 0.6F, 0.36F, false);
+
     static {
         Registry.register(BuiltInRegistries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("minecraft", "player"), PLAYER);
+        Registry.register(BuiltInRegistries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("minecraft", "allay"), ALLAY);
         Registry.register(BuiltInRegistries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("minecraft", "area_effect_cloud"), AREA_EFFECT_CLOUD);
     }
 

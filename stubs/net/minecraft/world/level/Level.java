@@ -106,7 +106,9 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     public boolean canSeeSky(BlockPos pos) { return getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ()) <= pos.getY(); }
 
     @Override
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags, 512); }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursion) {
         pos = pos.immutable();
         BlockState previous = getBlockState(pos);
         blocks.put(pos, state);

@@ -95,6 +95,10 @@ public final class ModBlocks {
             .mapColor(SiftMapColors.ICHOR_SNOW).strength(0.2F).sound(SoundType.SNOW));
     public static final Block OVERGROWN_WILLOW_VINES = block("overgrown_willow_vines", OvergrownWillowVinesBlock::new,
             plant(SiftMapColors.WILLOW_VINES).replaceable().randomTicks().sound(SoundType.VINE));
+    public static final Block ASH_WILLOW_VINES = block("ash_willow_vines", OvergrownWillowVinesBlock::new,
+            plant(SiftMapColors.WILLOW_VINES).replaceable().randomTicks().sound(SoundType.VINE));
+    public static final Block ASH_WILLOW_VINES_PLANT = block("ash_willow_vines_plant", OvergrownWillowVinesBlock::new,
+            plant(SiftMapColors.WILLOW_VINES).replaceable().sound(SoundType.VINE));
     public static final Block BLUBBY_BERRIES_BUSH = register("blubby_berries_bush", BlubbyBerriesBushBlock::new,
             plant(SiftMapColors.CORAL).randomTicks().sound(SoundType.SWEET_BERRY_BUSH));
     public static final Block OVERGROWN_FRONDS = block("overgrown_fronds", SiftPlantBlock::new, plant(SiftMapColors.OVERGROWN_PLANTS).replaceable());

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Optional;
 
 import evvomex.thesift.block.ModBlocks;
+import evvomex.thesift.worldgen.SiftPortalVegetation;
 import evvomex.thesift.block.SiftPortalBlock;
 
 import net.minecraft.core.BlockPos;
@@ -30,6 +31,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 public final class SiftPortalStructure {
     private static final Identifier KEY = Identifier.fromNamespaceAndPath("the_sift", "main_portal");
     private static final int SEARCH_RADIUS = 24;
+    private static final int VEGETATION_MARGIN = 8;
     private static MinecraftServer loadedFor;
     private static BoundingBox reserved;
     private static BlockPos arrival;
@@ -77,6 +79,12 @@ public final class SiftPortalStructure {
         BlockPos corner = new BlockPos(reserved.minX(), sift.getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0), reserved.minZ());
         template.ifPresent(portal -> portal.placeInWorld(sift, corner, corner, new StructurePlaceSettings(), sift.getRandom(), Block.UPDATE_CLIENTS));
         reserved = box(corner, size);
+        // The soil floors round the platform are kept, and their plants grown again.
+        for (BlockPos floor : BlockPos.betweenClosed(corner.offset(-VEGETATION_MARGIN, -3, -VEGETATION_MARGIN),
+                corner.offset(size.getX() + VEGETATION_MARGIN - 1, 22, size.getZ() + VEGETATION_MARGIN - 1))) {
+            if (SiftPortalVegetation.soil(sift.getBlockState(floor))) SiftPortalVegetation.register(floor);
+        }
+        SiftPortalVegetation.restore(sift, SiftPortalVegetation.around(corner, size.getX(), size.getZ(), VEGETATION_MARGIN));
         BlockPos center = reserved.getCenter();
         arrival = LoadedBlockSearch.find(sift, center, SEARCH_RADIUS,
                         state -> state.is(ModBlocks.SIFT_PORTAL) && state.getValue(SiftPortalBlock.ACTIVE))

@@ -3,6 +3,7 @@ package evvomex.thesift.world;
 import evvomex.thesift.block.ModBlocks;
 import evvomex.thesift.block.SiftPortalBlock;
 import evvomex.thesift.network.RiftLoadingPayload;
+import evvomex.thesift.worldgen.SiftLayeredWalkSurface;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -17,6 +18,7 @@ import net.minecraft.world.phys.Vec3;
 /** Carries players through active Sift portals and rifts, between the Overworld and the Sift. */
 public final class SiftTeleportManager {
     private static final double EDGE = 1.0E-7;
+    private static final int ARRIVAL_RANGE = 8;
 
     private SiftTeleportManager() {}
 
@@ -56,7 +58,10 @@ public final class SiftTeleportManager {
             RiftLoadingPayload.send(player, false, rift);
             return;
         }
-        Vec3 arrival = Vec3.atBottomCenterOf(SiftPortalStructure.arrival(sift));
+        BlockPos target = SiftPortalStructure.arrival(sift);
+        // The arrival stands on the walkable layer nearest the target's height, with room to stand.
+        BlockPos feet = SiftLayeredWalkSurface.findFeet(sift, target.getX(), target.getZ(), target.getY(), ARRIVAL_RANGE, 2);
+        Vec3 arrival = Vec3.atBottomCenterOf(feet != null ? feet : target);
         player.teleport(new TeleportTransition(sift, arrival, Vec3.ZERO, player.getYRot(), player.getXRot(), TeleportTransition.DO_NOTHING));
     }
 }

@@ -2,6 +2,11 @@ package evvomex.thesift.worldgen;
 
 import com.mojang.serialization.MapCodec;
 
+import evvomex.thesift.world.TheSiftDimension;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -18,7 +23,7 @@ public final class ModWorldgen {
 
     private ModWorldgen() {}
 
-    /** Registers the processor types and features; loading this class registers the structure type. */
+    /** Registers the processor types, features and world generation's tick and lifecycle listeners; loading this class registers the structure type. */
     public static void register() {
         processorType("sculkers_lair", SculkersLairProcessor.CODEC);
         processorType("camp_coral_vines", CampCoralVinesProcessor.CODEC);
@@ -34,6 +39,28 @@ public final class ModWorldgen {
         feature("cave_ichor_lake", new SiftCaveIchorLakeFeature());
         feature("cave_vegetation", new SiftCaveVegetationFeature());
         feature("cave_willow", new SiftCaveWillowFeature());
+        feature("strata_support", new SiftStrataSupportFeature());
+        feature("ichor_terraces", new SiftIchorTerracesFeature());
+        feature("ichor_ravine_finish", new SiftIchorRavineFinishFeature());
+        feature("strata_rim", new SiftStrataRimFeature());
+        feature("strata_undergrowth", new SiftStrataUndergrowthFeature());
+        feature("soulshale_shelter", new SoulshaleShelterFeature());
+        feature("soulshale_tower", new SoulshaleTowerFeature());
+        feature("surface_sculk_region", new SiftSurfaceSculkRegionFeature());
+
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
+            SiftTerrainFeatureMemory.tick(server);
+            SiftPortalVegetation.tick(server);
+        });
+        ServerTickEvents.END_WORLD_TICK.register(level -> {
+            if (level.dimension().equals(TheSiftDimension.LEVEL_KEY)) SiftSculkBlobResidents.tick(level);
+        });
+        ServerLifecycleEvents.SERVER_STOPPING.register(SiftTerrainFeatureMemory::flush);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            SiftTerrainFeatureMemory.clear();
+            SiftPortalVegetation.clear();
+            SiftSpawnBudget.clear();
+        });
     }
 
     private static void feature(String name, Feature feature) {

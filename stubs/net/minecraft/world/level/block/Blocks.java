@@ -46,7 +46,15 @@ public final class Blocks {
     public static final Block JACK_O_LANTERN = register("jack_o_lantern", CarvedPumpkinBlock::new, BlockBehaviour.Properties.of());
     public static final Block BONE_BLOCK = register("bone_block", RotatedPillarBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.SAND));
 
+    public static final Block CHEST = register("chest", ChestBlock::new, BlockBehaviour.Properties.of());
+    public static final Block STRUCTURE_BLOCK = register("structure_block", Block::new, BlockBehaviour.Properties.of());
+    public static final Colored<Block> DYED_CANDLE = new Colored<>(register("black_candle", Block::new, BlockBehaviour.Properties.of().noCollision()),
+            register("white_candle", Block::new, BlockBehaviour.Properties.of().noCollision()));
+
     private Blocks() {}
+
+    /** One block a colour; only the colours this mod names. */
+    public record Colored<T>(T black, T white) {}
 
     private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory, BlockBehaviour.Properties properties) {
         ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("minecraft", name));

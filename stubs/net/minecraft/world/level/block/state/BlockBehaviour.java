@@ -113,6 +113,7 @@ public abstract class BlockBehaviour {
         public BlockState mirror(net.minecraft.world.level.block.Mirror mirror) { return owner.mirror(asState(), mirror); }
         public FluidState getFluidState() { return owner.getFluidState(asState()); }
         public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(asState(), level, pos); }
+        public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos).equals(net.minecraft.world.phys.shapes.Shapes.block()); }
         public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(asState(), level, pos, context); }
         public boolean isRandomlyTicking() { return owner.isRandomlyTicking(asState()); }

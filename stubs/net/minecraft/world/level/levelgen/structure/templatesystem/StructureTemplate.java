@@ -19,8 +19,15 @@ public class StructureTemplate {
 
     /** Sets each block, turned by the settings' rotation about the offset. */
     public boolean placeInWorld(ServerLevelAccessor level, BlockPos offset, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
-        for (StructureBlockInfo info : placed(offset, settings)) level.setBlock(info.pos(), info.state(), flags);
+        java.util.List<StructureBlockInfo> placed = placed(offset, settings);
+        for (StructureProcessor processor : settings.getProcessors()) placed = processor.finalizeProcessing(level, offset, pivot, placed, placed, settings);
+        for (StructureBlockInfo info : placed) level.setBlock(info.pos(), info.state(), flags);
         return true;
+    }
+
+    /** The position turned about the pivot. */
+    public static BlockPos transform(BlockPos pos, net.minecraft.world.level.block.Mirror mirror, net.minecraft.world.level.block.Rotation rotation, BlockPos pivot) {
+        return pos.subtract(pivot).rotate(rotation).offset(pivot);
     }
 
     /** The blocks of one kind as they would be placed. */
