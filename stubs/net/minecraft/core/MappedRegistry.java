@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -12,7 +13,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
-public class MappedRegistry<T> implements Registry<T> {
+public class MappedRegistry<T> implements Registry<T>, Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> ids = new HashMap<>();
@@ -38,6 +39,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     public boolean isIn(TagKey<T> tag, T value) { return tags.getOrDefault(tag, Set.of()).contains(value); }
     public Set<Identifier> keySet() { return byId.keySet(); }
+    @Override public Iterator<T> iterator() { return byId.values().stream().map(Holder.Reference::value).iterator(); }
 
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }
     @Override public Identifier getKey(T value) { return ids.get(value); }

@@ -56,6 +56,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
     public StructureManager structureManager() { return structureManager; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
+    private final net.minecraft.world.level.chunk.PalettedContainerFactory palettedContainerFactory = new net.minecraft.world.level.chunk.PalettedContainerFactory();
+    public net.minecraft.world.level.chunk.PalettedContainerFactory palettedContainerFactory() { return palettedContainerFactory; }
     public List<ServerPlayer> players() { return server.players.stream().filter(player -> player.level() == this).toList(); }
     public final Map<MapId, MapItemSavedData> maps = new HashMap<>();
 

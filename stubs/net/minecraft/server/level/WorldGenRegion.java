@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's WorldGenRegion: a level seen by the generation of one chunk, which may write only within its chunk and the chunks around it.
+// Stand-in for Minecraft's WorldGenRegion: a level seen by the generation of one chunk, which may write only within its chunk and the chunks around it; chunks put in its map are the ones it hands out.
 package net.minecraft.server.level;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -19,10 +22,21 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public class WorldGenRegion implements WorldGenLevel {
     private final ServerLevel level;
     private final ChunkPos center;
+    public final Map<ChunkPos, ChunkAccess> chunks = new HashMap<>();
 
     public WorldGenRegion(ServerLevel level, ChunkPos center) {
         this.level = level;
         this.center = center;
+    }
+
+    public ChunkPos getCenter() { return center; }
+
+    /** True when a chunk within the radius carries blending data, as chunks from older generations do. */
+    public boolean isOldChunkAround(ChunkPos pos, int radius) {
+        for (int z = pos.z() - radius; z <= pos.z() + radius; z++)
+            for (int x = pos.x() - radius; x <= pos.x() + radius; x++)
+                if (hasChunk(x, z) && getChunk(x, z).getBlendingData() != null) return true;
+        return false;
     }
 
     public boolean ensureCanWrite(BlockPos pos) {
@@ -48,7 +62,7 @@ public class WorldGenRegion implements WorldGenLevel {
     @Override public int getMaxY() { return level.getMaxY(); }
     @Override public long getSeed() { return level.getSeed(); }
     @Override public RegistryAccess registryAccess() { return level.registryAccess(); }
-    @Override public ChunkAccess getChunk(int x, int z) { return level.getChunk(x, z); }
-    @Override public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean require) { return level.getChunk(x, z, status, require); }
-    @Override public boolean hasChunk(int x, int z) { return level.hasChunk(x, z); }
+    @Override public ChunkAccess getChunk(int x, int z) { ChunkAccess chunk = chunks.get(new ChunkPos(x, z)); return chunk != null ? chunk : level.getChunk(x, z); }
+    @Override public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean require) { ChunkAccess chunk = chunks.get(new ChunkPos(x, z)); return chunk != null ? chunk : level.getChunk(x, z, status, require); }
+    @Override public boolean hasChunk(int x, int z) { return chunks.containsKey(new ChunkPos(x, z)) || level.hasChunk(x, z); }
 }

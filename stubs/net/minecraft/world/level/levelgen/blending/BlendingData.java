@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlendingData: an old chunk's section range, heights, and the biomes along its edge.
+// Stand-in for Minecraft's BlendingData: an old chunk's section range, heights, and the biomes along its edge; it measures a column's height.
 package net.minecraft.world.level.levelgen.blending;
 
 import java.util.ArrayList;
@@ -7,6 +7,8 @@ import java.util.Optional;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 public class BlendingData {
     private final int minSection;
@@ -18,6 +20,17 @@ public class BlendingData {
         this.minSection = minSection;
         this.maxSection = maxSection;
         this.heights = heights;
+    }
+
+    /** The y of the top block of the column at block x and z, one below the chunk's floor when it is empty. */
+    public int getHeightAtXZ(ChunkAccess chunk, int x, int z) { return chunk.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1; }
+
+    /** The mean of the stored heights, NaN without them. */
+    double height() {
+        if (heights.isEmpty() || heights.get().length == 0) return Double.NaN;
+        double sum = 0;
+        for (float height : heights.get()) sum += height;
+        return sum / heights.get().length;
     }
 
     /** Stores a biome at a quart of the chunk's edge, relative to the chunk's first quart. */
