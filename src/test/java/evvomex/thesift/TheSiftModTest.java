@@ -23,14 +23,14 @@ class TheSiftModTest {
         assertTrue(lines.contains("Started evvomex.thesift.TheSiftMod (main)"), String.join("\n", lines));
         assertTrue(lines.contains("Started evvomex.thesift.client.TheSiftClient (client)"), String.join("\n", lines));
         assertTrue(lines.contains("Ran 3 server and client ticks."), String.join("\n", lines));
-        assertTrue(lines.contains("Registered: 2 server tick listener(s), 2 client tick listener(s)."), String.join("\n", lines));
-        for (String registered : List.of("Registered 95 blocks: ", "Registered 109 items: ",
-                "Registered 4 map decoration types: ", "Registered 11 features: ", "Registered 2 structure processor types: camp_coral_vines, sculkers_lair",
+        assertTrue(lines.contains("Registered: 3 server tick listener(s), 1 world tick listener(s), 2 client tick listener(s)."), String.join("\n", lines));
+        for (String registered : List.of("Registered 97 blocks: ", "Registered 111 items: ",
+                "Registered 4 map decoration types: ", "Registered 19 features: ", "Registered 2 structure processor types: camp_coral_vines, sculkers_lair",
                 "Registered 1 structure types: sculkers_lair", "Registered 1 loot function types: exploration_map",
                 "Payload types: [the_sift:map_colors, the_sift:rift_loading] clientbound, [the_sift:monarch_flight] serverbound; client receivers for [the_sift:map_colors, the_sift:rift_loading], server receivers for [the_sift:monarch_flight]; 1 disconnect listener(s).", "Registered 63 sounds: ", "Registered 23 entity types: ",
                 "Registered 2 block entity types: ichor_cauldron, sift_portal", "Registered 2 fluids: flowing_ichor, ichor",
                 "Registered 6 particle types: ", "Ingredients tab adds: [minecraft:enchanted_book [1], minecraft:enchanted_book [2]]",
-                "Tide clock the_sift:the_sift at 3, running; 2 server-started listener(s).", "Saved and stopped; 1 server-stopped listener(s).",
+                "Tide clock the_sift:the_sift at 3, running; 2 server-started listener(s).", "Saved and stopped; 1 server-stopping and 2 server-stopped listener(s).",
                 "Renderers: block entities [the_sift:sift_portal], entities [the_sift:rift]", "Levels: [minecraft:overworld, the_sift:the_sift]",
                 "Functional blocks tab adds: [minecraft:painting the_sift:monarch]",
                 "Attributes for [blub, dark_sniffer, echo_golem, monarch, monarch_echo, nester, nuzzle, pollinator, scavenger, seedling, singer, slabber, stalker]; spawn placements for [blub, dark_sniffer, nester, nuzzle, pollinator, scavenger, seedling, slabber, stalker]",

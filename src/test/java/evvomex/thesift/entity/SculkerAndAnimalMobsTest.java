@@ -93,6 +93,7 @@ class SculkerAndAnimalMobsTest {
         biome(TheSiftDimension.SIFT_WASTES);
         tide(SiftTides.THRIVE_START + 10);
         floor(ModBlocks.SIFTSLATE);
+        player(40, 0, ItemStack.EMPTY);
     }
 
     @AfterEach

@@ -21,6 +21,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
@@ -85,11 +86,15 @@ class SiftWorldMixinsTest {
 
     @Test
     void wildPigsDoNotSpawnInTheSift() {
+        ServerPlayer watcher = new ServerPlayer(sift);
+        watcher.setPos(POS.getX() + 40, POS.getY(), POS.getZ());
+        server.players.add(watcher);
         assertFalse(SpawnPlacements.checkSpawnRules(EntityTypes.PIG, sift, EntitySpawnReason.NATURAL, POS, RANDOM));
         assertFalse(SpawnPlacements.checkSpawnRules(EntityTypes.PIG, sift, EntitySpawnReason.CHUNK_GENERATION, POS, RANDOM));
         assertTrue(SpawnPlacements.checkSpawnRules(EntityTypes.PIG, sift, EntitySpawnReason.SPAWN_ITEM_USE, POS, RANDOM));
         assertTrue(SpawnPlacements.checkSpawnRules(EntityTypes.PIG, server.overworld(), EntitySpawnReason.NATURAL, POS, RANDOM));
         assertTrue(SpawnPlacements.checkSpawnRules(EntityTypes.COW, sift, EntitySpawnReason.NATURAL, POS, RANDOM));
+        server.players.remove(watcher);
     }
 
     private int chargeAfterUpdate(ServerLevel level, boolean worldGeneration) {
