@@ -12,6 +12,9 @@ public class Minecraft {
     public ClientLevel level;
     public final Gui gui = new Gui();
     public final Options options = new Options();
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+
+    public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
 
     public static Minecraft getInstance() { return INSTANCE; }
 

@@ -50,6 +50,7 @@ public final class ModSounds {
     public static final SoundEvent SCAVENGER_MOVEMENT = register("entity.scavenger.movement");
     public static final SoundEvent SCAVENGER_PROJECTILE_EXPLODE = register("entity.scavenger.projectile_explode");
     public static final SoundEvent SCAVENGER_PROJECTILE_LAUNCH = register("entity.scavenger.projectile_launch");
+    public static final SoundEvent SCAVENGER_PROJECTILE_LOOP = register("entity.scavenger.projectile_loop");
     public static final SoundEvent SEEDLING_AGGRESSIVE = register("entity.seedling.aggressive");
     public static final SoundEvent SEEDLING_AMBIENT = register("entity.seedling.ambient");
     public static final SoundEvent SEEDLING_ATTACK = register("entity.seedling.attack");
