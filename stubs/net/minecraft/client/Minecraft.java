@@ -12,8 +12,11 @@ public class Minecraft {
     public ClientLevel level;
     public final Gui gui = new Gui();
     public final Options options = new Options();
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
+    private final net.minecraft.client.resources.model.AtlasManager atlasManager = new net.minecraft.client.resources.model.AtlasManager();
 
     public static Minecraft getInstance() { return INSTANCE; }
+    public net.minecraft.client.resources.model.AtlasManager getAtlasManager() { return atlasManager; }
 
     public net.minecraft.world.entity.Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
 

@@ -10,4 +10,10 @@ public interface VertexConsumer {
     VertexConsumer setOverlay(int overlay);
     VertexConsumer setLight(int light);
     VertexConsumer setNormal(float x, float y, float z);
+
+    default VertexConsumer setColor(int argb) { return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24); }
+
+    default void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light, float normalX, float normalY, float normalZ) {
+        addVertex(new Matrix4f(), x, y, z).setColor(color).setUv(u, v).setOverlay(overlay).setLight(light).setNormal(normalX, normalY, normalZ);
+    }
 }

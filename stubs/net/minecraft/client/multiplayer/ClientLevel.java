@@ -5,7 +5,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-public class ClientLevel extends Level {
+public class ClientLevel extends Level implements net.minecraft.client.renderer.block.BlockAndTintGetter {
     private final RegistryAccess registryAccess;
 
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
@@ -14,4 +14,11 @@ public class ClientLevel extends Level {
     }
 
     @Override public RegistryAccess registryAccess() { return registryAccess; }
+
+    /** Also makes the particle through the engine's provider for the type, when it has one. */
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
+        super.addParticle(options, x, y, z, dx, dy, dz);
+        net.minecraft.client.Minecraft.getInstance().particleEngine.createParticle(this, options, x, y, z, dx, dy, dz);
+    }
 }

@@ -4,4 +4,5 @@ package net.minecraft.world.entity.player;
 public class Abilities {
     public boolean instabuild;
     public boolean flying;
+    public boolean invulnerable;
 }

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's TextureAtlasSprite: a named region of an atlas; getU/getV map 0..1 into it.
+package net.minecraft.client.renderer.texture;
+
+public class TextureAtlasSprite {
+    private final SpriteContents contents;
+    private final float u0, u1, v0, v1;
+
+    public TextureAtlasSprite(SpriteContents contents, float u0, float u1, float v0, float v1) {
+        this.contents = contents;
+        this.u0 = u0;
+        this.u1 = u1;
+        this.v0 = v0;
+        this.v1 = v1;
+    }
+
+    public SpriteContents contents() { return contents; }
+    public float getU0() { return u0; }
+    public float getU1() { return u1; }
+    public float getV0() { return v0; }
+    public float getV1() { return v1; }
+    public float getU(float u) { return u0 + (u1 - u0) * u; }
+    public float getV(float v) { return v0 + (v1 - v0) * v; }
+}
