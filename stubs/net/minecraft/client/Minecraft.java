@@ -12,11 +12,14 @@ public class Minecraft {
     public ClientLevel level;
     public final Gui gui = new Gui();
     public final Options options = new Options();
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
+    private final net.minecraft.client.resources.model.AtlasManager atlasManager = new net.minecraft.client.resources.model.AtlasManager();
     private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
 
     public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
 
     public static Minecraft getInstance() { return INSTANCE; }
+    public net.minecraft.client.resources.model.AtlasManager getAtlasManager() { return atlasManager; }
 
     public net.minecraft.world.entity.Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
 

@@ -52,7 +52,7 @@ public abstract class IchorFluidUvMixin {
     private static void theSift$capture(TextureAtlasSprite sprite) {
         QuadContext context = THE_SIFT$QUAD.get();
         if (context != null) {
-            context.sprite = sprite;
+            context.capture(sprite);
         }
     }
 
@@ -109,11 +109,11 @@ public abstract class IchorFluidUvMixin {
     private void theSift$vertex(VertexConsumer output, float x, float y, float z, int color,
                                 float unusedU, float unusedV, int light, CallbackInfo callback) {
         QuadContext context = THE_SIFT$QUAD.get();
-        if (context == null || context.sprite == null) {
+        if (context == null || context.sprite() == null) {
             return;
         }
 
-        Identifier name = context.sprite.contents().name();
+        Identifier name = context.sprite().contents().name();
         // Only the_sift:block/ichor_still and the_sift:block/ichor_flow are rewritten. Other
         // sprites go through vanilla.
         if (!name.getNamespace().equals("the_sift")
@@ -122,20 +122,7 @@ public abstract class IchorFluidUvMixin {
             return;
         }
 
-        // This relies on vertices arriving in groups of four per quad; count wraps back to 0 after
-        // each emit.
-        int i = context.count++;
-        context.x[i] = x;
-        context.y[i] = y;
-        context.z[i] = z;
-        context.lights[i] = light;
-        // sectionVertex must see the vertex before emit reads uv.u and uv.v for it.
-        context.uv.sectionVertex(i, x, y, z);
-        context.colors[i] = color;
-        if (context.count == 4) {
-            context.emit(output);
-            context.count = 0;
-        }
+        context.add(output, x, y, z, color, light);
         callback.cancel();
     }
 
@@ -152,6 +139,31 @@ public abstract class IchorFluidUvMixin {
 
         private QuadContext(BlockPos pos) {
             this.uv = new IchorQuadUv(pos.getX(), pos.getY(), pos.getZ());
+        }
+
+        // The handlers reach this class through methods only: Mixin copies a mixin's nested class
+        // under a new name and rewrites calls to it, but not field accesses.
+        private void capture(TextureAtlasSprite sprite) { this.sprite = sprite; }
+
+        private TextureAtlasSprite sprite() { return sprite; }
+
+        /**
+         * This relies on vertices arriving in groups of four per quad; count wraps back to 0 after
+         * each emit.
+         */
+        private void add(VertexConsumer output, float x, float y, float z, int color, int light) {
+            int i = count++;
+            this.x[i] = x;
+            this.y[i] = y;
+            this.z[i] = z;
+            lights[i] = light;
+            // sectionVertex must see the vertex before emit reads uv.u and uv.v for it.
+            uv.sectionVertex(i, x, y, z);
+            colors[i] = color;
+            if (count == 4) {
+                emit(output);
+                count = 0;
+            }
         }
 
         /**
