@@ -114,6 +114,11 @@ public final class SiftHost {
         System.out.println("Renderers: block entities " + BlockEntityRenderers.PROVIDERS.keySet().stream()
                 .map(type -> BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString()).sorted().toList() + ", entities "
                 + EntityRenderers.PROVIDERS.keySet().stream().map(type -> BuiltInRegistries.ENTITY_TYPE.getKey(type).toString()).sorted().toList());
+        System.out.println("Particle providers for " + client.particleEngine.providers.keySet().stream()
+                .map(type -> BuiltInRegistries.PARTICLE_TYPE.getKey(type).getPath()).sorted().toList() + "; fluid handlers for "
+                + net.fabricmc.fabric.api.client.render.fluid.v1.FluidRenderHandlerRegistry.INSTANCE.handlers.keySet().stream()
+                .map(fluid -> BuiltInRegistries.FLUID.getKey(fluid).getPath()).sorted().toList() + ", drawn "
+                + net.minecraft.client.renderer.ItemBlockRenderTypes.FLUIDS.values().stream().distinct().toList());
         System.out.println("Hooks: " + DefaultItemComponentEvents.MODIFY.listeners.size() + " item component, "
                 + LootTableEvents.MODIFY.listeners.size() + " loot table, "
                 + CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).listeners.size() + " creative tab listener(s).");

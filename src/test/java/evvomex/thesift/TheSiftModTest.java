@@ -27,12 +27,13 @@ class TheSiftModTest {
         for (String registered : List.of("Registered 97 blocks: ", "Registered 111 items: ",
                 "Registered 4 map decoration types: ", "Registered 19 features: ", "Registered 2 structure processor types: camp_coral_vines, sculkers_lair",
                 "Registered 1 structure types: sculkers_lair", "Registered 1 loot function types: exploration_map",
-                "Payload types: [the_sift:map_colors, the_sift:rift_loading] clientbound, [the_sift:monarch_flight] serverbound; client receivers for [the_sift:map_colors, the_sift:rift_loading], server receivers for [the_sift:monarch_flight]; 1 disconnect listener(s).", "Registered 63 sounds: ", "Registered 23 entity types: ",
+                "Payload types: [the_sift:map_colors, the_sift:rift_loading] clientbound, [the_sift:monarch_flight] serverbound; client receivers for [the_sift:map_colors, the_sift:rift_loading], server receivers for [the_sift:monarch_flight]; 1 disconnect listener(s).", "Registered 64 sounds: ", "Registered 23 entity types: ",
                 "Registered 2 block entity types: ichor_cauldron, sift_portal", "Registered 2 fluids: flowing_ichor, ichor",
                 "Registered 6 particle types: ", "Ingredients tab adds: [minecraft:enchanted_book [1], minecraft:enchanted_book [2]]",
                 "Tide clock the_sift:the_sift at 3, running; 2 server-started listener(s).", "Saved and stopped; 1 server-stopping and 2 server-stopped listener(s).",
-                "Renderers: block entities [the_sift:sift_portal], entities [the_sift:rift]", "Levels: [minecraft:overworld, the_sift:the_sift]",
+                "Renderers: block entities [the_sift:ichor_cauldron, the_sift:sift_portal], entities [the_sift:rift]", "Levels: [minecraft:overworld, the_sift:the_sift]",
                 "Functional blocks tab adds: [minecraft:painting the_sift:monarch]",
+                "Particle providers for [ichor_bubble, ichor_soul_body, ichor_soul_rising, ichor_soul_surface, ichor_splash, pollinator_drool]; fluid handlers for [flowing_ichor, ichor], drawn [TRANSLUCENT]",
                 "Attributes for [blub, dark_sniffer, echo_golem, monarch, monarch_echo, nester, nuzzle, pollinator, scavenger, seedling, singer, slabber, stalker]; spawn placements for [blub, dark_sniffer, nester, nuzzle, pollinator, scavenger, seedling, slabber, stalker]",
                 "Dispenser behaviours for [ash_willow_boat, ash_willow_chest_boat, ichor_bucket, ichor_snowball, overgrown_willow_boat, overgrown_willow_chest_boat, pollinator_drool, water_bucket]", "Hooks: 1 item component, 1 loot table, 1 creative tab listener(s).")) {
             assertTrue(lines.stream().anyMatch(line -> line.startsWith(registered)), registered + "\n" + String.join("\n", lines));
