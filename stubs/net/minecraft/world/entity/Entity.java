@@ -54,6 +54,7 @@ public abstract class Entity {
     private Entity vehicle;
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     private net.minecraft.network.chat.Component customName;
+    private boolean glowingTag;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -105,6 +106,10 @@ public abstract class Entity {
     }
 
     public boolean hasCustomName() { return customName != null; }
+    public net.minecraft.network.chat.Component getName() { return getDisplayName(); }
+    public void setGlowingTag(boolean glowing) { glowingTag = glowing; }
+    public boolean isCurrentlyGlowing() { return glowingTag; }
+    public int getTeamColor() { return 0xFFFFFF; }
     public void setCustomName(net.minecraft.network.chat.Component name) { customName = name; }
     public net.minecraft.network.chat.Component getDisplayName() {
         return customName != null ? customName : net.minecraft.network.chat.Component.translatable(type.getDescriptionId());

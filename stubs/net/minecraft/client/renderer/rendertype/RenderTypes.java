@@ -11,6 +11,10 @@ public final class RenderTypes {
     public static RenderType beaconBeam(Identifier texture, boolean translucent) { return of("beacon_beam" + (translucent ? "_translucent" : ""), texture); }
     public static RenderType entityTranslucent(Identifier texture) { return of("entity_translucent", texture); }
     public static RenderType entityCutout(Identifier texture, boolean outline) { return of("entity_cutout", texture); }
+    public static RenderType entityCutoutNoCull(Identifier texture) { return of("entity_cutout_no_cull", texture); }
+    public static RenderType entityCutoutZOffset(Identifier texture) { return of("entity_cutout_z_offset", texture); }
+    public static RenderType entityTranslucentEmissive(Identifier texture) { return of("entity_translucent_emissive", texture); }
+    public static RenderType outline(Identifier texture) { return of("outline", texture); }
 
     private static RenderType of(String name, Identifier texture) {
         RenderPipeline pipeline = RenderPipeline.builder(new RenderPipeline.Snippet(name)).withLocation(Identifier.fromNamespaceAndPath("minecraft", "pipeline/" + name)).build();

@@ -34,7 +34,7 @@ public final class StalkerRenderer extends GeoEntityRenderer<StalkerEntity, Enti
         }
     }
 
-    public void adjustModelBonesForRender(RenderPassInfo renderPassInfo, BoneSnapshots snapshots) {
+    public void adjustModelBonesForRender(RenderPassInfo<EntityRenderState> renderPassInfo, BoneSnapshots snapshots) {
         // A missing yaw or pitch ticket defaults to 0, which leaves the head at its animated pose.
         float yaw = renderPassInfo.getOrDefaultGeckolibData(DataTickets.ENTITY_YAW, 0.0F);
         float pitch = renderPassInfo.getOrDefaultGeckolibData(DataTickets.ENTITY_PITCH, 0.0F);

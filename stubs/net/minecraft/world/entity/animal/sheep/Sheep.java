@@ -17,6 +17,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 public class Sheep extends Animal {
     private DyeColor color = DyeColor.WHITE;
     private boolean sheared;
+    private int eatAnimationTick;
 
     public Sheep(EntityType<? extends Sheep> type, Level level) { super(type, level); }
 
@@ -46,6 +47,17 @@ public class Sheep extends Animal {
     public boolean isSheared() { return sheared; }
     public void setSheared(boolean sheared) { this.sheared = sheared; }
     public void ate() { sheared = false; }
+
+    // Event 10 starts a 40-tick graze; while it lasts the head is fully lowered.
+    public void handleEntityEvent(byte id) { if (id == 10) eatAnimationTick = 40; }
+    public float getHeadEatPositionScale(float partialTick) { return eatAnimationTick > 0 ? 1.0F : 0.0F; }
+    public float getHeadEatAngleScale(float partialTick) { return eatAnimationTick > 0 ? 1.0F : 0.0F; }
+
+    @Override
+    public void aiStep() {
+        if (eatAnimationTick > 0) eatAnimationTick--;
+        super.aiStep();
+    }
 
     @Override public boolean isFood(ItemStack stack) { return false; }
 
