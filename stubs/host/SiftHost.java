@@ -114,6 +114,9 @@ public final class SiftHost {
         System.out.println("Renderers: block entities " + BlockEntityRenderers.PROVIDERS.keySet().stream()
                 .map(type -> BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString()).sorted().toList() + ", entities "
                 + EntityRenderers.PROVIDERS.keySet().stream().map(type -> BuiltInRegistries.ENTITY_TYPE.getKey(type).toString()).sorted().toList());
+        System.out.println("Armour renderers for " + net.fabricmc.fabric.api.client.rendering.v1.ArmorRenderer.FACTORIES.keySet().stream()
+                .map(item -> BuiltInRegistries.ITEM.getKey(item.asItem()).getPath()).sorted().toList() + "; model layers "
+                + net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry.PROVIDERS.keySet().stream().map(layer -> layer.model() + "#" + layer.layer()).sorted().toList());
         System.out.println("Particle providers for " + client.particleEngine.providers.keySet().stream()
                 .map(type -> BuiltInRegistries.PARTICLE_TYPE.getKey(type).getPath()).sorted().toList() + "; fluid handlers for "
                 + net.fabricmc.fabric.api.client.render.fluid.v1.FluidRenderHandlerRegistry.INSTANCE.handlers.keySet().stream()
