@@ -9,6 +9,9 @@ public class Camera {
     public Vec3 position = Vec3.ZERO;
     public final Quaternionf rotation = new Quaternionf();
 
+    public net.minecraft.world.level.material.FogType fluidInCamera = net.minecraft.world.level.material.FogType.NONE;
+
     public Vec3 position() { return position; }
+    public net.minecraft.world.level.material.FogType getFluidInCamera() { return fluidInCamera; }
     public Quaternionf rotation() { return rotation; }
 }

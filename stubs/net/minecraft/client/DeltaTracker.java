@@ -5,4 +5,6 @@ public interface DeltaTracker {
     DeltaTracker ZERO = () -> 0.0F;
 
     float getGameTimeDeltaPartialTick();
+
+    default float getGameTimeDeltaPartialTick(boolean runsNormally) { return getGameTimeDeltaPartialTick(); }
 }

@@ -12,6 +12,12 @@ public class Minecraft {
     public ClientLevel level;
     public final Gui gui = new Gui();
     public final Options options = new Options();
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+    private final net.minecraft.client.sounds.MusicManager musicManager = new net.minecraft.client.sounds.MusicManager(this);
+    private DeltaTracker deltaTracker = DeltaTracker.ZERO;
+
+    public net.minecraft.client.sounds.MusicManager getMusicManager() { return musicManager; }
+    public DeltaTracker getDeltaTracker() { return deltaTracker; }
     public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
     private final net.minecraft.client.resources.model.AtlasManager atlasManager = new net.minecraft.client.resources.model.AtlasManager();
     private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();

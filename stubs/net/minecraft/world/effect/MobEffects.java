@@ -10,6 +10,8 @@ import net.minecraft.world.entity.LivingEntity;
 
 public final class MobEffects {
     public static final Holder<MobEffect> POISON = Holder.direct(new MobEffect());
+    public static final Holder<MobEffect> BLINDNESS = Holder.direct(new MobEffect());
+    public static final Holder<MobEffect> DARKNESS = Holder.direct(new MobEffect());
     public static final Holder<MobEffect> REGENERATION = Holder.direct(new MobEffect());
     public static final Holder<MobEffect> INSTANT_DAMAGE = Holder.direct(new MobEffect() {
         @Override

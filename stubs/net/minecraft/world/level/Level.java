@@ -80,6 +80,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     public RandomSource getRandom() { return random; }
     public Difficulty getDifficulty() { return difficulty; }
     public boolean isRaining() { return raining; }
+    public float getRainLevel(float partialTick) { return raining ? 1.0F : 0.0F; }
     public boolean isThundering() { return thundering; }
     public long getDefaultClockTime() { return clockTime; }
 

@@ -3,6 +3,7 @@ package evvomex.thesift.client;
 import evvomex.thesift.TheSiftMod;
 import evvomex.thesift.block.ModBlocks;
 import evvomex.thesift.client.armor.SifterCapRenderer;
+import evvomex.thesift.client.compat.SiftShaderpackSky;
 import evvomex.thesift.client.entity.BlubRenderer;
 import evvomex.thesift.client.entity.DarkSnifferRenderer;
 import evvomex.thesift.client.entity.EchoGolemRenderer;
@@ -23,6 +24,7 @@ import evvomex.thesift.client.loading.SiftClientPortalTransition;
 import evvomex.thesift.client.map.SiftMapClientColors;
 import evvomex.thesift.client.particle.IchorSoulParticle;
 import evvomex.thesift.client.render.IchorCauldronRenderer;
+import evvomex.thesift.client.render.SiftShaderSkyRenderer;
 import evvomex.thesift.client.render.SiftPortalRenderer;
 import evvomex.thesift.client.update.SiftUpdateNotifier;
 import evvomex.thesift.entity.ModEntities;
@@ -42,6 +44,7 @@ import net.fabricmc.fabric.api.client.render.fluid.v1.SimpleFluidRenderHandler;
 import net.fabricmc.fabric.api.client.rendering.v1.ArmorRenderer;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockRenderLayerMap;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.model.BoatModel;
 import net.minecraft.client.model.geom.ModelLayerLocation;
@@ -112,6 +115,10 @@ public final class TheSiftClient implements ClientModInitializer {
         FluidRenderHandlerRegistry.INSTANCE.register(ModFluids.ICHOR, ModFluids.FLOWING_ICHOR, new SimpleFluidRenderHandler(
                 Identifier.fromNamespaceAndPath(TheSiftMod.MOD_ID, "block/ichor_still"), Identifier.fromNamespaceAndPath(TheSiftMod.MOD_ID, "block/ichor_flow")));
         BlockRenderLayerMap.putFluids(ChunkSectionLayer.TRANSLUCENT, ModFluids.ICHOR, ModFluids.FLOWING_ICHOR);
+        // Before any render pass opens, an adapted pack's authored sky is drawn for the frame's view.
+        WorldRenderEvents.START.register(context -> {
+            if (SiftShaderpackSky.beginFrame()) SiftShaderSkyRenderer.prepareTexture(context.positionMatrix());
+        });
     }
 
     private static void boat(EntityType<? extends AbstractBoat> type, String path, boolean chest) {

@@ -3,6 +3,7 @@ package evvomex.thesift.client.entity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import evvomex.thesift.client.compat.SiftShaderpackSky;
 import evvomex.thesift.client.render.RiftRenderTypes;
 import evvomex.thesift.entity.RiftEntity;
 import evvomex.thesift.world.RiftBackgrounds;
@@ -46,7 +47,9 @@ public final class RiftRenderer extends EntityRenderer<RiftEntity, RiftRenderSta
         // The opening spans 7 along and 5 up, centred 2.5 above the entity's feet.
         float halfLength = 3.5F * state.openScale, halfHeight = 2.5F * state.openScale;
         boolean alongX = state.longAlongX;
-        collector.submitCustomGeometry(poses, RiftRenderTypes.background(state.backgroundVariant),
+        // An adapted shader pack finds the rift by its beacon-beam program and the marker colours below.
+        collector.submitCustomGeometry(poses, SiftShaderpackSky.usesRiftProgram()
+                        ? RiftRenderTypes.beaconBeam(state.backgroundVariant) : RiftRenderTypes.background(state.backgroundVariant),
                 (pose, buffer) -> {
                     quad(pose, buffer, alongX, halfLength + HALO_MARGIN * state.openScale, halfHeight + HALO_MARGIN * state.openScale, HALO);
                     quad(pose, buffer, alongX, halfLength, halfHeight, CORE);

@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Pseudo
 @Mixin(targets = "net.irisshaders.iris.shaderpack.ShaderPack", remap = false)
 abstract class IrisSiftShaderPackMixin {
-    @Inject(method = "<init>", at = @At("HEAD"), require = 0)
+    @Inject(method = "<init>", at = @At(value = "HEAD", unsafe = true), require = 0)
     private static void theSift$resetSkyAdapter(CallbackInfo ci) {
         SiftShaderpackSky.resetPack();
     }

@@ -14,13 +14,21 @@ public final class RiftRenderTypes {
             .withLocation(Identifier.fromNamespaceAndPath("the_sift", "pipeline/rift"))
             .withCull(false)
             .build();
+    /** The beacon-beam look an adapted shader pack draws the rift surface through. */
+    private static final RenderPipeline BEACON_PIPELINE = RenderPipeline.builder(RenderPipelines.BEACON_BEAM_SNIPPET)
+            .withLocation(Identifier.fromNamespaceAndPath("the_sift", "pipeline/rift_beacon_beam"))
+            .withCull(false)
+            .build();
     private static final RenderType[] BACKGROUNDS = new RenderType[RiftBackgrounds.VARIANT_COUNT];
+    private static final RenderType[] BEACON_BACKGROUNDS = new RenderType[RiftBackgrounds.VARIANT_COUNT];
 
     static {
         for (int variant = 0; variant < BACKGROUNDS.length; variant++) {
+            Identifier texture = Identifier.fromNamespaceAndPath("the_sift", "textures/entity/rift/background_" + variant + ".png");
             BACKGROUNDS[variant] = RenderType.create("the_sift_rift_" + variant, RenderSetup.builder(PIPELINE)
-                    .withTexture("Sampler0", Identifier.fromNamespaceAndPath("the_sift", "textures/entity/rift/background_" + variant + ".png"))
-                    .createRenderSetup());
+                    .withTexture("Sampler0", texture).createRenderSetup());
+            BEACON_BACKGROUNDS[variant] = RenderType.create("the_sift_rift_beacon_beam_" + variant, RenderSetup.builder(BEACON_PIPELINE)
+                    .withTexture("Sampler0", texture).createRenderSetup());
         }
     }
 
@@ -30,7 +38,12 @@ public final class RiftRenderTypes {
         return BACKGROUNDS[Math.floorMod(variant, BACKGROUNDS.length)];
     }
 
+    /** The rift's beacon-beam type, for a shader pack whose beacon program was adapted to the rift surface. */
+    public static RenderType beaconBeam(int variant) {
+        return BEACON_BACKGROUNDS[Math.floorMod(variant, BEACON_BACKGROUNDS.length)];
+    }
+
     public static boolean isRiftPipeline(RenderPipeline pipeline) {
-        return pipeline == PIPELINE;
+        return pipeline == PIPELINE || pipeline == BEACON_PIPELINE;
     }
 }
