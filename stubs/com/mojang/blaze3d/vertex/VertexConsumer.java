@@ -11,6 +11,8 @@ public interface VertexConsumer {
     VertexConsumer setLight(int light);
     VertexConsumer setNormal(float x, float y, float z);
 
+    default VertexConsumer setColor(float red, float green, float blue, float alpha) { return setColor((int) (red * 255f), (int) (green * 255f), (int) (blue * 255f), (int) (alpha * 255f)); }
+
     default VertexConsumer setColor(int argb) { return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24); }
 
     default void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light, float normalX, float normalY, float normalZ) {

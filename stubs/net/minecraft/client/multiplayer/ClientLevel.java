@@ -7,6 +7,7 @@ import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level implements net.minecraft.client.renderer.block.BlockAndTintGetter {
     private final RegistryAccess registryAccess;
+    public int skyColor = 0xFF78A7FF;
 
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, true, -64, 384);
@@ -14,6 +15,8 @@ public class ClientLevel extends Level implements net.minecraft.client.renderer.
     }
 
     @Override public RegistryAccess registryAccess() { return registryAccess; }
+
+    public int getSkyColor(net.minecraft.world.phys.Vec3 position, float partialTick) { return skyColor; }
 
     /** Also makes the particle through the engine's provider for the type, when it has one. */
     @Override
