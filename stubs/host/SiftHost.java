@@ -125,6 +125,7 @@ public final class SiftHost {
         System.out.println("Hooks: " + DefaultItemComponentEvents.MODIFY.listeners.size() + " item component, "
                 + LootTableEvents.MODIFY.listeners.size() + " loot table, "
                 + CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).listeners.size() + " creative tab listener(s).");
+        System.out.println("Level-render start listeners: " + net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.START.listeners.size() + ".");
         System.out.println("Registered: " + ServerTickEvents.END_SERVER_TICK.listeners.size() + " server tick listener(s), "
                 + ServerTickEvents.END_WORLD_TICK.listeners.size() + " world tick listener(s), " + ClientTickEvents.END_CLIENT_TICK.listeners.size() + " client tick listener(s).");
         for (Component message : client.gui.hud.getChat().messages) System.out.println("Chat: " + message.getString());
