@@ -65,7 +65,8 @@ class IchorRegenerationTest {
     @AfterEach
     void tearDown() {
         server.players.clear();
-        BuiltInRegistries.ENTITY_TYPE.addToTag(IchorRegeneration.ICHOR_IMMUNE, Set.of());
+        Set<?> immune = BuiltInRegistries.ENTITY_TYPE.getTagOrEmpty(IchorRegeneration.ICHOR_IMMUNE);
+        if (immune.contains(EntityTypes.COW)) immune.remove(EntityTypes.COW);
     }
 
     private ItemStack enchanted(net.minecraft.world.item.Item item, int absorption) {
