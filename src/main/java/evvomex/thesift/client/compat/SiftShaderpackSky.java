@@ -143,8 +143,9 @@ public final class SiftShaderpackSky {
     }
 
     public static String adaptSource(String path, String source) {
-        // A source already declaring theSiftWeather has been adapted, so it is not injected twice.
-        if (source == null || source.contains(WEATHER)) {
+        // A source already declaring theSiftWeather, or the rift colour, has been adapted, so it is
+        // not injected twice.
+        if (source == null || source.contains(WEATHER) || source.contains("siftRiftColor")) {
             return source;
         }
         // Matched by file name alone, in any directory. With no '/', the whole path is the name.

@@ -180,6 +180,7 @@ public class SiftShaderpackSkyTest {
                 "} else {\nfloat lViewPos", "if (color.a < 0.2 * dither) discard;\n    }"),
                 "float lViewPos = length(viewPos);", "if (color.a < 0.2 * dither) discard;");
         assertTrue(beam.startsWith("#version 120\nuniform float theSiftCloudTime;\n" + include), beam);
+        assertSame(beam, SiftShaderpackSky.adaptSource("gbuffers_beaconbeam.fsh", beam));
         assertTrue(flag("riftAdapted"));
         assertFalse(SiftShaderpackSky.usesRiftProgram());
 
