@@ -6,19 +6,25 @@ import evvomex.thesift.sound.ModSounds;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 
 /** Looping sound that follows a Monarch projectile while the camera is within 20 blocks. */
-public final class MonarchProjectileSound extends AbstractTickableSoundInstance {
+public class MonarchProjectileSound extends AbstractTickableSoundInstance {
     /**
      * Held for the sound's whole life, so every tick reads the current position and state of this
      * one projectile.
      */
-    private final MonarchProjectileEntity projectile;
+    private final Entity projectile;
 
     public MonarchProjectileSound(MonarchProjectileEntity projectile) {
-        super(ModSounds.MONARCH_PROJECTILE_LOOP, SoundSource.HOSTILE, SoundInstance.createUnseededRandom());
+        this(projectile, ModSounds.MONARCH_PROJECTILE_LOOP);
+    }
+
+    /** The same loop and rules for another projectile's sound. */
+    protected MonarchProjectileSound(Entity projectile, SoundEvent loop) {
+        super(loop, SoundSource.HOSTILE, SoundInstance.createUnseededRandom());
         this.projectile = projectile;
         this.looping = true;
         this.delay = 0;
