@@ -128,7 +128,6 @@ public abstract class Entity {
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public void resetFallDistance() { fallDistance = 0; }
     public boolean addTag(String tag) { return tags.add(tag); }
-    public java.util.Set<String> entityTags() { return tags; }
     public float maxUpStep() { return 0.6F; }
     public int getMaxFallDistance() { return 3; }
     public boolean isInvulnerableToBase(DamageSource source) { return isRemoved() || invulnerable && !source.isCreativePlayer(); }

@@ -138,8 +138,6 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(motion.x / 2.0 - push.x, onGround() ? Math.min(0.4, motion.y / 2.0 + strength) : motion.y, motion.z / 2.0 - push.z);
     }
 
-    public void knockback(double strength, double x, double z) { knockback(strength, x, z, null, 1.0F); }
-
     /** Dies once: drops its loot and leaves the level. */
     public void die(DamageSource source) {
         if (dead) return;

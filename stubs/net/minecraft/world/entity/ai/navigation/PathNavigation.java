@@ -17,7 +17,6 @@ public abstract class PathNavigation {
     protected Path path;
     protected double speedModifier;
     protected float maxDistanceToWaypoint = 0.5F;
-    private boolean canFloat;
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -49,8 +48,7 @@ public abstract class PathNavigation {
     public void setSpeedModifier(double speed) { speedModifier = speed; }
     protected boolean canUpdatePath() { return true; }
 
-    public void setCanFloat(boolean canFloat) { this.canFloat = canFloat; }
-    public boolean canFloat() { return canFloat; }
+    public void setCanFloat(boolean canFloat) {}
     protected Vec3 getTempMobPos() { return mob.position(); }
     protected void doStuckDetection(Vec3 position) {}
 
