@@ -37,12 +37,10 @@ public class StructureTemplate {
 
     /** The box the placed blocks fill. */
     public net.minecraft.world.level.levelgen.structure.BoundingBox getBoundingBox(StructurePlaceSettings settings, BlockPos offset) {
-        java.util.List<StructureBlockInfo> placed = placed(offset, settings);
-        if (placed.isEmpty()) return new net.minecraft.world.level.levelgen.structure.BoundingBox(offset.getX(), offset.getY(), offset.getZ(), offset.getX(), offset.getY(), offset.getZ());
-        return new net.minecraft.world.level.levelgen.structure.BoundingBox(placed.stream().mapToInt(i -> i.pos().getX()).min().orElseThrow(),
-                placed.stream().mapToInt(i -> i.pos().getY()).min().orElseThrow(), placed.stream().mapToInt(i -> i.pos().getZ()).min().orElseThrow(),
-                placed.stream().mapToInt(i -> i.pos().getX()).max().orElseThrow(), placed.stream().mapToInt(i -> i.pos().getY()).max().orElseThrow(),
-                placed.stream().mapToInt(i -> i.pos().getZ()).max().orElseThrow());
+        return placed(offset, settings).stream().map(info -> new net.minecraft.world.level.levelgen.structure.BoundingBox(info.pos().getX(), info.pos().getY(),
+                        info.pos().getZ(), info.pos().getX(), info.pos().getY(), info.pos().getZ()))
+                .reduce(net.minecraft.world.level.levelgen.structure.BoundingBox::encapsulating)
+                .orElse(new net.minecraft.world.level.levelgen.structure.BoundingBox(offset.getX(), offset.getY(), offset.getZ(), offset.getX(), offset.getY(), offset.getZ()));
     }
 
     private java.util.List<StructureBlockInfo> placed(BlockPos offset, StructurePlaceSettings settings) {
