@@ -65,6 +65,13 @@ public final class RiftEntity extends Entity {
                 : new AABB(base.getX(), base.getY(), base.getZ() - 3, base.getX() + 1, base.getY() + 5, base.getZ() + 4);
     }
 
+    /** A client learns the axis after the rift is added, so its box is set again when it arrives. */
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
+        super.onSyncedDataUpdated(accessor);
+        if (LONG_ALONG_X.equals(accessor)) setPos(position());
+    }
+
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         output.putLong("Anchor", getAnchorPos().asLong());

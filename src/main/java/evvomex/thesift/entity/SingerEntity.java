@@ -7,8 +7,6 @@ import com.geckolib.animation.RawAnimation;
 import com.geckolib.animation.object.PlayState;
 import com.geckolib.util.GeckoLibUtil;
 
-import evvomex.thesift.sound.ModSounds;
-
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -76,7 +74,6 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
         getEntityData().set(PHASE, emerging ? EMERGING : DIGGING);
         getEntityData().set(PHASE_START, level().getGameTime());
         if (emerging) setBuried(false);
-        playSound(emerging ? ModSounds.SINGER_EMERGE : ModSounds.SINGER_DIG, transitionSoundVolume(), 1.0F);
         return true;
     }
 
