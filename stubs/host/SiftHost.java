@@ -15,6 +15,7 @@ import java.util.TreeMap;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -62,6 +63,7 @@ import net.minecraft.advancements.triggers.Criterion;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.item.enchantment.Enchantment;
 
 public final class SiftHost {
@@ -184,7 +186,7 @@ public final class SiftHost {
         return output.stacks;
     }
 
-    /** Loads the mod's data-driven entries: biomes, painting variants, and a level per dimension. */
+    /** Loads the mod's data-driven entries: biomes, structures, painting variants, and a level per dimension. */
     private static void loadData(String namespace) throws Exception {
         for (Map.Entry<String, JsonObject> biome : list("data/" + namespace + "/worldgen/biome").entrySet()) {
             register(Registries.BIOME, namespace, biome.getKey(), new Biome(biome.getValue().get("has_precipitation").getAsBoolean()));
@@ -196,6 +198,12 @@ public final class SiftHost {
             register(Registries.DAMAGE_TYPE, namespace, damage.getKey(), new DamageType(damage.getValue().get("message_id").getAsString()));
         }
         loadAdvancements(namespace, "");
+        // A structure is read with its type's codec; a type the stand-in lacks (jigsaw) gives a plain structure.
+        for (Map.Entry<String, JsonObject> structure : list("data/" + namespace + "/worldgen/structure").entrySet()) {
+            StructureType<?> type = BuiltInRegistries.STRUCTURE_TYPE.getValue(Identifier.parse(structure.getValue().get("type").getAsString()));
+            register(Registries.STRUCTURE, namespace, structure.getKey(), type == null ? new Structure() {}
+                    : type.codec().codec().parse(JsonOps.INSTANCE, structure.getValue()).getOrThrow());
+        }
         for (String tagNamespace : List.of("minecraft", namespace)) {
             loadTags(tagNamespace, "fluid", BuiltInRegistries.FLUID);
             loadTags(tagNamespace, "entity_type", BuiltInRegistries.ENTITY_TYPE);

@@ -51,8 +51,11 @@ public class AnimationController<T extends GeoAnimatable> {
         if (triggerable.containsKey(animation)) triggered = animation;
     }
 
-    /** One frame: the handler picks the animation; a new one starts, the same one moves on by the age passed. */
+    /** One frame: the timeline moves on by the age passed, then the handler picks the animation; a new one starts, the same one moves its point. */
     public void process(T animatable, GeoRenderState renderState, GeoModel<T> model, double animatableAge, double partialTick, boolean moving) {
+        double passed = animatableAge - lastAnimatableAge;
+        timelineTime += passed / 20.0 * speed;
+        lastAnimatableAge = animatableAge;
         requested = null;
         PlayState state = handler.handle(new AnimationState<>(animatable, this, moving));
         RawAnimation next = triggered != null ? triggerable.get(triggered) : requested;
@@ -64,11 +67,10 @@ public class AnimationController<T extends GeoAnimatable> {
             timelineTime = 0;
             initializeNewAnimation(animatable, renderState, model, transitionTicks, easingOverride);
         } else {
-            progressExistingAnimation(animatable, renderState, animatableAge - lastAnimatableAge, partialTick);
+            progressExistingAnimation(animatable, renderState, passed, partialTick);
             // A triggered animation plays once.
             if (triggered != null && timelineTime >= timeline.lastAnimationEndTime()) triggered = null;
         }
-        lastAnimatableAge = animatableAge;
     }
 
     protected void initializeNewAnimation(T animatable, GeoRenderState renderState, GeoModel<T> model, double transitionLength, int overrideEasing) {
@@ -76,7 +78,7 @@ public class AnimationController<T extends GeoAnimatable> {
     }
 
     protected void progressExistingAnimation(T animatable, GeoRenderState renderState, double ageDifference, double partialTick) {
-        timelineTime += ageDifference / 20.0 * speed;
+        animationPoint = timeline.createAnimationPoint(timelineTime, animationPoint, easingOverride);
     }
 
     public interface AnimationStateHandler<T extends GeoAnimatable> {

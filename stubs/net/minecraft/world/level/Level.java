@@ -163,11 +163,13 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         return getEntitiesOfClass(Entity.class, area, entity -> entity != except && filter.test(entity));
     }
 
+    public List<? extends Player> players() { return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList(); }
+
     public Player getNearestPlayer(double x, double y, double z, double distance, java.util.function.Predicate<Entity> filter) {
         Player nearest = null;
         double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
-        for (Entity entity : entities) {
-            if (entity instanceof Player player && filter.test(player) && player.distanceToSqr(x, y, z) < best) {
+        for (Player player : players()) {
+            if (filter.test(player) && player.distanceToSqr(x, y, z) < best) {
                 best = player.distanceToSqr(x, y, z);
                 nearest = player;
             }

@@ -227,7 +227,7 @@ class BlubGolemSingerTest {
         return singer;
     }
 
-    private static final Instrument HORN = new Instrument(Holder.direct(ModSounds.SINGER_EMERGE), 140.0F, 256.0F);
+    private static final Instrument HORN = new Instrument(Holder.direct(ModSounds.SINGER_DIG), 140.0F, 256.0F);
 
     private boolean sang(ServerPlayer player) {
         AdvancementHolder song = server.getAdvancements().get(Identifier.fromNamespaceAndPath("the_sift", "story/song_of_the_past"));
@@ -241,6 +241,7 @@ class BlubGolemSingerTest {
         SingerEntity far = buriedSinger(17.5);
         ServerPlayer player = player(0.5, 0.5);
         ServerPlayer alone = player(-40.5, 0.5);
+        level.sounds.clear();
 
         InstrumentItem.play(level, alone, HORN);
         assertFalse(sang(alone));
@@ -250,6 +251,8 @@ class BlubGolemSingerTest {
         assertFalse(near.isBuried() || near.isInvisible() || near.isSilent());
         assertEquals(SingerEntity.NONE, far.transitionSoundPhase());
         assertTrue(far.isBuried());
+        // The transition sound is the client's to play.
+        assertFalse(level.sounds.contains(ModSounds.SINGER_EMERGE));
     }
 
     @Test
@@ -289,22 +292,23 @@ class BlubGolemSingerTest {
     }
 
     @Test
-    void aSingersAnimationStartsAtTheServerPhaseAndStopsShortOfItsEnd() {
-        SingerEntity singer = buriedSinger(0.5);
-        SingerEntity late = buriedSinger(0.5);
-        AnimationController<SingerEntity> body = body(singer), clamped = body(late);
-        body.process(singer, null, lasting(3.0), 500.0, 0.0, false);
-        clamped.process(late, null, lasting(1.0), 500.0, 0.0, false);
+    void aSingersAnimationReadsThePhaseTickForEveryViewerAndStopsShortOfItsEnd() {
+        SingerEntity singer = buriedSinger(0.5), late = buriedSinger(0.5), brief = buriedSinger(0.5);
+        AnimationController<SingerEntity> body = body(singer), joined = body(late), clamped = body(brief);
+        body.process(singer, null, lasting(3.0), 99.0, 0.0, false);
         assertNull(body.getCurrentRawAnimation());
-        singer.answerHorn();
-        late.answerHorn();
-        for (int i = 0; i < 40; i++) tick(singer, late);
-
-        body.process(singer, null, lasting(3.0), 500.0, 0.0, false);
-        assertEquals(2.0, body.getCurrentTimelineTime(), 1.0E-9);
-        body.process(singer, null, lasting(3.0), 510.0, 0.0, false);
-        assertEquals(2.5, body.getCurrentTimelineTime(), 1.0E-9);
-        clamped.process(late, null, lasting(1.0), 500.0, 0.0, false);
-        assertEquals(1.0 - 1.0E-6, clamped.getCurrentTimelineTime(), 1.0E-12);
+        for (SingerEntity each : List.of(singer, late, brief)) each.answerHorn();
+        // One frame a tick at the entity's age, as its renderer runs it; the late viewers first look at tick 30.
+        for (int phaseTick = 0; phaseTick < 60; phaseTick++) {
+            body.process(singer, null, lasting(3.0), 100.0 + phaseTick, 0.0, false);
+            assertEquals(phaseTick / 20.0, body.getCurrentTimelineTime(), 1.0E-9);
+            if (phaseTick >= 30) {
+                joined.process(late, null, lasting(3.0), 100.0 + phaseTick, 0.0, false);
+                assertEquals(phaseTick / 20.0, joined.getCurrentTimelineTime(), 1.0E-9);
+                clamped.process(brief, null, lasting(1.0), 100.0 + phaseTick, 0.0, false);
+                assertEquals(1.0 - 1.0E-6, clamped.getCurrentTimelineTime(), 1.0E-12);
+            }
+            tick(singer, late, brief);
+        }
     }
 }

@@ -34,8 +34,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -82,12 +80,9 @@ class SiftMapsTest {
                 .codec().parse(JsonOps.INSTANCE, json).getOrThrow();
     }
 
+    /** The structure the start loaded from the mod's data, in the map tag the start loaded too. */
     private Structure structure(SiftExplorationMaps.Kind kind) {
-        MappedRegistry<Structure> structures = (MappedRegistry<Structure>) server.registryAccess().<Structure>lookupOrThrow(Registries.STRUCTURE);
-        if (!structures.containsKey(kind.structureKey().identifier())) Registry.register(structures, kind.structureKey().identifier(), new Structure() {});
-        Structure structure = structures.getValue(kind.structureKey().identifier());
-        structures.addToTag(kind.destination(), Set.of(structure));
-        return structure;
+        return server.registryAccess().lookupOrThrow(Registries.STRUCTURE).getOrThrow(kind.structureKey()).value();
     }
 
     private static StructureStart start(Structure structure, StructurePiece... pieces) { return new StructureStart(structure, List.of(pieces)); }

@@ -117,8 +117,8 @@ class SiftSpawnAndPortalVegetationTest {
     private ServerPlayer player(BlockPos at, double dx) {
         ServerPlayer player = new ServerPlayer(sift);
         player.setPos(at.getX() + 0.5 + dx, at.getY(), at.getZ() + 0.5);
+        // A player of the server, as the host adds its own.
         server.players.add(player);
-        sift.addFreshEntity(player);
         return player;
     }
 
