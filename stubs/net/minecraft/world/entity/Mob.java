@@ -49,6 +49,8 @@ public abstract class Mob extends LivingEntity {
         registerGoals();
     }
 
+    public void ate() {}
+
     public static AttributeSupplier.Builder createMobAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED).add(Attributes.FOLLOW_RANGE, 16.0)
                 .add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.ARMOR).add(Attributes.STEP_HEIGHT).add(Attributes.GRAVITY);

@@ -34,6 +34,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.entity.ai.goal.EatBlockGoal;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.TemptGoal;
 import net.minecraft.world.entity.animal.sheep.Sheep;
@@ -80,8 +81,9 @@ public final class NuzzleEntity extends Sheep implements GeoEntity {
     @Override
     protected void registerGoals() {
         super.registerGoals();
-        // The inherited tempt goal is swapped for one that accepts only FOOD-tagged items.
-        this.goalSelector.removeAllGoals(goal -> goal instanceof TemptGoal);
+        // The inherited tempt and grass-eating goals are swapped for ones that accept only
+        // FOOD-tagged items and GRAZING blocks.
+        this.goalSelector.removeAllGoals(goal -> goal instanceof TemptGoal || goal instanceof EatBlockGoal);
         this.goalSelector.addGoal(3, new TemptGoal(this, 1.1D, this::isFood, false));
         this.goalSelector.addGoal(5, new SiftGrazeGoal());
     }

@@ -49,9 +49,11 @@ public final class SiftCaveEntranceFeature implements Feature {
 				int right = plan.stream().mapToInt(Column::x).max().orElseThrow();
 				int near = plan.stream().mapToInt(Column::z).min().orElseThrow();
 				int far = plan.stream().mapToInt(Column::z).max().orElseThrow();
-				// The box spans 8 below to 24 above the cave floor. The footprint is reserved only
-				// once the camp check passes, and nothing is written if either check fails.
-				if (SiftCampProtection.intersects(level, new BoundingBox(left, caveFloor - 8, near, right, caveFloor + 24, far))
+				int top = Math.max(caveFloor + 24, plan.stream().mapToInt(Column::roof).max().orElseThrow());
+				// The box spans 8 below the cave floor to 24 above it or the tunnel's highest roof,
+				// whichever is higher. The footprint is reserved only once the camp check passes,
+				// and nothing is written if either check fails.
+				if (SiftCampProtection.intersects(level, new BoundingBox(left, caveFloor - 8, near, right, top, far))
 						|| !SiftFeaturePlacementGuard.tryReserveCarver(left, near, right, far)) continue;
 				for (Column column : plan) {
 					// Recorded before writing, from floor-3 to roof+2, so later features leave

@@ -382,6 +382,10 @@ class SculkerAndAnimalMobsTest {
         floor(ModBlocks.CORAL_SOIL);
         for (int i = 0; i < 1000; i++) lamb.tick();
         assertTrue(lamb.isSheared());
+        floor(Blocks.GRASS_BLOCK);
+        for (int i = 0; i < 1000; i++) lamb.tick();
+        assertTrue(lamb.isSheared());
+        assertTrue(sift.getBlockState(POS.below()).is(Blocks.GRASS_BLOCK));
         floor(ModBlocks.CORAL_GROWTH);
         for (int i = 0; i < 1000 && lamb.isSheared(); i++) lamb.tick();
         assertFalse(lamb.isSheared());

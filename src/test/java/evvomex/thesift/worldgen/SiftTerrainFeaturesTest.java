@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,6 +31,10 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
 import org.junit.jupiter.api.AfterEach;
@@ -155,6 +160,21 @@ class SiftTerrainFeaturesTest {
         Map<BlockPos, BlockState> before = new HashMap<>(level.blocks);
         assertFalse(place("cave_entrance", passing(4), new BlockPos(C, 64, C)));
         assertEquals(before, level.blocks);
+    }
+
+    @Test
+    void caveEntranceUnderACampOverItsUpperTunnelWritesNothing() {
+        // Ground every three blocks leaves the cave floor at 14, 36 below the bank topped at 50.
+        biome(TheSiftDimension.SIFTSLATE_CAVES);
+        for (int y : new int[] {10, 14, 18, 21, 24, 27, 30, 33, 36, 39, 42, 45, 48, 49, 50}) fill(ModBlocks.SOULSHALE, C - 16, y, C - 16, C + 31, y, C + 31);
+        Structure camp = server.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(Identifier.fromNamespaceAndPath("the_sift", "abandoned_camp_coral"));
+        StructureStart start = new StructureStart(camp, List.of(new StructurePiece(new BoundingBox(C - 16, 51, C - 16, C + 31, 53, C + 31))));
+        level.structureManager().starts.add(start);
+        Map<BlockPos, BlockState> before = new HashMap<>(level.blocks);
+        assertFalse(place("cave_entrance", passing(4), new BlockPos(C, 64, C)));
+        assertEquals(before, level.blocks);
+        level.structureManager().starts.remove(start);
+        assertTrue(place("cave_entrance", passing(4), new BlockPos(C, 64, C)));
     }
 
     @Test

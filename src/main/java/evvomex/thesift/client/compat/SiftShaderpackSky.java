@@ -293,12 +293,16 @@ public final class SiftShaderpackSky {
     /** Packs the precipitation tint and block light into the rain data for the composite pass. */
     private static String adaptPrecipitation(String source) {
         String sample = "vec4 sampleRain = ";
+        String sampled = "color = sampleRain;";
         String cutoff = "color.a < 0.1 || isEyeInWater == 3";
         String opacity = "if (color.r + color.g < 1.5) color.a *= rainTexOpacity;";
+        String snow = "else color.a *= snowTexOpacity;";
         String light = "data.b = lmCoord.x;";
         String output = "gl_FragData[0] = color;";
-        if (!source.contains(sample) || !source.contains(cutoff)
-                || !source.contains(opacity) || !source.contains(light)) {
+        // Each brace opened before the sample and the opacity is closed after the line that
+        // follows it, so those lines are anchors too.
+        if (!source.contains(sample) || !source.contains(sampled) || !source.contains(cutoff)
+                || !source.contains(opacity) || !source.contains(snow) || !source.contains(light)) {
             return source;
         }
         // While active, the pack's rain sample and opacity are skipped and the alpha cutoff drops
@@ -306,10 +310,10 @@ public final class SiftShaderpackSky {
         // (15,8,3) and light 10 give g = 248/255 and b = 58/255.
         String adapted = source
                 .replace(sample, "if (theSiftWeather < 0.0) {\n        " + sample)
-                .replace("color = sampleRain;", "color = sampleRain;\n        }")
+                .replace(sampled, sampled + "\n        }")
                 .replace(cutoff, "color.a < (theSiftWeather >= 0.0 ? 0.005 : 0.1) || isEyeInWater == 3")
                 .replace(opacity, "if (theSiftWeather < 0.0) {\n        " + opacity)
-                .replace("else color.a *= snowTexOpacity;", "else color.a *= snowTexOpacity;\n    }")
+                .replace(snow, snow + "\n    }")
                 .replace(light, light + """
 
                         if (theSiftWeather >= 0.0) {
@@ -320,8 +324,9 @@ public final class SiftShaderpackSky {
                         }
                         """);
         String directLight = "color.rgb = sqrt3(color.rgb) * ";
-        // Keeps the unlit tint so the lit result never falls below 35% of it.
-        adapted = adapted
+        // Keeps the unlit tint so the lit result never falls below 35% of it, where the pack
+        // lights it.
+        if (source.contains(directLight)) adapted = adapted
                 .replace(directLight, "vec3 siftPrecipitationColor = color.rgb;\n        " + directLight)
                 .replace(output, "if (theSiftWeather >= 0.0) " +
                         "color.rgb = max(color.rgb, siftPrecipitationColor * 0.35);\n        " + output);

@@ -125,7 +125,7 @@ public class SiftShaderpackSkyTest {
                 """, List.of("if (theSiftWeather == 0.0) discard;", "color.rgb *= theSiftIchorCloud(siftWorld.xz);",
                 "uniform float theSiftCloudTime;", "vec3 theSiftIchorCloud(vec2 worldXZ)"),
                 "vec4(vec3(1.0), glColor.a);", "vec4 translucentMult = vec4(mix(vec3(0.666),");
-        String weather = adapted("shaders/world1/gbuffers_weather.fsh", """
+        String rainSource = """
                 vec4 sampleRain = texture(tex, texCoord);
                 color = sampleRain;
                 if (color.a < 0.1 || isEyeInWater == 3) discard;
@@ -134,12 +134,16 @@ public class SiftShaderpackSkyTest {
                 data.b = lmCoord.x;
                 color.rgb = sqrt3(color.rgb) * lightColor;
                 gl_FragData[0] = color;
-                """, List.of("if (theSiftWeather < 0.0) {\n        vec4 sampleRain = ",
+                """;
+        String weather = adapted("shaders/world1/gbuffers_weather.fsh", rainSource, List.of("if (theSiftWeather < 0.0) {\n        vec4 sampleRain = ",
                 "color.a < (theSiftWeather >= 0.0 ? 0.005 : 0.1) || isEyeInWater == 3",
                 "data.g = float(tint.r * 16 + tint.g) / 255.0;", "data.b = float(tint.b * 16 + blockLight) / 255.0;",
                 "color.rgb = max(color.rgb, siftPrecipitationColor * 0.35);"),
-                "vec4 sampleRain = ", "color.a < 0.1 || isEyeInWater == 3",
-                "if (color.r + color.g < 1.5) color.a *= rainTexOpacity;", "data.b = lmCoord.x;");
+                "vec4 sampleRain = ", "color = sampleRain;", "color.a < 0.1 || isEyeInWater == 3",
+                "if (color.r + color.g < 1.5) color.a *= rainTexOpacity;", "else color.a *= snowTexOpacity;", "data.b = lmCoord.x;");
+        String unlit = adapted("shaders/world1/gbuffers_weather.fsh", rainSource.replace("color.rgb = sqrt3(color.rgb) * lightColor;\n", ""),
+                List.of("data.b = float(tint.b * 16 + blockLight) / 255.0;"));
+        assertFalse(unlit.contains("siftPrecipitationColor"), unlit);
         String composite1 = """
                 float blocklight = rainData.b;
                 vec3 rainMix = vec3(rainData.a);

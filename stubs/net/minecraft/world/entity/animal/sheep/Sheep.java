@@ -6,6 +6,7 @@ import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.EatBlockGoal;
 import net.minecraft.world.entity.ai.goal.TemptGoal;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.item.DyeColor;
@@ -28,6 +29,7 @@ public class Sheep extends Animal {
     @Override
     protected void registerGoals() {
         goalSelector.addGoal(3, new TemptGoal(this, 1.1, stack -> false, false));
+        goalSelector.addGoal(5, new EatBlockGoal(this));
     }
 
     @Override
@@ -46,7 +48,7 @@ public class Sheep extends Animal {
     public void setColor(DyeColor color) { this.color = color; }
     public boolean isSheared() { return sheared; }
     public void setSheared(boolean sheared) { this.sheared = sheared; }
-    public void ate() { sheared = false; }
+    @Override public void ate() { sheared = false; }
 
     // Event 10 starts a 40-tick graze; while it lasts the head is fully lowered.
     public void handleEntityEvent(byte id) { if (id == 10) eatAnimationTick = 40; }
