@@ -56,6 +56,7 @@ import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
 import net.minecraft.client.renderer.entity.BoatRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.vehicle.AbstractBoat;
@@ -101,7 +102,7 @@ public final class TheSiftClient implements ClientModInitializer {
         ArmorRenderer.register(context -> (poses, collector, stack, state, slot, light, model) -> {
             SifterCapRenderer cap = new SifterCapRenderer(model);
             cap.setupAnim(state);
-            collector.submitModel(cap, state, poses, cap.renderType(SIFTER_CAP_TEXTURE), light, 655360, state.outlineColor, null);
+            collector.submitModel(cap, state, poses, cap.renderType(SIFTER_CAP_TEXTURE), light, OverlayTexture.NO_OVERLAY, state.outlineColor, null);
         }, ModItems.SIFTER_CAP);
         BlockEntityRenderers.register(ModBlocks.ICHOR_CAULDRON_BLOCK_ENTITY, context -> new IchorCauldronRenderer());
         ParticleFactoryRegistry particles = ParticleFactoryRegistry.getInstance();
