@@ -68,7 +68,7 @@ public final class ScavengerEntity extends Monster implements GeoEntity
     private int shotWindup;
     private int impactDriftTicks;
     private Vec3 steeringTarget;
-    private boolean movementDefaultsChecked;
+    private boolean defaultsChecked;
 
     public ScavengerEntity(
             final EntityType<? extends Monster> type,
@@ -106,7 +106,7 @@ public final class ScavengerEntity extends Monster implements GeoEntity
                         // Chasing at speedModifier 1.2 gives 1.0 * 1.2 * 0.32 = 0.384; strolling
                         // at 0.8 gives 0.5 * 0.8 * 0.32 = 0.128.
                         final double pace = isAggressive() ? 1.0D : 0.5D;
-                        setSpeed((float)(pace * (double)speedModifier
+                        setSpeed((float)(pace * speedModifier
                                 * getAttributeValue(Attributes.MOVEMENT_SPEED)));
                         return;
                     }
@@ -253,11 +253,11 @@ public final class ScavengerEntity extends Monster implements GeoEntity
     public void tick()
     {
         // Bring entities saved with older base attribute values up to the current defaults.
-        if (level() instanceof ServerLevel && !movementDefaultsChecked)
+        if (level() instanceof ServerLevel && !defaultsChecked)
         {
             // Set first so the check runs once per loaded instance; only exact old defaults are
             // replaced, so a repeat after reload changes nothing.
-            movementDefaultsChecked = true;
+            defaultsChecked = true;
             final AttributeInstance health = getAttribute(Attributes.MAX_HEALTH);
             // Compared with a tolerance because base values are doubles; any other custom value is
             // left alone.
