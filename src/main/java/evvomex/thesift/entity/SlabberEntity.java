@@ -94,10 +94,10 @@ public final class SlabberEntity extends Animal implements GeoEntity {
 					// than 10 degrees per tick, so looking never fights the walking direction.
 					if (SlabberEntity.this.getNavigation().isDone()
 							&& !SlabberEntity.this.getMoveControl().hasWanted()) {
-						this.getYRotD().ifPresent(yd ->
+						this.getYRotD().ifPresent(yaw ->
 								SlabberEntity.this.setYRot(this.rotateTowards(
 										SlabberEntity.this.getYRot(),
-										(float) yd,
+										yaw,
 										Math.min(this.yMaxRotSpeed, 10.0F))));
 					}
 				}
@@ -186,7 +186,7 @@ public final class SlabberEntity extends Animal implements GeoEntity {
 			if (Math.abs(this.mob.getX() - waypoint.x) <= this.maxDistanceToWaypoint
 					&& Math.abs(this.mob.getZ() - waypoint.z) <= this.maxDistanceToWaypoint
 					&& yUp > -0.65
-					&& yUp < Math.max(1.25, (double)this.mob.maxUpStep() + 0.25)) {
+					&& yUp < Math.max(1.25, this.mob.maxUpStep() + 0.25)) {
 				this.path.advance();
 			}
 			this.doStuckDetection(pos);
