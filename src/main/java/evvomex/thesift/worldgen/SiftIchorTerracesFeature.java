@@ -14,6 +14,7 @@ import evvomex.thesift.world.TheSiftDimension;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -164,7 +165,7 @@ public final class SiftIchorTerracesFeature implements Feature {
                             BlockState state = level.getBlockState(mutable);
                             if (!SiftLandmarkTerrain.isGround(state) && SiftLandmarkTerrain.canReplace(state)
                                     && level.ensureCanWrite(mutable)) {
-                                level.setBlock(mutable, rock, 2);
+                                level.setBlock(mutable, rock, Block.UPDATE_CLIENTS);
                             }
                         }
                     }
@@ -180,7 +181,7 @@ public final class SiftIchorTerracesFeature implements Feature {
                     mutable.set(x, y, z);
                     if (level.ensureCanWrite(mutable)
                             && !SiftLandmarkTerrain.isGround(level.getBlockState(mutable))) {
-                        level.setBlock(mutable, rock, 2);
+                        level.setBlock(mutable, rock, Block.UPDATE_CLIENTS);
                     }
                 }
                 for (int y = floor + 1; y <= bank; y++) {
@@ -189,7 +190,7 @@ public final class SiftIchorTerracesFeature implements Feature {
                     if (SiftLandmarkTerrain.canReplace(state) && level.ensureCanWrite(mutable)) {
                         // Ichor fills up to y 44 and air above it, so a shallow cut above 44 stays
                         // dry.
-                        level.setBlock(mutable, y <= RAVINE_WATER_Y ? ichor : air, 2);
+                        level.setBlock(mutable, y <= RAVINE_WATER_Y ? ichor : air, Block.UPDATE_CLIENTS);
                         changed = true;
                     }
                 }
@@ -205,7 +206,7 @@ public final class SiftIchorTerracesFeature implements Feature {
                             || !state.getFluidState().isEmpty() || !level.ensureCanWrite(mutable)) {
                         continue;
                     }
-                    level.setBlock(mutable, air, 2);
+                    level.setBlock(mutable, air, Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -378,7 +379,7 @@ public final class SiftIchorTerracesFeature implements Feature {
                     column.floor() - 3, cavityTop + 3);
             if (!column.wall()) {
                 for (int y = cavityTop + 1; y <= Math.max(column.floor() + 2, cavityTop + 3); y++) {
-                    level.setBlock(new BlockPos(column.x(), y, column.z()), air, 2);
+                    level.setBlock(new BlockPos(column.x(), y, column.z()), air, Block.UPDATE_CLIENTS);
                 }
             }
             // Wall columns keep their existing ground. Other columns get rock below, ichor above
@@ -390,7 +391,7 @@ public final class SiftIchorTerracesFeature implements Feature {
                 }
                 BlockState state = column.water() && y > column.bed() ? ichor
                         : y == cavityTop ? rim : rock;
-                level.setBlock(target, state, 2);
+                level.setBlock(target, state, Block.UPDATE_CLIENTS);
             }
             // Only dry core columns count as shores, meaning the rim ring and not wall faces.
             if (column.core() && !column.water() && !column.wall()) {
@@ -414,8 +415,8 @@ public final class SiftIchorTerracesFeature implements Feature {
                 PoolColumn column = columns.get(BlockPos.asLong(spill.getX(), 0, spill.getZ()));
                 if (column != null && !column.wall() && column.top() <= pool.waterY() + 1
                         && level.ensureCanWrite(spill)) {
-                    level.setBlock(spill.above(), air, 2);
-                    level.setBlock(spill, ichor, 2);
+                    level.setBlock(spill.above(), air, Block.UPDATE_CLIENTS);
+                    level.setBlock(spill, ichor, Block.UPDATE_CLIENTS);
                     // The tick makes the placed ichor start flowing over the rim.
                     level.scheduleTick(spill, ichor.getFluidState().getType(), 5);
                 }

@@ -39,10 +39,10 @@ public final class SiftStrataSupportFeature implements Feature {
         // Grid cells are 24 blocks wide, and one extra cell is scanned on each side. With minX 32,
         // cx runs 0 to 2. Because the anchor must fall inside this chunk, each support is grown by
         // only one chunk.
-        for (int cx = Math.floorDiv(minX, 24) - 1;
-                cx <= Math.floorDiv(minX + 15, 24) + 1; cx++) {
-            for (int cz = Math.floorDiv(minZ, 24) - 1;
-                    cz <= Math.floorDiv(minZ + 15, 24) + 1; cz++) {
+        for (int cx = Math.floorDiv(minX, SiftStrataSupportShape.SPACING) - 1;
+                cx <= Math.floorDiv(minX + 15, SiftStrataSupportShape.SPACING) + 1; cx++) {
+            for (int cz = Math.floorDiv(minZ, SiftStrataSupportShape.SPACING) - 1;
+                    cz <= Math.floorDiv(minZ + 15, SiftStrataSupportShape.SPACING) + 1; cz++) {
                 long salt = SiftStrataSupportShape.salt(level.getSeed(), cx, cz);
                 int anchorX = SiftStrataSupportShape.anchorX(salt, cx);
                 int anchorZ = SiftStrataSupportShape.anchorZ(salt, cz);
@@ -57,7 +57,7 @@ public final class SiftStrataSupportFeature implements Feature {
                 SiftTerrainFeatureMemory.support(salt, support);
                 BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
                 // This evaluates to 8, giving a 17 by 17 column footprint around the support.
-                int radius = (int) Math.ceil(8);
+                int radius = SiftStrataSupportShape.FOOTPRINT_RADIUS;
                 boolean grimSurface = TheSiftDimension.isGrimSurfaceBiome(
                         SiftCaveHabitat.surfaceBiome(level, anchorX, anchorZ));
                 for (int x = support.x() - radius; x <= support.x() + radius; x++) {

@@ -318,7 +318,7 @@ public final class SoulshaleShelterFeature implements Feature {
 
     private static List<Block> decorationBlocks() {
         return List.of(ModBlocks.GRIM_BUSH, ModBlocks.ASH_WILLOW_VINES,
-                (Block) Blocks.DYED_CANDLE.black(), (Block) Blocks.DYED_CANDLE.white());
+                Blocks.DYED_CANDLE.black(), Blocks.DYED_CANDLE.white());
     }
 
     private static List<StructureTemplate.StructureBlockInfo> decorationInfos(

@@ -15,6 +15,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -69,26 +70,26 @@ public final class SoulshaleTowerFeature implements Feature {
         // The original ground is kept so it can be restored if no chest block entity appears.
         BlockState ground = level.getBlockState(chestPos);
         Direction facing = Direction.from2DDataValue(random.nextInt(4));
-        level.setBlock(chestPos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, facing), 2);
+        level.setBlock(chestPos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, facing), Block.UPDATE_CLIENTS);
         if (!(level.getBlockEntity(chestPos) instanceof ChestBlockEntity chest)) {
-            level.setBlock(chestPos, ground, 2);
+            level.setBlock(chestPos, ground, Block.UPDATE_CLIENTS);
             return false;
         }
         chest.setLootTable(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath("the_sift", "chests/soulshale_tower")), random.nextLong());
-        level.setBlock(base, ModBlocks.POLISHED_SOULSHALE.defaultBlockState(), 2);
-        level.setBlock(base.above(), ModBlocks.POLISHED_SOULSHALE.defaultBlockState(), 2);
-        level.setBlock(base.above(2), ModBlocks.CHISELED_SOULSHALE.defaultBlockState(), 2);
+        level.setBlock(base, ModBlocks.POLISHED_SOULSHALE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(base.above(), ModBlocks.POLISHED_SOULSHALE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(base.above(2), ModBlocks.CHISELED_SOULSHALE.defaultBlockState(), Block.UPDATE_CLIENTS);
         // The protected span runs from the chest (y-1) up to the chiseled top (y+2).
         protect(base, -1, 2);
         for (BlockPos pos : scattered) {
-            level.setBlock(pos, ModBlocks.POLISHED_SOULSHALE.defaultBlockState(), 2);
+            level.setBlock(pos, ModBlocks.POLISHED_SOULSHALE.defaultBlockState(), Block.UPDATE_CLIENTS);
             BlockPos above = pos.above();
             BlockState plant = level.getBlockState(above);
             // A replaceable plant that cannot survive on the new block is removed so it is not
             // left floating. Its position was never checked by clearColumn, so it needs its own
             // write check.
             if (!plant.isAir() && plant.canBeReplaced() && plant.getFluidState().isEmpty()
-                    && !plant.canSurvive(level, above) && level.ensureCanWrite(above)) level.setBlock(above, Blocks.AIR.defaultBlockState(), 2);
+                    && !plant.canSurvive(level, above) && level.ensureCanWrite(above)) level.setBlock(above, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             protect(pos, 0, 0);
         }
         return true;
