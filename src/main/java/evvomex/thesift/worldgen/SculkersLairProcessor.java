@@ -267,7 +267,7 @@ public final class SculkersLairProcessor implements StructureProcessor {
             }
             // Colony blocks are checked here, not centers. The floor must be within 3 blocks of
             // any sculk block.
-            if (colonies.stream().noneMatch(center -> center.distSqr(floor) <= 9.0)) {
+            if (colonies.stream().noneMatch(colony -> colony.distSqr(floor) <= 9.0)) {
                 continue;
             }
             int enclosing = 0;
@@ -283,7 +283,7 @@ public final class SculkersLairProcessor implements StructureProcessor {
             }
             // At most two catalysts, at least 6 blocks apart. Later candidates are still checked
             // but never placed.
-            if (catalysts.size() < 2 && catalysts.stream().noneMatch(center -> center.distSqr(pos) < 36.0)) {
+            if (catalysts.size() < 2 && catalysts.stream().noneMatch(catalyst -> catalyst.distSqr(pos) < 36.0)) {
                 states.put(pos, Blocks.SCULK_CATALYST.defaultBlockState());
                 catalysts.add(pos);
             }
@@ -321,7 +321,7 @@ public final class SculkersLairProcessor implements StructureProcessor {
             }
             // Map states are in template orientation. Rotating here lets face properties line up
             // with world directions.
-            BlockState templateState = state.mirror(settings.getMirror()).rotate(settings.getRotation());
+            BlockState worldState = state.mirror(settings.getMirror()).rotate(settings.getRotation());
             BlockState vein = Blocks.SCULK_VEIN.defaultBlockState();
             for (Direction direction : Direction.values()) {
                 BlockPos support = pos.relative(direction);
@@ -331,7 +331,7 @@ public final class SculkersLairProcessor implements StructureProcessor {
                     continue;
                 }
                 boolean existingFace = previousVein
-                        && templateState.getValue(MultifaceBlock.getFaceProperty(direction));
+                        && worldState.getValue(MultifaceBlock.getFaceProperty(direction));
                 // A result of 99 fails the distance check below, so away from colonies only
                 // existing template faces can survive.
                 int distance = influence.getOrDefault(support, 99);

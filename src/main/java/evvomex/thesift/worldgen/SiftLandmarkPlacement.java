@@ -12,10 +12,10 @@ public final class SiftLandmarkPlacement {
         int chunkX = origin.getX() >> 4, chunkZ = origin.getZ() >> 4;
         int cellX = Math.floorDiv(chunkX, cellChunks), cellZ = Math.floorDiv(chunkZ, cellChunks);
         RandomSource random = RandomSource.create(seed ^ salt ^ (cellX * 341873128712L + cellZ * 132897987541L));
-        int cells = cellChunks * cellChunks;
+        int chunksInCell = cellChunks * cellChunks;
         int target = Math.floorMod(chunkX, cellChunks) * cellChunks + Math.floorMod(chunkZ, cellChunks);
         java.util.Set<Integer> picked = new java.util.HashSet<>();
-        while (picked.size() < Math.min(candidates, cells)) picked.add(random.nextInt(cells));
+        while (picked.size() < Math.min(candidates, chunksInCell)) picked.add(random.nextInt(chunksInCell));
         return picked.contains(target);
     }
 }

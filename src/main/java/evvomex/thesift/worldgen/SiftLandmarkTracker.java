@@ -58,8 +58,8 @@ public final class SiftLandmarkTracker {
     private static void save() {
         if (server == null) return;
         CompoundTag root = new CompoundTag();
-        for (Map.Entry<Kind, Set<BlockPos>> kind : RECORDED.entrySet()) {
-            if (!kind.getValue().isEmpty()) root.putLongArray(kind.getKey().name(), kind.getValue().stream().mapToLong(BlockPos::asLong).toArray());
+        for (Map.Entry<Kind, Set<BlockPos>> entry : RECORDED.entrySet()) {
+            if (!entry.getValue().isEmpty()) root.putLongArray(entry.getKey().name(), entry.getValue().stream().mapToLong(BlockPos::asLong).toArray());
         }
         server.getCommandStorage().set(KEY, root);
     }

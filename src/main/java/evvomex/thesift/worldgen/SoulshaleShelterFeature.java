@@ -71,8 +71,8 @@ public final class SoulshaleShelterFeature implements Feature {
         SiftWorldgenBounds bounds = SiftWorldgenBounds.aroundWithNeighbourMargin(origin);
         // Clearing the low four bits gives the chunk's first block, also for negative coordinates:
         // x=-1 gives -16.
-        int chunkX = origin.getX() & ~15;
-        int chunkZ = origin.getZ() & ~15;
+        int minX = origin.getX() & ~15;
+        int minZ = origin.getZ() & ~15;
         int start = random.nextInt(256);
         int firstRotation = random.nextInt(4);
         Rotation[] rotations = Rotation.values();
@@ -84,7 +84,7 @@ public final class SoulshaleShelterFeature implements Feature {
             // 73 is odd, so stepping by it modulo 256 visits every column exactly once. From start
             // 0 the order is 0, 73, 146, 219, 36, ...
             int column = (start + offset * 73) & 255;
-            int x = chunkX + (column & 15), z = chunkZ + (column >> 4);
+            int x = minX + (column & 15), z = minZ + (column >> 4);
             // Scanning starts six blocks below the surface rock and at least eight below the build
             // top. It stops at y=12 or four above the world bottom, whichever is higher.
             int top = Math.min(level.getMaxY() - 8, SiftCaveHabitat.surfaceRockBottom(level, x, z) - 6);
@@ -124,8 +124,8 @@ public final class SoulshaleShelterFeature implements Feature {
                         // one above the template's top.
                         for (int mx = -burial - 3; mx <= 9; mx++) {
                             for (int mz = -1; mz <= 9; mz++) {
-                                BlockPos column2 = at(base, rotation, mx, 0, mz);
-                                SiftTerrainFeatureMemory.protectShelter(column2.getX(), column2.getZ(),
+                                BlockPos footprint = at(base, rotation, mx, 0, mz);
+                                SiftTerrainFeatureMemory.protectShelter(footprint.getX(), footprint.getZ(),
                                         base.getY() - 1, base.getY() + 5);
                             }
                         }
