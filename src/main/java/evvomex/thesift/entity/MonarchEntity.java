@@ -922,11 +922,11 @@ public final class MonarchEntity extends Monster implements GeoEntity {
                 damageSources().mobAttack(this),
                 0.0F
             );
-            Vec3 props = victim.getDeltaMovement();
+            Vec3 motion = victim.getDeltaMovement();
             victim.setDeltaMovement(
-                props.x,
-                Math.max(props.y, 0.30D + 0.65D * multiplier),
-                props.z
+                motion.x,
+                Math.max(motion.y, 0.30D + 0.65D * multiplier),
+                motion.z
             );
             victim.needsSync = true;
             (victim).syncVelocity = true;
@@ -1324,12 +1324,12 @@ public final class MonarchEntity extends Monster implements GeoEntity {
                 if (candidate == null || candidate.distanceToSqr(position()) < 2.0D) {
                     continue;
                 }
-                double leverage =
+                double standoff =
                     candidate.subtract(target.position()).horizontalDistance();
                 // Skips spots nearer than 7 blocks to the target. When the monarch is already
                 // inside 7, it also skips spots that are not at least a block farther out than it
                 // is now.
-                if (leverage < 7.0D || distance < 7.0D && leverage < distance + 1.0D) {
+                if (standoff < 7.0D || distance < 7.0D && standoff < distance + 1.0D) {
                     continue;
                 }
                 boolean directRoute = canWalkDirectly(position(), candidate);
@@ -1352,7 +1352,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
                 // 12 scores about -2.3 before its travel bonus.
                 double score =
                     (lineOfSight.getType() == HitResult.Type.MISS ? 4.0D : 0.0D) -
-                    Math.abs(leverage - 10.0D) * 0.60D -
+                    Math.abs(standoff - 10.0D) * 0.60D -
                     Math.abs(angle - 0.55D * orbitDirection) * 2.0D +
                     Math.min(6.0D, candidate.distanceTo(position())) * 0.12D;
                 if (score > bestScore) {
@@ -1408,10 +1408,10 @@ public final class MonarchEntity extends Monster implements GeoEntity {
         // A target standing on ground above the ichor surface is not reached by
         // swimming.
         if (target.getY() > surface + 0.75D) return false;
-        double eligibleY = Math.max(getY(), target.getY() + 0.3D);
-        Vec3 submergedStart = new Vec3(getX(), eligibleY, getZ());
+        double swimY = Math.max(getY(), target.getY() + 0.3D);
+        Vec3 submergedStart = new Vec3(getX(), swimY, getZ());
         // The body must also fit while rising in place to the swimming height.
-        if (!level().noCollision(this, bodyAt(position()).expandTowards(0.0D, eligibleY - getY(), 0.0D).deflate(0.015D))) return false;
+        if (!level().noCollision(this, bodyAt(position()).expandTowards(0.0D, swimY - getY(), 0.0D).deflate(0.015D))) return false;
         // Stop just short of the target, at claw reach.
         Vec3 towards =
             target.position().subtract(position()).multiply(1.0D, 0.0D, 1.0D);
@@ -1421,7 +1421,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
         Vec3 goal = target.position().subtract(towards.normalize().scale(desiredGap));
         int steps = Math.max(1, (int) Math.ceil(towards.horizontalDistance() / 0.45D));
         for (int i = 1; i <= steps; ++i) {
-            Vec3 lifted = submergedStart.lerp(new Vec3(goal.x, eligibleY, goal.z), i / (double) steps);
+            Vec3 lifted = submergedStart.lerp(new Vec3(goal.x, swimY, goal.z), i / (double) steps);
             if (!level().noCollision(this, bodyAt(lifted).deflate(0.015D))) return false;
         }
         return true;
@@ -1548,7 +1548,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
         Vec3 bestLanding = null;
         double best = Double.NEGATIVE_INFINITY;
         Set<Integer> viableSides = new HashSet<>();
-        boolean bathyscaphe = IchorRegeneration.isTouching(this);
+        boolean inIchor = IchorRegeneration.isTouching(this);
         // Checks 16 directions at 22.5 degree steps and 2 to 8 blocks out. compass / 2 groups them
         // into eight 45 degree sides.
         for (int compass = 0; compass < 16; ++compass) {
@@ -1592,7 +1592,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
         if (bestLanding == null) return false;
         // Escape when in ichor, when the target stands above, or when raised
         // ground surrounds the monarch on at least three sides.
-        if (!bathyscaphe &&
+        if (!inIchor &&
             !(valid(target) && target.getY() >= getY() + 1.0D) &&
             viableSides.size() < 3) return false;
         // Read before changeAction(ESCAPE), which changes action().
@@ -1977,7 +1977,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
                 BlockPos floor = BlockPos.containing(point.x, y, point.z);
                 Vec3 landing = new Vec3(point.x, y + 1.0D, point.z);
                 if (
-                    serverFloor(floor) &&
+                    sturdyFloor(floor) &&
                     level().noCollision(
                         this,
                         getBoundingBox().move(
@@ -1990,7 +1990,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
         return null;
     }
 
-    private boolean serverFloor(BlockPos floor) {
+    private boolean sturdyFloor(BlockPos floor) {
         return level()
             .getBlockState(floor)
             .isFaceSturdy(level(), floor, Direction.UP);
