@@ -344,7 +344,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
     protected void registerGoals() {
         targetSelector.addGoal(
             1,
-            new HurtByTargetGoal(this, new Class<?>[]{})
+            new HurtByTargetGoal(this)
         );
         targetSelector.addGoal(
             2,
@@ -929,7 +929,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
                 motion.z
             );
             victim.needsSync = true;
-            (victim).syncVelocity = true;
+            victim.syncVelocity = true;
         }
         playSound(
             ModSounds.MONARCH_PROJECTILE_EXPLODE,
@@ -1666,8 +1666,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
      * pass before it can claw.
      */
     private void finishTerrainEscape() {
-        int resumed = escapeReturnAction == RANGED ? RANGED : MELEE;
-        changeAction(resumed);
+        changeAction(escapeReturnAction == RANGED ? RANGED : MELEE);
         setNoGravity(false);
         escapeProgress = position();
         stuckTicks = 0;
@@ -2025,7 +2024,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
         LivingEntity target,
         boolean summon
     ) {
-        MonarchProjectileEntity projectile = (MonarchProjectileEntity) (
+        MonarchProjectileEntity projectile = (
             summon
                 ? ModEntities.MONARCH_SUMMON_PROJECTILE
                 : ModEntities.MONARCH_EXPLOSION_PROJECTILE
@@ -2218,7 +2217,7 @@ public final class MonarchEntity extends Monster implements GeoEntity {
     ) {
         if (splitOnce) return;
         MonarchEntity echo =
-            (MonarchEntity) ModEntities.MONARCH_ECHO.create(
+            ModEntities.MONARCH_ECHO.create(
                 level,
                 EntitySpawnReason.MOB_SUMMONED
             );

@@ -150,7 +150,7 @@ public final class MonarchProjectileEntity extends Projectile implements GeoEnti
     }
 
     private void summon(ServerLevel server, BlockHitResult hit) {
-        Mob summon = (Mob) (random.nextBoolean() ? ModEntities.STALKER : ModEntities.SCAVENGER)
+        Mob summon = (random.nextBoolean() ? ModEntities.STALKER : ModEntities.SCAVENGER)
                 .create(server, EntitySpawnReason.MOB_SUMMONED);
         if (summon == null) {
             finish(null);
