@@ -57,8 +57,8 @@ public final class SodiumIchorQuad {
             }
             for (int i = 0; i < 4; i++) {
                 // The sprite maps the local coordinate into its own atlas region.
-                access.setU().invokeExact(quad, i, (float) sprite.getU(uv.u(i)));
-                access.setV().invokeExact(quad, i, (float) sprite.getV(uv.v(i)));
+                access.setU().invokeExact(quad, i, sprite.getU(uv.u(i)));
+                access.setV().invokeExact(quad, i, sprite.getV(uv.v(i)));
             }
         } catch (RuntimeException | Error exception) {
             throw exception;

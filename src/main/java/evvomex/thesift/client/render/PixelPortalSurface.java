@@ -170,11 +170,10 @@ public final class PixelPortalSurface {
     public static void drawRimCore(boolean xAxis, int mask, boolean positiveFront, QuadSink sink) {
         // 0.0009 past the rim plane, so the core stacks over halo (+0.0003) and bloom (+0.0006).
         float depth = positiveFront ? 0.7509F : 0.2491F;
-        int flatCore = RIM_CORE_COLOR;
         for (int side = LEFT; side <= TOP; side <<= 1) {
             if ((mask & side) == 0)
                 continue;
-            rim(sink, xAxis, side, 0.125F, depth, flatCore);
+            rim(sink, xAxis, side, 0.125F, depth, RIM_CORE_COLOR);
         }
     }
 

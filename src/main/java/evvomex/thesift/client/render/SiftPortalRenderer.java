@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
@@ -103,7 +104,7 @@ public final class SiftPortalRenderer implements BlockEntityRenderer<SiftPortalB
         // For example, 0x80FF0000 gives red 255 at alpha 128.
         buffer.addVertex(pose.pose(), x, y, z).setColor((color >>> 16) & 0xFF,
                         (color >>> 8) & 0xFF, color & 0xFF, color >>> 24)
-                .setUv(u, v).setOverlay(655360).setLight(15728880).setNormal(nx, ny, nz);
+                .setUv(u, v).setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(nx, ny, nz);
     }
 
     /**
