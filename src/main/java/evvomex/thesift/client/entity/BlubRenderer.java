@@ -2,7 +2,6 @@ package evvomex.thesift.client.entity;
 
 import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.renderer.GeoEntityRenderer;
-import com.geckolib.renderer.base.GeoRenderState;
 
 import evvomex.thesift.entity.BlubEntity;
 import evvomex.thesift.entity.BlubVariant;
@@ -36,6 +35,6 @@ public final class BlubRenderer extends GeoEntityRenderer<BlubEntity, EntityRend
 	@Override
 	public void addRenderData(BlubEntity entity, Void related, EntityRenderState state, float partialTick) {
 		super.addRenderData(entity, related, state, partialTick);
-		((GeoRenderState)state).addGeckolibData(VARIANT, entity.getVariant());
+		state.addGeckolibData(VARIANT, entity.getVariant());
 	}
 }

@@ -2,7 +2,6 @@ package evvomex.thesift.client.entity;
 
 import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.renderer.GeoEntityRenderer;
-import com.geckolib.renderer.base.GeoRenderState;
 
 import evvomex.thesift.entity.EchoGolemEntity;
 
@@ -36,6 +35,6 @@ public final class EchoGolemRenderer extends GeoEntityRenderer<EchoGolemEntity, 
 	@Override
 	public void addRenderData(EchoGolemEntity entity, Void related, EntityRenderState state, float partialTick) {
 		super.addRenderData(entity, related, state, partialTick);
-		((GeoRenderState)state).addGeckolibData(ECHO_GOLEM_ENTITY, entity);
+		state.addGeckolibData(ECHO_GOLEM_ENTITY, entity);
 	}
 }

@@ -41,10 +41,10 @@ public final class MonarchRenderer extends GeoEntityRenderer<MonarchEntity, Enti
         return echoVariant && !renderState.isInvisible ? RenderTypes.entityTranslucent(texture) : super.getRenderType(renderState, texture);
     }
 
-    @Override public void adjustModelBonesForRender(RenderPassInfo renderPassInfo, BoneSnapshots bones) {
+    @Override public void adjustModelBonesForRender(RenderPassInfo<EntityRenderState> renderPassInfo, BoneSnapshots bones) {
         // A missing ticket counts as 0, which leaves the animated head rotation as it is.
-        float yaw = (Float) renderPassInfo.getOrDefaultGeckolibData(DataTickets.ENTITY_YAW, 0.0F);
-        float pitch = (Float) renderPassInfo.getOrDefaultGeckolibData(DataTickets.ENTITY_PITCH, 0.0F);
+        float yaw = renderPassInfo.getOrDefaultGeckolibData(DataTickets.ENTITY_YAW, 0.0F);
+        float pitch = renderPassInfo.getOrDefaultGeckolibData(DataTickets.ENTITY_PITCH, 0.0F);
         bones.ifPresent("Head", head -> {
             // Offsets are added on top of the animation and clamped first. For example, a pitch of
             // 60° becomes 35° (about 0.61 rad) and is subtracted from X. If there is no "Head"

@@ -39,7 +39,7 @@ public final class NesterRenderer extends GeoEntityRenderer<NesterEntity, Entity
     @Override
     public void addRenderData(NesterEntity nester, Void relatedObject, EntityRenderState renderState, float partialTick) {
         super.addRenderData(nester, relatedObject, renderState, partialTick);
-        GeoRenderState geoState = (GeoRenderState) renderState;
+        GeoRenderState geoState = renderState;
         geoState.addGeckolibData(ACTION, nester.isPerformingAction());
         float headYaw = Mth.rotLerp(partialTick, nester.yHeadRotO, nester.yHeadRot);
         float bodyYaw = calculateYRot(nester, 0.0F, partialTick);
@@ -49,12 +49,12 @@ public final class NesterRenderer extends GeoEntityRenderer<NesterEntity, Entity
     }
 
     @Override
-    public void adjustModelBonesForRender(RenderPassInfo renderPassInfo, BoneSnapshots snapshots) {
-        boolean action = (Boolean) renderPassInfo.getOrDefaultGeckolibData(ACTION, false);
-        float headYaw = (Float) renderPassInfo.getOrDefaultGeckolibData(HEAD_YAW, 0.0F);
+    public void adjustModelBonesForRender(RenderPassInfo<EntityRenderState> renderPassInfo, BoneSnapshots snapshots) {
+        boolean action = renderPassInfo.getOrDefaultGeckolibData(ACTION, false);
+        float headYaw = renderPassInfo.getOrDefaultGeckolibData(HEAD_YAW, 0.0F);
         // During an action the pitch is zeroed and yaw is clamped to ±15°; otherwise the head
         // follows pitch and yaw in full.
-        float pitch = action ? 0.0F : (Float) renderPassInfo.getOrDefaultGeckolibData(DataTickets.ENTITY_PITCH, 0.0F);
+        float pitch = action ? 0.0F : renderPassInfo.getOrDefaultGeckolibData(DataTickets.ENTITY_PITCH, 0.0F);
         float yaw = action ? Mth.clamp(headYaw, -15.0F, 15.0F) : headYaw;
         // Does nothing if the model has no "LowerHead" bone.
         snapshots.ifPresent("LowerHead", head -> {

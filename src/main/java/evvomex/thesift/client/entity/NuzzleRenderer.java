@@ -45,7 +45,7 @@ public final class NuzzleRenderer extends GeoEntityRenderer<NuzzleEntity, Entity
 	@Override
 	public void addRenderData(NuzzleEntity entity, Void related, EntityRenderState state, float partialTick) {
 		super.addRenderData(entity, related, state, partialTick);
-		GeoRenderState geo = (GeoRenderState)state;
+		GeoRenderState geo = state;
 		LivingEntityRenderState living = (LivingEntityRenderState)state;
 		geo.addGeckolibData(SHEARED, entity.isSheared());
 		geo.addGeckolibData(BABY, entity.isBaby());

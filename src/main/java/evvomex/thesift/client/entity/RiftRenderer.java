@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 
 /**
  * Draws a rift as a two-sided, full-bright core over its opening, grown from its centre as it opens,
@@ -65,7 +66,7 @@ public final class RiftRenderer extends EntityRenderer<RiftEntity, RiftRenderSta
                 float[] corner = corners[side == 0 ? i : 3 - i];
                 buffer.addVertex(pose.pose(), alongX ? corner[0] : 0.0F, corner[1], alongX ? 0.0F : corner[0])
                         .setColor((color >>> 16) & 0xFF, (color >>> 8) & 0xFF, color & 0xFF, color >>> 24)
-                        .setUv(i == 1 || i == 2 ? 1.0F : 0.0F, i >= 2 ? 1.0F : 0.0F).setOverlay(655360).setLight(15728880)
+                        .setUv(i == 1 || i == 2 ? 1.0F : 0.0F, i >= 2 ? 1.0F : 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880)
                         .setNormal(alongX ? 0.0F : side == 0 ? 1.0F : -1.0F, 0.0F, alongX ? side == 0 ? 1.0F : -1.0F : 0.0F);
             }
         }

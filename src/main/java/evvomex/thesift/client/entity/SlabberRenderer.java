@@ -3,7 +3,6 @@ package evvomex.thesift.client.entity;
 import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.renderer.GeoEntityRenderer;
 import com.geckolib.renderer.base.BoneSnapshots;
-import com.geckolib.renderer.base.GeoRenderState;
 import com.geckolib.renderer.base.RenderPassInfo;
 
 import evvomex.thesift.entity.SlabberEntity;
@@ -50,14 +49,14 @@ public final class SlabberRenderer extends GeoEntityRenderer<SlabberEntity, Enti
 	@Override
 	public void addRenderData(SlabberEntity entity, Void related, EntityRenderState state, float partialTick) {
 		super.addRenderData(entity, related, state, partialTick);
-		((GeoRenderState)state).addGeckolibData(BABY, entity.isBaby());
+		state.addGeckolibData(BABY, entity.isBaby());
 
 		LivingEntityRenderState living = (LivingEntityRenderState)state;
 		// The amplitude is capped at 1.4 because speed is limited to 1. For example, pos 0 at
 		// speed 0.5 gives 0.7.
 		float stride = Mth.cos(living.walkAnimationPos * 0.6662F) * 1.4F * Math.min(living.walkAnimationSpeed, 1F);
-		((GeoRenderState)state).addGeckolibData(STRIDE, stride);
-		((GeoRenderState)state).addGeckolibData(LICKING, entity.isLicking());
+		state.addGeckolibData(STRIDE, stride);
+		state.addGeckolibData(LICKING, entity.isLicking());
 	}
 
 	@Override

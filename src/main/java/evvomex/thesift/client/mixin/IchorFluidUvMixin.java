@@ -172,10 +172,8 @@ public abstract class IchorFluidUvMixin {
          */
         private void emit(VertexConsumer output) {
             for (int j = 0; j < 4; j++) {
-                float coordinate = uv.u(j);
-                float u = sprite.getU(coordinate);
-                coordinate = uv.v(j);
-                float v = sprite.getV(coordinate);
+                float u = sprite.getU(uv.u(j));
+                float v = sprite.getV(uv.v(j));
                 output.addVertex(x[j], y[j], z[j], colors[j], u, v,
                         OverlayTexture.NO_OVERLAY, lights[j], 0.0F, 1.0F, 0.0F);
             }
