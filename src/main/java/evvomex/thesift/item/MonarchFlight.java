@@ -142,7 +142,7 @@ public final class MonarchFlight {
      */
     private static double speedForDistance(double remaining) {
         // Highest speed that can still slow to a stop at the ceiling when losing DECELERATION per tick.
-        return Math.min(LIFT_PER_TICK, Math.sqrt(0.13D * remaining + 0.0010562500000000001D) - 0.0325D);
+        return Math.min(LIFT_PER_TICK, Math.sqrt(0.13D * remaining + 0.0325D * 0.0325D) - 0.0325D);
     }
 
     public Vec3 movement(Player player, Vec3 vanilla) {
