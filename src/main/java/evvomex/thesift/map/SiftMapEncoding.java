@@ -26,7 +26,7 @@ public final class SiftMapEncoding {
         if (colors.length == 0) {
             return new byte[0];
         }
-        if (colors.length != 128 * 128) {
+        if (colors.length != SiftMapLayer.SIZE) {
             throw new IllegalArgumentException("Invalid map layer size");
         }
 
@@ -56,7 +56,7 @@ public final class SiftMapEncoding {
             throw new IOException("Oversized map color packet");
         }
 
-        int[] colors = new int[128 * 128];
+        int[] colors = new int[SiftMapLayer.SIZE];
         try (DataInputStream input = new DataInputStream(new InflaterInputStream(new ByteArrayInputStream(bytes)))) {
             for (int i = 0; i < colors.length; i++) {
                 colors[i] = input.readInt();

@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -146,7 +147,7 @@ public final class RiftLightCleanup {
                 // A waterlogged light becomes water so the liquid is kept.
                 BlockState replacement = state.getValue(BlockStateProperties.WATERLOGGED)
                         ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState();
-                level.setBlock(entry.pos, replacement, 3);
+                level.setBlock(entry.pos, replacement, Block.UPDATE_ALL);
             }
             // Light is rechecked even when nothing was replaced.
             level.getChunkSource().getLightEngine().checkBlock(entry.pos);
