@@ -4,7 +4,7 @@ public final class SiftTideTransition {
     /**
      * Each tide adds EDGE ring steps, and only during its last EDGE ticks, so RING = 3 × 60.
      */
-    private static final int EDGE = 60, RING = 180;
+    private static final int EDGE = SiftTides.TRANSITION_TICKS, RING = 180;
     private int position;
     private final int targetPosition;
     private final int direction;
@@ -23,7 +23,7 @@ public final class SiftTideTransition {
     }
 
     private static int coordinate(long ticks) {
-        int tick = (int) Math.floorMod(ticks, (long) SiftTides.PERIOD_TICKS);
+        int tick = Math.floorMod(ticks, SiftTides.PERIOD_TICKS);
         return ((tick / SiftTides.TIDE_TICKS) * EDGE
                 + Math.max(0, tick % SiftTides.TIDE_TICKS - (SiftTides.TIDE_TICKS - EDGE))) % RING;
     }

@@ -17,7 +17,7 @@ public final class SiftTides {
 
     public static Tide tide(long ticks) {
         // floorMod keeps negative tick counts mapped to a valid tide.
-        return Tide.values()[(int) (Math.floorMod(ticks, PERIOD_TICKS) / TIDE_TICKS)];
+        return Tide.values()[Math.floorMod(ticks, PERIOD_TICKS) / TIDE_TICKS];
     }
 
     public static boolean canSleep(long ticks, boolean thunderstorm) {
