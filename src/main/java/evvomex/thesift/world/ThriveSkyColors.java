@@ -36,7 +36,7 @@ public final class ThriveSkyColors {
                 239f / 255f,
                 163f / 255f,
                 51f / 255f,
-                (float) (0.37254901960784315 * smooth(1.0 - Math.abs(elevationDegrees) / 22.0))
+                (float) (95.0 / 255.0 * smooth(1.0 - Math.abs(elevationDegrees) / 22.0))
         };
     }
 
