@@ -1,5 +1,7 @@
 package evvomex.thesift.network;
 
+import evvomex.thesift.map.SiftMapEncoding;
+
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -34,7 +36,7 @@ public record MapColorsPayload(int mapId, byte[] colors)
                 ) {
                     return new MapColorsPayload(
                             buffer.readVarInt(),
-                            buffer.readByteArray(128 * 128 * 8)
+                            buffer.readByteArray(SiftMapEncoding.MAX_PACKET_BYTES)
                     );
                 }
 
