@@ -10,6 +10,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -41,8 +42,8 @@ public final class EchoGolemSummoning {
         // explicitly at the end.
         level.setBlock(pumpkinPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         level.setBlock(basePos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
-        level.levelEvent(2001, pumpkinPos, Block.getId(pumpkin));
-        level.levelEvent(2001, basePos, Block.getId(base));
+        level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pumpkinPos, Block.getId(pumpkin));
+        level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, basePos, Block.getId(base));
         // Every player within 5 blocks of the golem's box gets the summon trigger.
         for (ServerPlayer player : serverLevel.getEntitiesOfClass(ServerPlayer.class,
                 golem.getBoundingBox().inflate(5.0)))

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -113,10 +114,10 @@ public final class RiftEntity extends Entity {
             if (state.is(Blocks.LIGHT)) {
                 if (RiftLightCleanup.isManaged(level, pos)) lights.add(pos);
             } else if (fluid.is(FluidTags.WATER) && fluid.isSource()) {
-                level.setBlock(pos, Blocks.LIGHT.defaultBlockState().setValue(BlockStateProperties.WATERLOGGED, true), 3);
+                level.setBlock(pos, Blocks.LIGHT.defaultBlockState().setValue(BlockStateProperties.WATERLOGGED, true), Block.UPDATE_ALL);
                 lights.add(pos);
             } else if (state.isAir()) {
-                level.setBlock(pos, Blocks.LIGHT.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.LIGHT.defaultBlockState(), Block.UPDATE_ALL);
                 lights.add(pos);
             }
         }
