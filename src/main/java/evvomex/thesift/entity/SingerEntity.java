@@ -56,7 +56,7 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
         builder.define(BURIED, false);
     }
 
-    public int transitionSoundPhase() { return getEntityData().get(PHASE); }
+    public int phase() { return getEntityData().get(PHASE); }
 
     public float transitionSoundVolume() { return 1.0F; }
 
@@ -64,12 +64,12 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
 
     /** Ticks since the current phase began, or -1 when none is playing. */
     public int phaseTicks() {
-        return transitionSoundPhase() == NONE ? -1 : (int) (level().getGameTime() - getEntityData().get(PHASE_START));
+        return phase() == NONE ? -1 : (int) (level().getGameTime() - getEntityData().get(PHASE_START));
     }
 
     /** Emerges when buried, else digs; a phase already playing is left to finish. */
     public boolean answerHorn() {
-        if (transitionSoundPhase() != NONE) return false;
+        if (phase() != NONE) return false;
         boolean emerging = isBuried();
         getEntityData().set(PHASE, emerging ? EMERGING : DIGGING);
         getEntityData().set(PHASE_START, level().getGameTime());
@@ -86,7 +86,7 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
     @Override
     public void tick() {
         super.tick();
-        int phase = transitionSoundPhase();
+        int phase = phase();
         if (phase == NONE || phaseTicks() < (phase == EMERGING ? EMERGE_TICKS : DIG_TICKS)) return;
         getEntityData().set(PHASE, NONE);
         if (phase == DIGGING) setBuried(true);
@@ -95,7 +95,7 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
-        output.putBoolean("Buried", isBuried() || transitionSoundPhase() == DIGGING);
+        output.putBoolean("Buried", isBuried() || phase() == DIGGING);
     }
 
     @Override
@@ -106,8 +106,8 @@ public final class SingerEntity extends PathfinderMob implements GeoEntity {
 
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
-        controllers.add(new SingerAnimationController<SingerEntity>("body", () -> transitionSoundPhase() == NONE ? -1 : phaseTicks(), state -> {
-            int phase = transitionSoundPhase();
+        controllers.add(new SingerAnimationController<SingerEntity>("body", () -> phase() == NONE ? -1 : phaseTicks(), state -> {
+            int phase = phase();
             if (phase == NONE) return PlayState.STOP;
             state.controller().setAnimation(phase == EMERGING ? EMERGE : DIG);
             return PlayState.CONTINUE;

@@ -247,9 +247,9 @@ class BlubGolemSingerTest {
         assertFalse(sang(alone));
         InstrumentItem.play(level, player, HORN);
         assertTrue(sang(player));
-        assertEquals(SingerEntity.EMERGING, near.transitionSoundPhase());
+        assertEquals(SingerEntity.EMERGING, near.phase());
         assertFalse(near.isBuried() || near.isInvisible() || near.isSilent());
-        assertEquals(SingerEntity.NONE, far.transitionSoundPhase());
+        assertEquals(SingerEntity.NONE, far.phase());
         assertTrue(far.isBuried());
         // The transition sound is the client's to play.
         assertFalse(level.sounds.contains(ModSounds.SINGER_EMERGE));
@@ -261,17 +261,17 @@ class BlubGolemSingerTest {
         assertTrue(singer.answerHorn());
         for (int i = 0; i < 59; i++) tick(singer);
         assertFalse(singer.answerHorn());
-        assertEquals(SingerEntity.DIGGING, singer.transitionSoundPhase());
+        assertEquals(SingerEntity.DIGGING, singer.phase());
         assertFalse(singer.isInvisible());
         tick(singer);
-        assertEquals(SingerEntity.NONE, singer.transitionSoundPhase());
+        assertEquals(SingerEntity.NONE, singer.phase());
         assertTrue(singer.isBuried() && singer.isInvisible() && singer.isSilent());
         for (int i = 0; i < 100; i++) tick(singer);
         assertTrue(singer.isBuried());
 
         assertTrue(singer.answerHorn());
         for (int i = 0; i < 60; i++) tick(singer);
-        assertEquals(SingerEntity.NONE, singer.transitionSoundPhase());
+        assertEquals(SingerEntity.NONE, singer.phase());
         assertFalse(singer.isBuried() || singer.isInvisible() || singer.isSilent());
     }
 

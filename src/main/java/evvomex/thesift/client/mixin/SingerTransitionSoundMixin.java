@@ -33,7 +33,7 @@ public abstract class SingerTransitionSoundMixin {
         if (client.level != singer.level()) {
             return;
         }
-        int phase = singer.transitionSoundPhase();
+        int phase = singer.phase();
         // On a phase change the old sound is stopped, and the new phase may be heard once.
         if (phase != this.theSift$soundPhase) {
             if (this.theSift$transitionSound != null) {

@@ -29,7 +29,7 @@ public final class SingerTransitionSound extends AbstractTickableSoundInstance {
     @Override public boolean canPlaySound() {
         // When the Singer's phase changes this turns false and the next tick stops the sound, so
         // each phase needs a new instance.
-        return !singer.isRemoved() && !singer.isSilent() && singer.transitionSoundPhase() == phase;
+        return !singer.isRemoved() && !singer.isSilent() && singer.phase() == phase;
     }
 
     @Override public void tick() {
