@@ -21,10 +21,10 @@ public final class EchoGolemNavigation extends GroundPathNavigation {
         Vec3 nextPosition = this.path.getNextEntityPos(this.mob);
         // The int cast truncates, so this is the whole-block width that fits the body plus one.
         // For example, width 1.4 gives 2 and width 2.0 gives 3.
-        float edgeDistance = (int) (this.mob.getBbWidth() + 1.0f);
+        float blockWidth = (int) (this.mob.getBbWidth() + 1.0f);
         // This is the free space on each side of the body inside that width. Width 1.4 gives (2 -
         // 1.4) * 0.5 = 0.3.
-        float clearance = (edgeDistance - this.mob.getBbWidth()) * 0.5f;
+        float clearance = (blockWidth - this.mob.getBbWidth()) * 0.5f;
 
         // The clearance less 0.05, kept within [0.1, 0.3]. Width 1.4 gives 0.25; width 1.9 leaves
         // 0.05 clearance, which gives 0 and so rises to 0.1.
