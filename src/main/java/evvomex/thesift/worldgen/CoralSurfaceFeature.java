@@ -77,7 +77,7 @@ public final class CoralSurfaceFeature implements Feature {
                     // Host rock and ores become their soulshale counterparts.
                     Block hostRock = hostRock(state);
                     if (hostRock != null && !state.is(hostRock)) {
-                        level.setBlock(cursor, hostRock.defaultBlockState(), 2);
+                        level.setBlock(cursor, hostRock.defaultBlockState(), Block.UPDATE_CLIENTS);
                         state = hostRock.defaultBlockState();
                         modified = true;
                     }
@@ -97,7 +97,7 @@ public final class CoralSurfaceFeature implements Feature {
                                 || brightPatch(level.getSeed(), x, z);
                         BlockState growth = (bright ? ModBlocks.BRIGHT_CORAL_GROWTH : ModBlocks.CORAL_GROWTH)
                                 .defaultBlockState();
-                        if (!state.equals(growth)) { level.setBlock(cursor, growth, 2); modified = true; }
+                        if (!state.equals(growth)) { level.setBlock(cursor, growth, Block.UPDATE_CLIENTS); modified = true; }
 
                         // Lay a thin skin of coral soil under the growth; a coherent noise
                         // field picks a depth of three or four blocks.
@@ -113,7 +113,7 @@ public final class CoralSurfaceFeature implements Feature {
                                     || SiftTerrainFeatureMemory.isCanyonWall(x, soilPosition.getY(), z)) break;
                             // Ore stays in place inside the soil layer.
                             if (!isOre(level.getBlockState(soilPosition))) {
-                                level.setBlock(soilPosition, ModBlocks.CORAL_SOIL.defaultBlockState(), 2);
+                                level.setBlock(soilPosition, ModBlocks.CORAL_SOIL.defaultBlockState(), Block.UPDATE_CLIENTS);
                             }
                         }
                         // Coral soil directly below the new skin turns back into soulshale.
@@ -124,7 +124,7 @@ public final class CoralSurfaceFeature implements Feature {
                             if (camp.contains(sealPosition)
                                     || !level.getBlockState(sealPosition).is(ModBlocks.CORAL_SOIL)
                                     || !level.ensureCanWrite(sealPosition)) break;
-                            level.setBlock(sealPosition, ModBlocks.SOULSHALE.defaultBlockState(), 2);
+                            level.setBlock(sealPosition, ModBlocks.SOULSHALE.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
 
                         // Vegetation is decided from the block above as it was before this
@@ -151,11 +151,11 @@ public final class CoralSurfaceFeature implements Feature {
                                     ^ y * -7723592293110705685L;
                             if (SiftTerrainShapeNoise.unit(cellSeed) < density
                                     && bush.canSurvive(level, vegetationPosition)) {
-                                level.setBlock(vegetationPosition, bush, 2);
+                                level.setBlock(vegetationPosition, bush, Block.UPDATE_CLIENTS);
                                 modified = true;
                             } else if (!vegetationState.isAir()) {
                                 // An existing bush that was not kept is cleared.
-                                level.setBlock(vegetationPosition, Blocks.AIR.defaultBlockState(), 2);
+                                level.setBlock(vegetationPosition, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                                 modified = true;
                             }
                         }
@@ -163,7 +163,7 @@ public final class CoralSurfaceFeature implements Feature {
                             && (state.is(ModBlocks.CORAL_GROWTH)
                             || state.is(ModBlocks.BRIGHT_CORAL_GROWTH))) {
                         // Coral growth covered by ground reverts to soulshale.
-                        level.setBlock(cursor, ModBlocks.SOULSHALE.defaultBlockState(), 2);
+                        level.setBlock(cursor, ModBlocks.SOULSHALE.defaultBlockState(), Block.UPDATE_CLIENTS);
                         modified = true;
                     }
                 }

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
@@ -32,7 +33,7 @@ public final class OvergrownWillowTreeFeature {
         if (!bounds.contains(box.minX(), box.minZ()) || !bounds.contains(box.maxX(), box.maxZ())) return false;
         List<BlockPos> extensions = WillowTrunkGrounding.plan(level, bounds, template.get().filterBlocks(root, settings, ModBlocks.OVERGROWN_WILLOW_LOG));
         if (extensions == null) return false;
-        template.get().placeInWorld(level, root, root, settings, random, 2);
+        template.get().placeInWorld(level, root, root, settings, random, Block.UPDATE_CLIENTS);
         WillowTrunkGrounding.place(level, extensions, ModBlocks.OVERGROWN_WILLOW_LOG);
         return true;
     }

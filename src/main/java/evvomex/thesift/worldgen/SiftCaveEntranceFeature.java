@@ -12,6 +12,7 @@ import evvomex.thesift.block.ModBlocks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -64,9 +65,9 @@ public final class SiftCaveEntranceFeature implements Feature {
 					// floor block rests on solid ground.
 					for (int y = foundation(level, column) + 1; y <= column.floor(); y++) {
 						BlockPos pos = new BlockPos(column.x(), y, column.z());
-						if (!SiftLandmarkTerrain.isGround(level.getBlockState(pos))) level.setBlock(pos, ModBlocks.SIFTSLATE.defaultBlockState(), 2);
+						if (!SiftLandmarkTerrain.isGround(level.getBlockState(pos))) level.setBlock(pos, ModBlocks.SIFTSLATE.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
-					for (int y = column.floor() + 1; y <= column.roof(); y++) level.setBlock(new BlockPos(column.x(), y, column.z()), Blocks.AIR.defaultBlockState(), 2);
+					for (int y = column.floor() + 1; y <= column.roof(); y++) level.setBlock(new BlockPos(column.x(), y, column.z()), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 				// At most one entrance is placed per call.
 				return true;

@@ -82,7 +82,7 @@ public final class SiftCaveGeologyFeature implements Feature {
 					if ((source.is(ModBlocks.SIFTSLATE) || source.is(ModBlocks.SOULSHALE)) && biome.is(TheSiftDimension.CORRUPTED_SIFT)) {
 						BlockState rock = CorruptedSiftStone.at(pos, level.getSeed());
 						if (!source.equals(rock) && level.ensureCanWrite(pos)) {
-							level.setBlock(pos, rock, 2);
+							level.setBlock(pos, rock, Block.UPDATE_CLIENTS);
 							above = null;
 							changed = true;
 						}
@@ -95,7 +95,7 @@ public final class SiftCaveGeologyFeature implements Feature {
 						Block rock = siftslateOre(source);
 						if (rock == null && (source.is(ModBlocks.SOULSHALE) || source.is(ModBlocks.SOULSHALE_GROWTH))) rock = ModBlocks.SIFTSLATE;
 						if (rock != null && level.ensureCanWrite(pos)) {
-							level.setBlock(pos, rock.defaultBlockState(), 2);
+							level.setBlock(pos, rock.defaultBlockState(), Block.UPDATE_CLIENTS);
 							above = null;
 							changed = true;
 						}
@@ -149,7 +149,7 @@ public final class SiftCaveGeologyFeature implements Feature {
 					// Writes happen only on a real change, so the return value reports actual
 					// edits.
 					if (target != null && !source.is(target) && level.ensureCanWrite(pos)) {
-						level.setBlock(pos, target.defaultBlockState(), 2);
+						level.setBlock(pos, target.defaultBlockState(), Block.UPDATE_CLIENTS);
 						above = null;
 						changed = true;
 					}

@@ -234,11 +234,11 @@ public final class SiftCaveVegetationFeature implements Feature {
 
 	private static boolean plant(WorldGenLevel level, BlockPos pos,
 			net.minecraft.world.level.block.state.BlockState state) {
-		// Refuses sheltered, occupied, unwritable or unsupportable spots. Flag 2 notifies clients
+		// Refuses sheltered, occupied, unwritable or unsupportable spots. UPDATE_CLIENTS notifies clients
 		// without neighbour updates.
 		if (SiftTerrainFeatureMemory.isShelter(pos)
 				|| !level.isEmptyBlock(pos) || !level.ensureCanWrite(pos) || !state.canSurvive(level, pos)) return false;
-		level.setBlock(pos, state, 2);
+		level.setBlock(pos, state, Block.UPDATE_CLIENTS);
 		return true;
 	}
 
@@ -291,13 +291,13 @@ public final class SiftCaveVegetationFeature implements Feature {
 							final BlockState state = ModBlocks.OVERGROWN_WILLOW_VINES.defaultBlockState()
 									.setValue(VineBlock.getPropertyForFace(face), true);
 							if (!state.canSurvive(level, pos)) break;
-							level.setBlock(pos, state, 2);
+							level.setBlock(pos, state, Block.UPDATE_CLIENTS);
 							// The vine above is refreshed against the one just placed below it, so
 							// it keeps its bottom faces in step.
 							if (down > 0) {
 								final BlockPos above = pos.above();
 								level.setBlock(above,
-										OvergrownWillowVinesBlock.refreshBottomFaces(level.getBlockState(above), state), 2);
+										OvergrownWillowVinesBlock.refreshBottomFaces(level.getBlockState(above), state), Block.UPDATE_CLIENTS);
 							}
 							placed = true;
 							placedCurtain = true;

@@ -20,7 +20,7 @@ public final class SiftSurfaceDecorator {
         BlockPos pos = floor.above();
         BlockState plant = palette[random.nextInt(palette.length)].defaultBlockState();
         if (!level.isEmptyBlock(pos) || !level.ensureCanWrite(pos) || !plant.canSurvive(level, pos)) return false;
-        return level.setBlock(pos, plant, 2);
+        return level.setBlock(pos, plant, Block.UPDATE_CLIENTS);
     }
 
     public static boolean decorateCampGround(WorldGenLevel level, RandomSource random, BlockPos floor) {

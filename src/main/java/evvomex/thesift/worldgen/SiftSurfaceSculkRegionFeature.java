@@ -9,6 +9,7 @@ import evvomex.thesift.world.TheSiftDimension;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -59,7 +60,7 @@ public final class SiftSurfaceSculkRegionFeature implements Feature {
                 if (x == center.getX() && z == center.getZ()) SiftSculkBlobResidents.record(top.above());
                 if (!shape.test(top) || level.getBiome(top).is(TheSiftDimension.CORRUPTED_SIFT)
                         || !SiftLandmarkTerrain.isGround(level.getBlockState(top)) || !level.ensureCanWrite(top)) continue;
-                placed |= level.setBlock(top, Blocks.SCULK.defaultBlockState(), 2);
+                placed |= level.setBlock(top, Blocks.SCULK.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         return placed;

@@ -47,7 +47,7 @@ final class WillowTrunkGrounding {
      * Returns how many log blocks were written.
      */
     static int place(WorldGenLevel level, List<BlockPos> extensions, Block log) {
-        for (BlockPos pos : extensions) level.setBlock(pos, log.defaultBlockState(), 2);
+        for (BlockPos pos : extensions) level.setBlock(pos, log.defaultBlockState(), Block.UPDATE_CLIENTS);
         return extensions.size();
     }
 }
