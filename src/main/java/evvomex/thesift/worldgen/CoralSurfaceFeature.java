@@ -227,8 +227,8 @@ public final class CoralSurfaceFeature implements Feature {
         // With unit draws in 0..1, centres sit 5 to 27 blocks into a cell and radii reach 7.5. An
         // ellipse can therefore cross into a neighbour, which is why nine cells are checked.
         for (int offsetX = -1; offsetX <= 1; offsetX++) for (int offsetZ = -1; offsetZ <= 1; offsetZ++) {
-            long cellSeed = seed ^ (long) (cellX + offsetX) * -7046029254386353131L
-                    ^ (long) (cellZ + offsetZ) * 7146057691288625177L;
+            long cellSeed = seed ^ (cellX + offsetX) * -7046029254386353131L
+                    ^ (cellZ + offsetZ) * 7146057691288625177L;
             if (SiftTerrainShapeNoise.unit(cellSeed + 0x33L) >= 0.35D) continue;
             double centerX = (cellX + offsetX) * 32 + 5 + 22 * SiftTerrainShapeNoise.unit(cellSeed + 0x47);
             double centerZ = (cellZ + offsetZ) * 32 + 5 + 22 * SiftTerrainShapeNoise.unit(cellSeed + 0x5b);

@@ -233,7 +233,7 @@ public final class SiftCaveVegetationFeature implements Feature {
 	}
 
 	private static boolean plant(WorldGenLevel level, BlockPos pos,
-			net.minecraft.world.level.block.state.BlockState state) {
+			BlockState state) {
 		// Refuses sheltered, occupied, unwritable or unsupportable spots. UPDATE_CLIENTS notifies clients
 		// without neighbour updates.
 		if (SiftTerrainFeatureMemory.isShelter(pos)

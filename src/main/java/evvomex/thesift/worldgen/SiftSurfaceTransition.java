@@ -17,7 +17,6 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
-import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 
 public final class SiftSurfaceTransition {
     public static final String REVISION_TAG="the_sift:surface_transition";
@@ -182,7 +181,7 @@ public final class SiftSurfaceTransition {
                     ChunkAccess sourceChunk=region.getChunk((int)edge[index+2]>>4,(int)edge[index+3]>>4);
                     BlockState old=sourceChunk.getBlockState(new BlockPos((int)edge[index+2],y,(int)edge[index+3]));
                     if(SiftTerrainUpgrade.isTerrain(old)&&!SiftTerrainUpgrade.isTerrain(state))
-                        state=((NoiseGeneratorSettings)noise.generatorSettings().value()).defaultBlock();
+                        state=noise.generatorSettings().value().defaultBlock();
                     else if((old.isAir()||!old.getFluidState().isEmpty())&&SiftTerrainUpgrade.isTerrain(state))
                         state=old.getFluidState().isEmpty()?Blocks.AIR.defaultBlockState():old.getFluidState().createLegacyBlock();
                 }
