@@ -54,8 +54,8 @@ public final class SiftCaveVegetationFeature implements Feature {
 		boolean placed = false;
 		for (int x = baseX; x < baseX + 16; x++) {
 			for (int z = baseZ; z < baseZ + 16; z++) {
-				final int column = SiftCaveHabitat.rockTop(level, x, z);
-				final int top = Math.min(maxY, Math.min(column, SiftCaveHabitat.surfaceRockBottom(level, x, z, column) - 1));
+				final int rockTop = SiftCaveHabitat.rockTop(level, x, z);
+				final int top = Math.min(maxY, Math.min(rockTop, SiftCaveHabitat.surfaceRockBottom(level, x, z, rockTop) - 1));
 				if (top < minY) continue;
 				BlockState above = blocks.get(x, top + 1, z);
 				for (int y = top; y >= minY; y--) {
@@ -120,7 +120,7 @@ public final class SiftCaveVegetationFeature implements Feature {
 				}
 			}
 		}
-		// Habitat codes 0 lush, 1 grim, 2 dry, 3 bush select the clump count, spacing and ground
+		// Habitat codes 0 lush, 1 grim, 2 dry, 3 bush select the clump count, spacing and plant
 		// block in clumps.
 		placed |= clumps(level, random, lushFloors, baseX, baseZ, 0);
 		placed |= clumps(level, random, grimFloors, baseX, baseZ, 1);
@@ -188,9 +188,9 @@ public final class SiftCaveVegetationFeature implements Feature {
 				anchors.add(anchor);
 				// Grim and dry patches get wildflowers on kind 1 only, bush patches never, lush
 				// patches on a coin flip.
-				final boolean lushWildflowers = habitat != 3
+				final boolean wildflowers = habitat != 3
 						&& wildflowerClump(habitat != 0, clumpKind, random);
-				final Block ground = habitat == 3
+				final Block plantBlock = habitat == 3
 						? ModBlocks.GRIM_BUSH
 						: habitat != 0
 								? ModBlocks.WHISPERBLOOM
@@ -200,7 +200,7 @@ public final class SiftCaveVegetationFeature implements Feature {
 									default -> ModBlocks.WHISPERBLOOM;
 								};
 				placed |= SiftFlowerPatchFeature.placeCavePatch(
-						level, random, anchor, ground, lushWildflowers) > 0;
+						level, random, anchor, plantBlock, wildflowers) > 0;
 			}
 			// Half of the lush bands get one extra saucer bloom patch spaced 5 from the anchors.
 			// It is not added to the anchors.
@@ -228,8 +228,8 @@ public final class SiftCaveVegetationFeature implements Feature {
 	}
 
 	/** Non-lush clumps take wildflowers on the second kind; lush clumps flip a coin. */
-	private static boolean wildflowerClump(boolean depths, int clumpKind, RandomSource random) {
-		return depths ? clumpKind == 1 : random.nextBoolean();
+	private static boolean wildflowerClump(boolean nonLush, int clumpKind, RandomSource random) {
+		return nonLush ? clumpKind == 1 : random.nextBoolean();
 	}
 
 	private static boolean plant(WorldGenLevel level, BlockPos pos,
