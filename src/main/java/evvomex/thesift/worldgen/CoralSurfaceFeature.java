@@ -55,8 +55,8 @@ public final class CoralSurfaceFeature implements Feature {
             for (int z = cornerZ; z < cornerZ + 16; z++) {
                 Holder<Biome> surface = SiftCaveHabitat.surfaceBiome(level, x, z);
                 // A coral surface biome also claims the column down to the surface rock bottom.
-                boolean confidentCoral = TheSiftDimension.isCoralBiome(surface);
-                int roofedAbove = SiftCaveHabitat.surfaceRockBottom(level, x, z);
+                boolean coralSurface = TheSiftDimension.isCoralBiome(surface);
+                int surfaceRockBottom = SiftCaveHabitat.surfaceRockBottom(level, x, z);
                 // Each column is scanned top-down, so soil or soulshale written below an upper
                 // surface is seen again when the scan reaches it.
                 for (int y = maximumY; y >= minimumY; y--) {
@@ -68,7 +68,7 @@ public final class CoralSurfaceFeature implements Feature {
                     // A block qualifies when its own biome is coral, or when the column's surface
                     // biome is coral and the block lies at or above the surface rock bottom.
                     if (!TheSiftDimension.isCoralBiome(level.getBiome(cursor))
-                            && !(confidentCoral && y >= roofedAbove)) continue;
+                            && !(coralSurface && y >= surfaceRockBottom)) continue;
                     if (SiftTerrainFeatureMemory.isCanyonWall(x, y, z)) continue;
                     if (!level.ensureCanWrite(cursor)) continue;
                     if (SiftFeaturePlacementGuard.protectsPortalTerrain(cursor)) continue;

@@ -56,7 +56,7 @@ public final class OrganicDesertFeature implements Feature {
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         for (int x = originX; x < originX + 16; x++)
             for (int z = originZ; z < originZ + 16; z++) {
-            boolean liquidPlane = TheSiftDimension.isOrganicDesert(SiftCaveHabitat.surfaceBiome(level, x, z));
+            boolean desertSurface = TheSiftDimension.isOrganicDesert(SiftCaveHabitat.surfaceBiome(level, x, z));
             int coverBase = SiftCaveHabitat.surfaceRockBottom(level, x, z);
             for (int y = maxY; y >= minY; y--) {
                 cursor.set(x, y, z);
@@ -66,7 +66,7 @@ public final class OrganicDesertFeature implements Feature {
                 if (floor.isAir() || phase != 0 && !soilOrSoulshale(floor)) continue;
                 // A block at or above the surface rock bottom counts if its column's surface biome
                 // is organic desert, even where the local biome is not.
-                boolean surfaceColumn = liquidPlane && y >= coverBase;
+                boolean surfaceColumn = desertSurface && y >= coverBase;
                 if (!surfaceColumn && !TheSiftDimension.isOrganicDesert(level.getBiome(cursor))) continue;
                 if (!level.ensureCanWrite(cursor) || SiftFeaturePlacementGuard.intersectsPortal(cursor, 2)
                         || SiftTerrainFeatureMemory.isProtectedTerrain(x, y, z)) continue;
@@ -97,16 +97,16 @@ public final class OrganicDesertFeature implements Feature {
                             changed = true;
                         }
                         // Up to five blocks of soulshale under the exposed surface.
-                        for (int ceiling = 1; ceiling <= 5; ceiling++) {
-                            BlockPos column = cursor.below(ceiling);
-                            BlockState hidden = level.getBlockState(column);
+                        for (int offset = 1; offset <= 5; offset++) {
+                            BlockPos buried = cursor.below(offset);
+                            BlockState hidden = level.getBlockState(buried);
                             // The fill stops at the first block that is unwritable, protected or
                             // not soil, so it never reaches into other material. These
                             // replacements do not set changed.
-                            if (!level.ensureCanWrite(column) || !soilOrSoulshale(hidden)
-                                    || SiftTerrainFeatureMemory.isProtectedTerrain(x, column.getY(), z)) break;
+                            if (!level.ensureCanWrite(buried) || !soilOrSoulshale(hidden)
+                                    || SiftTerrainFeatureMemory.isProtectedTerrain(x, buried.getY(), z)) break;
                             if (!hidden.is(ModBlocks.SOULSHALE)) {
-                                level.setBlock(column, ModBlocks.SOULSHALE.defaultBlockState(),
+                                level.setBlock(buried, ModBlocks.SOULSHALE.defaultBlockState(),
                                         Block.UPDATE_CLIENTS);
                             }
                         }

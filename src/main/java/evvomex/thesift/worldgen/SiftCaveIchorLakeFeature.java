@@ -37,8 +37,8 @@ public final class SiftCaveIchorLakeFeature implements Feature {
             int x = firstX + 3 + random.nextInt(10);
             int z = firstZ + 3 + random.nextInt(10);
             // The scan starts 7 below the rock top, never above 210, and goes down to Y 16.
-            int local = Math.min(210, SiftCaveHabitat.rockTop(level, x, z) - 7);
-            for (int y = local; y >= 16; y--) {
+            int startY = Math.min(210, SiftCaveHabitat.rockTop(level, x, z) - 7);
+            for (int y = startY; y >= 16; y--) {
                 var floor = new BlockPos(x, y, z);
                 if (!level.getBiome(floor).is(TheSiftDimension.SOULSHALE_CAVES)
                         || !(level.getBlockState(floor).is(ModBlocks.SOULSHALE)
