@@ -24,8 +24,8 @@ public final class CorruptedSiftStone {
                 v * 2.17D - 17.0D, w * 2.17D + 11.0D);
         // Coarse noise dominates; the chips layer, at 2.17 times the frequency, roughens the
         // edges. Coarse 0.1 with chips 0 gives 0.078, below 0.089, so soulshale.
-        double uncertainty = 0.22D * chips + 0.78D * coarse;
-        boolean soulshale = uncertainty < 0.089D;
+        double blend = 0.22D * chips + 0.78D * coarse;
+        boolean soulshale = blend < 0.089D;
         return (soulshale ? ModBlocks.SOULSHALE : ModBlocks.SIFTSLATE).defaultBlockState();
     }
 }

@@ -87,7 +87,7 @@ public static boolean placeVariant(WorldGenLevel level, BlockPos center, int var
         for (int y = elevated.getValue() - center.getY() - 2; y < -2; y++) shape.put(new BlockPos(elevated.getKey().getX(), y, elevated.getKey().getZ()), Direction.Axis.Y);
     }
     int minX = Integer.MAX_VALUE, minZ = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxZ = Integer.MIN_VALUE;
-    Set<BlockPos> terrainClaims = new HashSet<>(); Map<BlockPos, int[]> terrainBaseY = new LinkedHashMap<>();
+    Set<BlockPos> terrainClaims = new HashSet<>(); Map<BlockPos, int[]> terrainYRange = new LinkedHashMap<>();
     for (var entry : shape.entrySet()) {
         var pos = center.offset(entry.getKey()); var column = new BlockPos(pos.getX(), 0, pos.getZ());
         if (!level.ensureCanWrite(pos) || SiftTerrainFeatureMemory.isProtectedTerrain(pos.getX(), pos.getY(), pos.getZ())) return false;
@@ -100,7 +100,7 @@ public static boolean placeVariant(WorldGenLevel level, BlockPos center, int var
         if (entry.getKey().getY() >= 3 && SiftLandmarkTerrain.isGround(current)) return false;
         minX = Math.min(minX, pos.getX()); maxX = Math.max(maxX, pos.getX());
         minZ = Math.min(minZ, pos.getZ()); maxZ = Math.max(maxZ, pos.getZ());
-        var range = terrainBaseY.computeIfAbsent(column, ignored -> new int[] { Integer.MAX_VALUE, Integer.MIN_VALUE });
+        var range = terrainYRange.computeIfAbsent(column, ignored -> new int[] { Integer.MAX_VALUE, Integer.MIN_VALUE });
         range[0] = Math.min(range[0], pos.getY()); range[1] = Math.max(range[1], pos.getY());
     }
     // Reserves the footprint plus a 2-block margin, only after every check passes.
@@ -108,7 +108,7 @@ public static boolean placeVariant(WorldGenLevel level, BlockPos center, int var
     for (var entry : shape.entrySet()) {
         level.setBlock(center.offset(entry.getKey()), Blocks.BONE_BLOCK.defaultBlockState().setValue(RotatedPillarBlock.AXIS, entry.getValue()), Block.UPDATE_CLIENTS);
     }
-    for (var terrain : terrainBaseY.entrySet()) SiftTerrainFeatureMemory.protectTerrain(terrain.getKey().getX(), terrain.getKey().getZ(), terrain.getValue()[0], terrain.getValue()[1]);
+    for (var terrain : terrainYRange.entrySet()) SiftTerrainFeatureMemory.protectTerrain(terrain.getKey().getX(), terrain.getKey().getZ(), terrain.getValue()[0], terrain.getValue()[1]);
     return true;
 }
 

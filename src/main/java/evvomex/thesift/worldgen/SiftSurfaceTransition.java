@@ -50,15 +50,15 @@ public final class SiftSurfaceTransition {
         int bx=Math.floorDiv(x,16),bz=Math.floorDiv(z,16);
         double tx=(x-bx*16)/16.0,tz=(z-bz*16)/16.0;
         double[]rows=new double[4];
-        for(int by=-1;by<=2;by++){
+        for(int oz=-1;oz<=2;oz++){
             double[]vals=new double[4];
-            for(int bxx=-1;bxx<=2;bxx++){
-                int px=(bx+bxx)*16,pz=(bz+by)*16;
-                vals[bxx+1]=cache.computeIfAbsent(key(px,pz),k->generator.getBaseHeight(
+            for(int ox=-1;ox<=2;ox++){
+                int px=(bx+ox)*16,pz=(bz+oz)*16;
+                vals[ox+1]=cache.computeIfAbsent(key(px,pz),k->generator.getBaseHeight(
                         px,pz,Heightmap.Types.WORLD_SURFACE_WG,region.getLevel(),
                         region.getLevel().getChunkSource().randomState())-1);
             }
-            rows[by+1]=cubic(vals[0],vals[1],vals[2],vals[3],tx);
+            rows[oz+1]=cubic(vals[0],vals[1],vals[2],vals[3],tx);
         }
         return Math.max(8,Math.min(250,cubic(rows[0],rows[1],rows[2],rows[3],tz)));
     }
