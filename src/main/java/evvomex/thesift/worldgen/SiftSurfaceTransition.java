@@ -80,7 +80,7 @@ public final class SiftSurfaceTransition {
         }
         if(old.isEmpty()){data.theSift$edgeProfile(new double[0]);return data.theSift$edgeProfile();}
 
-        double[]result=new double[16*16*5];
+        double[]result=new double[16*16*STRIDE];
         Map<Long,Integer>heights=new HashMap<>();
         List<Sample>samples=new ArrayList<>();
         Map<Long,Boolean>sampled=new HashMap<>();
