@@ -11,6 +11,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -87,13 +88,13 @@ public abstract class SculkersLairSealMixin {
 						// Solid terrain stays as it is. Air and any block holding fluid, including
 						// waterlogged ones, are replaced.
 						if (state.isAir() || !state.getFluidState().isEmpty()) {
-							// Flag 2 updates clients without neighbour updates, so nearby fluids
+							// UPDATE_CLIENTS updates clients without neighbour updates, so nearby fluids
 							// aren't set flowing during generation. The stone depends only on
 							// position and seed, so neighbouring chunks agree.
 							level.setBlock(
 								cursor,
 								CorruptedSiftStone.at(cursor, level.getSeed()),
-								2
+								Block.UPDATE_CLIENTS
 							);
 						}
 					}

@@ -1,6 +1,7 @@
 package evvomex.thesift.mixin;
 
 import evvomex.thesift.worldgen.SiftChunkGenerationAccess;
+import evvomex.thesift.worldgen.SiftTerrainUpgrade;
 
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.blending.BlendingData;
@@ -21,7 +22,7 @@ public abstract class SiftChunkGenerationMixin implements SiftChunkGenerationAcc
      * worldgen threads see writes.
      */
     @Unique
-    private volatile int theSift$generation = 2;
+    private volatile int theSift$generation = SiftTerrainUpgrade.CURRENT;
 
     @Unique
     private volatile double[] theSift$edgeProfile;

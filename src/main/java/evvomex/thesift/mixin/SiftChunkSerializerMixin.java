@@ -40,7 +40,7 @@ public abstract class SiftChunkSerializerMixin {
             if (tag.contains("the_sift:terrain_generation")) {
                 generationTag.putInt(
                         "the_sift:terrain_generation",
-                        tag.getIntOr("the_sift:terrain_generation", 1));
+                        tag.getIntOr("the_sift:terrain_generation", SiftTerrainUpgrade.LEGACY));
             }
 
             if (tag.contains("the_sift:surface_transition")) {
@@ -92,7 +92,7 @@ public abstract class SiftChunkSerializerMixin {
                 && theSift$generationTag.contains("the_sift:terrain_generation")) {
             cir.getReturnValue().putInt(
                     "the_sift:terrain_generation",
-                    theSift$generationTag.getIntOr("the_sift:terrain_generation", 1));
+                    theSift$generationTag.getIntOr("the_sift:terrain_generation", SiftTerrainUpgrade.LEGACY));
         }
 
         if (theSift$generationTag != null
