@@ -10,6 +10,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 
@@ -70,10 +71,10 @@ public final class BlubbyBerriesPatches {
         // Coral forests grow a mature lower half three times in four, elsewhere one in two. In
         // coral forests the upper half copies the lower; elsewhere it rolls on its own.
         boolean matureLower = rich ? random.nextInt(4) != 0 : random.nextBoolean();
-        // Flag 2 sends the change to clients without neighbour updates.
-        level.setBlock(lower, bush.setValue(BlubbyBerriesBushBlock.GROWN, matureLower), 2);
+        // UPDATE_CLIENTS sends the change to clients without neighbour updates.
+        level.setBlock(lower, bush.setValue(BlubbyBerriesBushBlock.GROWN, matureLower), Block.UPDATE_CLIENTS);
         level.setBlock(upper, bush.setValue(BlubbyBerriesBushBlock.HALF, DoubleBlockHalf.UPPER)
-                .setValue(BlubbyBerriesBushBlock.GROWN, rich ? matureLower : random.nextBoolean()), 2);
+                .setValue(BlubbyBerriesBushBlock.GROWN, rich ? matureLower : random.nextBoolean()), Block.UPDATE_CLIENTS);
         return true;
     }
 

@@ -70,7 +70,7 @@ final class SiftClearingPlants {
 				if (!level.isEmptyBlock(pos) || !level.ensureCanWrite(pos) || !state.canSurvive(level, pos)) {
 					continue;
 				}
-				level.setBlock(pos, state, 2);
+				level.setBlock(pos, state, Block.UPDATE_CLIENTS);
 				changed = true;
 			}
 		}

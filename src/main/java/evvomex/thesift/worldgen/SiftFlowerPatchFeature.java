@@ -33,7 +33,7 @@ public final class SiftFlowerPatchFeature {
             BlockState state = wildflowers && attempt % 2 == 1 ? wildflowersState(random) : plant.defaultBlockState();
             if (level.getBlockState(pos.below()).isAir() || !level.isEmptyBlock(pos) || !level.ensureCanWrite(pos)
                     || SiftTerrainFeatureMemory.isShelter(pos) || !state.canSurvive(level, pos)) continue;
-            if (!level.setBlock(pos, state, 2)) continue;
+            if (!level.setBlock(pos, state, Block.UPDATE_CLIENTS)) continue;
             SiftFlowerHabitat.record(level, pos, state);
             placed++;
         }

@@ -122,15 +122,15 @@ public final class SiftPlantPatches {
             if (!placed.canSurvive(level, pos)) {
                 continue;
             }
-            // Double plants also need the block above free. Flag 2 writes both halves without
-            // neighbour updates; flag 3 below adds them.
+            // Double plants also need the block above free. UPDATE_CLIENTS writes both halves without
+            // neighbour updates; UPDATE_ALL below adds them.
             if (plant instanceof DoublePlantBlock) {
                 if (!level.isEmptyBlock(pos.above())) {
                     continue;
                 }
-                DoublePlantBlock.placeAt(level, placed, pos, 2);
+                DoublePlantBlock.placeAt(level, placed, pos, Block.UPDATE_CLIENTS);
             } else {
-                level.setBlock(pos, placed, 3);
+                level.setBlock(pos, placed, Block.UPDATE_ALL);
             }
             return true;
         }
