@@ -14,9 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Blocks;
@@ -58,7 +56,7 @@ public final class SiftSculkBlobResidents {
 			return;
 		}
 		// Rotates the starting entry so every pending blob gets a turn.
-		int start = (int) Math.floorMod(level.getGameTime() / 100, pending.size());
+		int start = Math.floorMod(level.getGameTime() / 100, pending.size());
 		for (int offset = 0; offset < pending.size(); offset++) {
 			var original = pending.get((start + offset) % pending.size());
 			// The entry is moved to the derived center so that later ticks track it under the same
@@ -110,7 +108,7 @@ public final class SiftSculkBlobResidents {
 					continue;
 				}
 				Mob resident = slot < sniffers
-					? new DarkSnifferEntity((EntityType<? extends Animal>) (EntityType) ModEntities.DARK_SNIFFER, level)
+					? new DarkSnifferEntity(ModEntities.DARK_SNIFFER, level)
 					: slot < sniffers + 2 ? new StalkerEntity(ModEntities.STALKER, level)
 					: new ScavengerEntity(ModEntities.SCAVENGER, level);
 				// Game time is mixed in so that each retry tries different columns.
