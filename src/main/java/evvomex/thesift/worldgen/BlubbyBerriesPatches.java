@@ -44,11 +44,11 @@ public final class BlubbyBerriesPatches {
         boolean patch = false;
         // Stops at the first layer that hits; each layer offsets the seed by a fixed multiple, so
         // coral forests get up to three independent chances.
-        for (int episode = 0; episode < (rich ? 3 : 1) && !patch; episode++) {
-            long episodeSeed = seed + episode * 7146057691288625177L;
-            boolean ordinary = inPatch(episodeSeed, floor.getX(), floor.getZ(), 32, 0.55D);
+        for (int layer = 0; layer < (rich ? 3 : 1) && !patch; layer++) {
+            long layerSeed = seed + layer * 7146057691288625177L;
+            boolean ordinary = inPatch(layerSeed, floor.getX(), floor.getZ(), 32, 0.55D);
             // Shore patches only count next to ichor.
-            boolean coastal = inPatch(episodeSeed + 0x89L, floor.getX(), floor.getZ(), 24, 0.65D);
+            boolean coastal = inPatch(layerSeed + 0x89L, floor.getX(), floor.getZ(), 24, 0.65D);
             // && binds tighter than ||, so nearIchor, which scans the world, runs only when the
             // ordinary layer misses and the coastal one hits.
             patch = ordinary || coastal && nearIchor(level, floor);

@@ -62,14 +62,14 @@ public final class SiftPortalVegetation {
 	private SiftPortalVegetation() {
 	}
 
-	public static boolean soil(BlockState s) {
-		return s.is(ModBlocks.SIFTSLATE) || s.is(ModBlocks.SOULSHALE)
-			|| s.is(ModBlocks.CORAL_SOIL) || s.is(ModBlocks.SIFTSLATE_GROWTH)
-			|| s.is(ModBlocks.SOULSHALE_GROWTH) || s.is(ModBlocks.CORAL_GROWTH)
-			|| s.is(ModBlocks.BRIGHT_CORAL_GROWTH) || s.is(ModBlocks.HEALTHY_SCULK)
-			|| s.is(ModBlocks.DRY_HEALTHY_SCULK) || s.is(ModBlocks.DRY_HEALTHY_SCULK_GROWTH)
-			|| s.is(ModBlocks.HEALTHY_SCULK_CARTILAGE) || s.is(ModBlocks.HEALTHY_SCULK_PORES)
-			|| s.is(ModBlocks.ICHOR_SNOW_BLOCK);
+	public static boolean soil(BlockState state) {
+		return state.is(ModBlocks.SIFTSLATE) || state.is(ModBlocks.SOULSHALE)
+			|| state.is(ModBlocks.CORAL_SOIL) || state.is(ModBlocks.SIFTSLATE_GROWTH)
+			|| state.is(ModBlocks.SOULSHALE_GROWTH) || state.is(ModBlocks.CORAL_GROWTH)
+			|| state.is(ModBlocks.BRIGHT_CORAL_GROWTH) || state.is(ModBlocks.HEALTHY_SCULK)
+			|| state.is(ModBlocks.DRY_HEALTHY_SCULK) || state.is(ModBlocks.DRY_HEALTHY_SCULK_GROWTH)
+			|| state.is(ModBlocks.HEALTHY_SCULK_CARTILAGE) || state.is(ModBlocks.HEALTHY_SCULK_PORES)
+			|| state.is(ModBlocks.ICHOR_SNOW_BLOCK);
 	}
 
 	public static synchronized void register(BlockPos floor) {
@@ -215,31 +215,31 @@ public final class SiftPortalVegetation {
 		PLANTS.set(true);
 		try {
 			// Group floors into decks per chunk column and 8-block vertical band.
-			var chunks = new TreeMap<Deck, List<BlockPos>>(
+			var decks = new TreeMap<Deck, List<BlockPos>>(
 				Comparator.comparingInt(Deck::x).thenComparingInt(Deck::z)
 					.thenComparingInt(Deck::y));
 			for (var p : floors) {
-				chunks.computeIfAbsent(new Deck(p.getX() >> 4, p.getZ() >> 4,
+				decks.computeIfAbsent(new Deck(p.getX() >> 4, p.getZ() >> 4,
 					Math.floorDiv(p.getY(), 8)), ignored -> new ArrayList<>()).add(p);
 			}
-			for (var chunk : chunks.values()) {
+			for (var deck : decks.values()) {
 				// In bare mode a deck is skipped if any of its floors already has a non-air block
 				// above.
-				if (skipVegetatedDecks && chunk.stream()
+				if (skipVegetatedDecks && deck.stream()
 					.anyMatch(pos -> !level.getBlockState(pos.above()).isAir())) {
 					continue;
 				}
-				REPLAY.set(new HashSet<>(chunk));
+				REPLAY.set(new HashSet<>(deck));
 				var heights = new HashMap<Long, Integer>();
-				for (var p : chunk) {
+				for (var p : deck) {
 					// Example: floors at y 64 and 66 in one column give 67.
 					heights.merge(BlockPos.asLong(p.getX(), 0, p.getZ()), p.getY() + 1, Math::max);
 				}
 				HEIGHTS.set(heights);
 				// Sorting fixes the first floor, and with it the origin and seed, regardless of
 				// set order.
-				chunk.sort(Comparator.comparingLong(BlockPos::asLong));
-				var first = chunk.get(0);
+				deck.sort(Comparator.comparingLong(BlockPos::asLong));
+				var first = deck.get(0);
 				var biome = SiftCaveHabitat.biome(level, first);
 				// Snaps x and z to the chunk corner. Example: x=37 gives 32, and x=-5 gives -16.
 				var origin = new BlockPos(first.getX() & ~15, first.getY(), first.getZ() & ~15);
@@ -248,7 +248,7 @@ public final class SiftPortalVegetation {
 				var generator = level.getLevel().getChunkSource().getGenerator();
 				// Organic desert uses its own placer instead of the biome's feature list.
 				if (TheSiftDimension.isOrganicDesert(biome)) {
-					OrganicDesertVegetation.place(level, generator, random, chunk);
+					OrganicDesertVegetation.place(level, generator, random, deck);
 				} else {
 					var features = level.registryAccess()
 						.lookupOrThrow(Registries.PLACED_FEATURE);

@@ -33,7 +33,7 @@ public final class SiftTerrainFeatureMemory {
    * Chunk columns are 16 blocks wide, so a shift of 4 turns block coordinates into chunk
    * coordinates, the same as key() does.
    */
-  private static final int REGION_SHIFT = 4;           // 16-block chunk columns
+  private static final int CHUNK_SHIFT = 4;            // 16-block chunk columns
   /**
    * CHUNKS keeps access order, and past this many entries the least recently used chunk is saved
    * and dropped.
@@ -107,12 +107,12 @@ public final class SiftTerrainFeatureMemory {
     Marks marks = readable(key(x, z));
     if (marks == null) return false;
     for (Volume volume : marks.supports) {
-      var s = volume.support();
+      var support = volume.support();
   // Cheap vertical band check before the exact shape test.
-  if (y >= s.floor() - 4
-    && y <= s.ceiling() + 14
+  if (y >= support.floor() - 4
+    && y <= support.ceiling() + 14
     && SiftStrataSupportShape.contains(
-    volume.salt(), s.x(), s.z(), s.floor(), s.ceiling(),
+    volume.salt(), support.x(), support.z(), support.floor(), support.ceiling(),
     x, y, z)) return true;
     }
     return false;
@@ -229,9 +229,9 @@ public final class SiftTerrainFeatureMemory {
    */
   static synchronized boolean intersectsReservation(
       int minX, int minZ, int maxX, int maxZ) {
-    for (int x = minX >> REGION_SHIFT; x <= maxX >> REGION_SHIFT; x++) {
-      for (int z = minZ >> REGION_SHIFT; z <= maxZ >> REGION_SHIFT; z++) {
-        for (int[] r : readable(key(x << REGION_SHIFT, z << REGION_SHIFT)).reservations) {
+    for (int x = minX >> CHUNK_SHIFT; x <= maxX >> CHUNK_SHIFT; x++) {
+      for (int z = minZ >> CHUNK_SHIFT; z <= maxZ >> CHUNK_SHIFT; z++) {
+        for (int[] r : readable(key(x << CHUNK_SHIFT, z << CHUNK_SHIFT)).reservations) {
           if (maxX >= r[0] && minX <= r[2] && maxZ >= r[1] && minZ <= r[3]) return true;
         }
       }
@@ -243,9 +243,9 @@ public final class SiftTerrainFeatureMemory {
     // Checking and adding both happen under the class lock, so two overlapping reserve calls
     // cannot both succeed.
     if (intersectsReservation(minX, minZ, maxX, maxZ)) return false;
-    for (int x = minX >> REGION_SHIFT; x <= maxX >> REGION_SHIFT; x++) {
-      for (int z = minZ >> REGION_SHIFT; z <= maxZ >> REGION_SHIFT; z++) {
-        writable(key(x << REGION_SHIFT, z << REGION_SHIFT))
+    for (int x = minX >> CHUNK_SHIFT; x <= maxX >> CHUNK_SHIFT; x++) {
+      for (int z = minZ >> CHUNK_SHIFT; z <= maxZ >> CHUNK_SHIFT; z++) {
+        writable(key(x << CHUNK_SHIFT, z << CHUNK_SHIFT))
             .reservations.add(new int[] {minX, minZ, maxX, maxZ});
       }
     }
