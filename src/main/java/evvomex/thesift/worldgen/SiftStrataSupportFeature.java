@@ -6,12 +6,15 @@ import evvomex.thesift.block.ModBlocks;
 import evvomex.thesift.world.TheSiftDimension;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.Feature;
 
 /** Clears floating rock fragments and grows seeded rock supports, one candidate per grid cell. */
@@ -102,11 +105,11 @@ public final class SiftStrataSupportFeature implements Feature {
     static SiftStrataSupportShape.Terrain terrainView(WorldGenLevel level,
             SiftWorldgenBounds bounds) {
         return new SiftStrataSupportShape.Terrain() {
-            private final net.minecraft.server.level.WorldGenRegion region =
-                    level instanceof net.minecraft.server.level.WorldGenRegion chunks ? chunks : null;
-            private final net.minecraft.core.BlockPos.MutableBlockPos cursor =
-                    new net.minecraft.core.BlockPos.MutableBlockPos();
-            private net.minecraft.world.level.chunk.ChunkAccess lastChunk;
+            private final WorldGenRegion region =
+                    level instanceof WorldGenRegion chunks ? chunks : null;
+            private final BlockPos.MutableBlockPos cursor =
+                    new BlockPos.MutableBlockPos();
+            private ChunkAccess lastChunk;
             private int lastChunkX, lastChunkZ;
 
             // Inside the bounds of a WorldGenRegion, chunks are read directly, and the last one is
@@ -135,7 +138,7 @@ public final class SiftStrataSupportFeature implements Feature {
             }
             @Override public int surfaceY(int x, int z) {
                 // The heightmap gives the first free Y, so subtracting 1 yields the topmost block.
-                return level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE_WG,
+                return level.getHeight(Heightmap.Types.WORLD_SURFACE_WG,
                         x, z) - 1;
             }
             @Override public boolean canSample(int x, int z) {
